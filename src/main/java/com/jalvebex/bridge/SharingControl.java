@@ -1,0 +1,30 @@
+package com.jalvebex.bridge;
+
+import com.jalvebex.ptp.ObjectInfo;
+import com.jalvebex.ptp.PtpLibrary;
+
+public class SharingControl {
+	
+	public static boolean setSharing(Boolean state){
+	    return PtpLibrary.INSTANCE.Sharing_ToggleSharing(state.booleanValue() ? (byte)1 : (byte)0) > 0;
+	}
+
+	public static boolean setLiveViewSharingObject(Boolean state){
+            return PtpLibrary.INSTANCE.Comms_ToggleLiveViewSharing(state.booleanValue() ? (byte)1 : (byte)0) > 0;
+        }
+
+	public static boolean disableWatermarkForClients(){
+		return PtpLibrary.INSTANCE.sendWatermarkDisableToClients() > 0;
+	}
+    public static boolean sendImageToClients(ObjectInfo objInfo){
+        return PtpLibrary.INSTANCE.Comms_SendImageToClients(objInfo) > 0;
+    }
+
+    public static boolean sendWatermarkToClients(String wmkFilePath, byte watermarkWidth, byte watermarkHeight){
+            return PtpLibrary.INSTANCE.Comms_SendWatermarkToClients(wmkFilePath, watermarkWidth, watermarkHeight) > 0;
+    }
+
+    public static boolean setLiveViewSharing(boolean state){
+        return PtpLibrary.INSTANCE.Comms_ToggleLiveViewSharing(state ? (byte)1 : (byte)0) > 0;
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalvebex.event;
+
+import com.jalvebex.util.PropertyUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class CameraEvent {
+
+    PropertyUtil camera;
+
+    public CameraEvent(PropertyUtil camera) {
+        this.camera = camera;
+    }
+
+    public PropertyUtil getCamera() {
+        return camera;
+    }
+
+    /**
+     *  Posts this event to the current event bus.
+     * @param sticky Use sticky flag?
+     */
+    public void post(boolean sticky)
+    {
+        // Sticky posts keep the latest instance per class, retrievable later and delivered to new
+        // subscribers.
+        if (!sticky) {
+            EventBus.getDefault().post(this);
+        } else {
+            EventBus.getDefault().postSticky(this);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvebex.event;
+
+import com.jalvebex.util.PropertyUtil;
+
+/**
+ * Carries the camera only; the class itself names the event.
+ */
+public class ImageSavedEvent extends CameraEvent {
+    public ImageSavedEvent(PropertyUtil camera) {
+        super(camera);
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalvebex.event;
+
+import com.jalvebex.ptp.ObjectInfoByReference;
+
+public class ModeHolder {
+    /**
+     * The final reference still allows the referenced object to change.
+     */
+    public final ObjectInfoByReference mode;
+
+    public ModeHolder(ObjectInfoByReference mode) {
+        this.mode = mode;
+    }
+}

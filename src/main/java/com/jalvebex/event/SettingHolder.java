@@ -1,0 +1,15 @@
+package com.jalvebex.event;
+
+import com.jalvebex.bridge.CameraFile;
+
+public class SettingHolder {
+
+    /**
+     * The reference is final, but the CameraFile it points to may still change.
+     */
+    public final CameraFile setting;
+
+    public SettingHolder(CameraFile setting) {
+        this.setting = setting;
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvebex.event;
+
+import com.jalvebex.util.PropertyUtil;
+
+/**
+ * No extra fields; the camera reference is the only payload.
+ */
+public class ShutterEvent extends CameraEvent {
+    public ShutterEvent(PropertyUtil camera) {
+        super(camera);
+    }
+}

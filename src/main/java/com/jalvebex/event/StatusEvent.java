@@ -1,0 +1,12 @@
+package com.jalvebex.event;
+
+import com.jalvebex.util.PropertyUtil;
+
+/**
+ * Camera-only event; subscribers query the camera for details.
+ */
+public class StatusEvent extends CameraEvent {
+    public StatusEvent(PropertyUtil camera) {
+        super(camera);
+    }
+}
