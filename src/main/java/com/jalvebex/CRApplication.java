@@ -7,10 +7,10 @@ import com.jalvebex.ptp.PtpLibrary;
 import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.ContextImageDownloader;
 import com.jalvebex.util.GuardedBitmapDecoder;
-import com.d.a.a.a.b.c;
-import com.d.a.b.a.j;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class CRApplication extends Application {
     /**
@@ -59,16 +59,16 @@ public class CRApplication extends Application {
      */
     public void initImageLoader(Context context) {
         // Configure and initialise the shared image loader.
-        e_2 config = new e_2.a(context)
-                .a(10)
-                .a()
-                .a(new c())
-                .a(j.FIFO)
-                .a(new ContextImageDownloader(context))
-                .a(new GuardedBitmapDecoder(true))
-                .b();
-        d_2.a().a(config);
-        d_2.a().c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(10)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .imageDownloader(new ContextImageDownloader(context))
+                .imageDecoder(new GuardedBitmapDecoder(true))
+                .build();
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().clearDiscCache();
     }
 
     public static boolean isShareApp() {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.imaging.processing.ImageDataException;
+import com.drew.imaging.ImageProcessingException;
 import com.jalvebex.CRApplication;
 import com.jalvebex.ConnectionHelper;
 import com.jalvebex.ConnectionState;
@@ -190,7 +190,7 @@ public abstract class JalveBexController {
 			// posted.
 			eventBus.post(new ThumbnailList(imageHandles, this.c));
 		} 
-		catch (ImageDataException e) 
+		catch (ImageProcessingException e) 
 		{
 			e.printStackTrace();
 		} 
@@ -411,7 +411,7 @@ public abstract class JalveBexController {
 		{
 			processImage(capturedObject);
 		} 
-		catch (ImageDataException e) 
+		catch (ImageProcessingException e) 
 		{
 			e.printStackTrace();
 		} 
@@ -485,7 +485,7 @@ public abstract class JalveBexController {
 	}
 	
 	// Called by on capture event
-	private void processImage(CameraFile image) throws ImageDataException, IOException
+	private void processImage(CameraFile image) throws ImageProcessingException, IOException
 	{
 		// An empty capture result clears pending state and stops here.
 		if(image.isEmpty())

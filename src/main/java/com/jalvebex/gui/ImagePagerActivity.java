@@ -25,9 +25,12 @@ import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
 import com.jalvebex.util.ImageUtils;
 import com.jalvebex.util.Preferences;
-import com.d.a.b.a.a_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -228,25 +231,25 @@ else if(view.getId()==Resources.Id.layoutShareOther) {
 
 			final TextView filenameView = (TextView) imageLayout.findViewById(Resources.Id.textViewFilename);
 
-			image.loadImage(new c_2.a()
-					.b(true)
-					.a(com.d.a.b.a.e.EXACTLY)
-					.a(Bitmap.Config.RGB_565)
+			image.loadImage(new DisplayImageOptions.Builder()
+					.cacheOnDisc(true)
+					.imageScaleType(ImageScaleType.EXACTLY)
+					.bitmapConfig(Bitmap.Config.RGB_565)
 
-					.a(), true, new com.d.a.b.a.d() {
+					.build(), true, new ImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					loadingBar.setVisibility(View.VISIBLE);
 					shareVisible=false;
 					invalidateOptionsMenu();
 				}
 
 				@Override
-				public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					String message = null;
 					// Fail reasons other than these four leave message null, so no toast is shown.
-					switch (failReason.a()) {
+					switch (failReason.getType()) {
 						case IO_ERROR:
 							message = "Input/Output error";
 							break;
@@ -262,17 +265,17 @@ else if(view.getId()==Resources.Id.layoutShareOther) {
 					}
 					if (message != null) Toast.makeText(ImagePagerActivity.this, message, Toast.LENGTH_SHORT).show();
 
-					a_2.a(imageUri, d_2.a().b());
+					DiscCacheUtil.removeFromCache(imageUri, ImageLoader.getInstance().getDiscCache());
 					loadingBar.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// The decoded bitmap is not kept. The page shows the file at the path resolved
 					// from imageUri instead.
 					loadedImage.recycle();
 
-					String path = d_2.a().b().a(imageUri).getPath();
+					String path = ImageLoader.getInstance().getDiscCache().get(imageUri).getPath();
 					// Items with index 0 get no scale text, no filename overlay and no preview
 					// extraction.
 					if (image.getIndex() != 0) {
@@ -288,14 +291,14 @@ else if(view.getId()==Resources.Id.layoutShareOther) {
 					}
 					// Orientation is always read from the resolved original path, even when a
 					// preview was extracted.
-					imageView.setImageFile(path, image.getOrientation(d_2.a().b().a(imageUri).getPath()), true);
+					imageView.setImageFile(path, image.getOrientation(ImageLoader.getInstance().getDiscCache().get(imageUri).getPath()), true);
 					loadingBar.setVisibility(View.GONE);
 					shareVisible=true;
 					invalidateOptionsMenu();
 				}
 
 				@Override
-				public void b(String imageUri, View view) {}
+				public void onLoadingCancelled(String imageUri, View view) {}
 
 			});
 

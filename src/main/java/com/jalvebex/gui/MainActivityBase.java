@@ -40,7 +40,7 @@ import com.jalvebex.gui.fragments.ConnectedFragment;
 import com.jalvebex.gui.fragments.ConnectingFragment;
 import com.jalvebex.gui.fragments.MessageHelper;
 import com.jalvebex.gui.fragments.RegistrationFragment;
-import com.jalvebex.res.R;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
 import com.jalvebex.util.ImageUtils;
 import com.jalvebex.util.Preferences;
@@ -80,7 +80,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         // user's values.
         PreferenceManager.setDefaultValues(getApplicationContext(), getPrefsLayoutResId(), false);
 
-        setContentView(R.layout.main_activity);
+        setContentView(Resources.Layout.main_activity);
         actionBar = getActionBar();
 
         configureActionBar();
@@ -101,17 +101,17 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         // After recreation the fragment manager restores fragments by tag, so only missing ones
         // are added; adding unconditionally would stack duplicates in the frame.
         if (cameraFrag == null) {
-            int id = R.id.frameLayoutMainActivity;
+            int id = Resources.Id.frameLayoutMainActivity;
             cameraFrag = createCameraFragment();
             transaction.add(id, cameraFrag, ConnectedFragment.TAG);
         }
         if (idleFrag == null) {
-            int id = R.id.frameLayoutMainActivity;
+            int id = Resources.Id.frameLayoutMainActivity;
             idleFrag = new RegistrationFragment();
             transaction.add(id, idleFrag, RegistrationFragment.TAG);
         }
         if (findControlFragment(fragmentManager) == null) {
-            transaction.add(R.id.frameLayoutMainActivity, new ConnectingFragment(), ConnectingFragment.TAG);
+            transaction.add(Resources.Id.frameLayoutMainActivity, new ConnectingFragment(), ConnectingFragment.TAG);
         }
 
         // Only the connecting fragment stays visible until a connection event says otherwise.
@@ -128,7 +128,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     }
 
     protected int getPrefsLayoutResId() {
-        return R.xml.prefs_layout;
+        return Resources.Xml.prefs_layout;
     }
 
     protected ConnectedFragment createCameraFragment() {
@@ -138,7 +138,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     private void configureActionBar() {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(R.drawable.centerlogo);
+        actionBar.setIcon(Resources.Drawable2.centerlogo);
     }
 
     @Override
@@ -189,15 +189,15 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Client mode hides delete and share, even when an item is available.
         boolean isFreeVersion = Preferences.isClientMode(this);
-        MenuItem mi = menu.findItem(R.id.menuItemFullScreen);
+        MenuItem mi = menu.findItem(Resources.Id.menuItemFullScreen);
         mi.setVisible(true);
         if (CRApplication.isShareApp()) {
-            menu.findItem(R.id.menuItemDelete).setVisible(false);
-            menu.findItem(R.id.menuItemShare).setVisible(false);
-            menu.findItem(R.id.menuItemSettings).setVisible(false);
+            menu.findItem(Resources.Id.menuItemDelete).setVisible(false);
+            menu.findItem(Resources.Id.menuItemShare).setVisible(false);
+            menu.findItem(Resources.Id.menuItemSettings).setVisible(false);
         } else {
-            menu.findItem(R.id.menuItemDelete).setVisible(shareEnabled && !isFreeVersion);
-            menu.findItem(R.id.menuItemShare).setVisible(shareEnabled && !isFreeVersion);
+            menu.findItem(Resources.Id.menuItemDelete).setVisible(shareEnabled && !isFreeVersion);
+            menu.findItem(Resources.Id.menuItemShare).setVisible(shareEnabled && !isFreeVersion);
         }
         // Returning false keeps the menu hidden until a CONNECTED event sets this flag.
         return connected;
@@ -205,7 +205,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(Resources.Menu.main, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -213,11 +213,11 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int itemId = item.getItemId();
-        if (itemId == R.id.menuItemShare) {
-            showSharingMenu(findViewById(R.id.menuItemShare));
+        if (itemId == Resources.Id.menuItemShare) {
+            showSharingMenu(findViewById(Resources.Id.menuItemShare));
             return true;
         }
-        if (itemId == R.id.menuItemDelete) {
+        if (itemId == Resources.Id.menuItemDelete) {
             // Relies on a sticky ItemEvent already posted; the menu item only shows after one with
             // a non-null item set shareEnabled.
             ItemEvent itemE = eventBus3.getStickyEvent(ItemEvent.class);
@@ -225,7 +225,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
             eventBus3.post(new ItemChangeEvent(item1));
             return true;
         }
-        if (itemId == R.id.menuItemFullScreen) {
+        if (itemId == Resources.Id.menuItemFullScreen) {
             Intent startDialog = new Intent(getApplicationContext(), FullScreenActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("LiveViewEnabled", liveViewEnabled);
@@ -240,7 +240,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
             }
             return true;
         }
-        if (itemId == R.id.menuItemSettings) {
+        if (itemId == Resources.Id.menuItemSettings) {
             startActivity(new Intent(getApplicationContext(), getSettingsActivityClass()));
             return true;
         }
@@ -253,9 +253,9 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     public void showSharingMenu(View v) {
         if (v == null) return;
-        LinearLayout viewGroup = (LinearLayout) findViewById(R.id.sharepopup);
+        LinearLayout viewGroup = (LinearLayout) findViewById(Resources.Id.sharepopup);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.share_popup_window, null);
+        View popupView = layoutInflater.inflate(Resources.Layout.share_popup_window, null);
         // create the popup window
         int popupWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         int popupHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -275,19 +275,19 @@ public abstract class MainActivityBase extends CRFragmentActivity {
      */
     public void shareMenuOnClick(View v) {
 
-        int id = R.id.frameLayoutMainActivity;
-        if (v.getId() == R.id.layoutShareJalveBex) {
+        int id = Resources.Id.frameLayoutMainActivity;
+        if (v.getId() == Resources.Id.layoutShareJalveBex) {
             ItemEvent stickyEvent = eventBus3.getStickyEvent(ItemEvent.class);
             CameraImage item = stickyEvent.item;
             if (item != null) {
                 ImageHolder holder = new ImageHolder(item);
                 eventBus3.post(holder);
             }
-        } else if (v.getId() == R.id.layoutDnpPrint) {
+        } else if (v.getId() == Resources.Id.layoutDnpPrint) {
             ImageUtils.printImage(eventBus3.getStickyEvent(ItemEvent.class).item, true);
-        } else if (v.getId() == R.id.layoutShareSave) {
+        } else if (v.getId() == Resources.Id.layoutShareSave) {
             eventBus3.getStickyEvent(ItemEvent.class).item.saveToGallery(true);
-        } else if (v.getId() == R.id.layoutShareOther) {
+        } else if (v.getId() == Resources.Id.layoutShareOther) {
             eventBus3.getStickyEvent(ItemEvent.class).item.share(this);
         }
 
@@ -302,7 +302,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_jalvebex_launcher)
+                .setIcon(Resources.Drawable2.ic_jalvebex_launcher)
                 .setTitle("Exit?")
                 .setMessage("Are you sure you want to close JalveBex?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -337,7 +337,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         CameraImage item = event.item;
         // The first matching branch wins, so a value containing both "Auto Save" and "FTP" only
         // saves. The default "None" matches no branch.
-        String action = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.PREF_CAPTURE_ACTIONS), "None");
+        String action = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "None");
 
         if(action.contains("Auto Save")){
             item.saveToGallery(false);
@@ -378,15 +378,15 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         // Bands: 85 and up full, 65-84 three quarters, 40-64 half, 10-39 quarter, below 10 empty.
         // For example, 70% shows the 75 icon.
         if (batteryLevel >= 85) {
-            icon = R.drawable.batteryindicator_100;
+            icon = Resources.Drawable2.batteryindicator_100;
         } else if (batteryLevel >= 65) {
-            icon = R.drawable.batteryindicator_75;
+            icon = Resources.Drawable2.batteryindicator_75;
         } else if (batteryLevel >= 40) {
-            icon = R.drawable.batteryindicator_50;
+            icon = Resources.Drawable2.batteryindicator_50;
         } else if (batteryLevel >= 10) {
-            icon = R.drawable.batteryindicator_25;
+            icon = Resources.Drawable2.batteryindicator_25;
         } else {
-            icon = R.drawable.batteryindicator_0;
+            icon = Resources.Drawable2.batteryindicator_0;
         }
 
         ActionBar actionBar = this.actionBar;

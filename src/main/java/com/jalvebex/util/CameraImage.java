@@ -11,8 +11,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
-import com.b.c.e_2;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.Metadata;
 import com.jalvebex.CRApplication;
 import com.jalvebex.ConnectionHelper;
 import com.jalvebex.bridge.CameraFile;
@@ -26,8 +26,11 @@ import com.jalvebex.gui.ProgressHelper;
 import com.jalvebex.gui.fragments.MessageHelper;
 import com.jalvebex.ptp.PtpLibrary;
 import com.jalvebex.ptp.Resources;
-import com.d.a.b.a.a_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
@@ -61,7 +64,7 @@ public class CameraImage {
 	public String imagePath = null;
 	public String cachedPath = null;
 	private Bitmap bitmap;
-	private com.b.c.e.k jpegMetadata;
+	private com.drew.metadata.exif.ExifSubIFDDirectory jpegMetadata;
 	protected EventBus defaultBus;
 	private CameraFile imageInfo;
 	private boolean fullSize;
@@ -73,15 +76,15 @@ public class CameraImage {
 	 * One listener serves both loads and tells them apart only by whether the URI contains
 	 * "thumb".
 	 */
-	private com.d.a.b.a.d loadListener = new com.d.a.b.a.d() {
+	private ImageLoadingListener loadListener = new ImageLoadingListener() {
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 
 		}
 
 		@Override
-		public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			ProgressHelper.getInstance().dismiss();
 			if (imageUri.contains("thumb")) {
 				thumbPath = imageUri;
@@ -95,7 +98,7 @@ public class CameraImage {
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (imageUri.contains("thumb")) {
 
 				thumbPath = imageUri;
@@ -112,7 +115,7 @@ public class CameraImage {
 				// failed extraction stores "", which is not retried, and onEvent then falls back
 				// to the image file because that path does not exist.
 				if (cachedPath == null && (imageInfo.getObjectFormat() == 12288 || imageInfo.getObjectFormat() == 45315 || imageInfo.getObjectFormat() == 45320))  {
-					cachedPath = extractPreview(d_2.a().b().a(imagePath).getPath(), context);
+					cachedPath = extractPreview(ImageLoader.getInstance().getDiscCache().get(imagePath).getPath(), context);
 					System.gc();
 				}
 				// Bitmap decoding and announcement happen in onEvent, on an asynchronous EventBus
@@ -124,7 +127,7 @@ public class CameraImage {
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		    ProgressHelper.getInstance().dismiss();
 		}
 	};
@@ -224,7 +227,7 @@ public class CameraImage {
 	 * name. An existing copy is reused. Returns null after posting an error if the copy fails.
 	 */
 	File prepareShareFile() {
-		File from = d_2.a().b().a(imagePath);
+		File from = ImageLoader.getInstance().getDiscCache().get(imagePath);
 		String path = from.getPath().replace(from.getName(), imageInfo.getFileName());
 		File to = new File(path);
 		if (!to.exists()) { //make a renamed copy
@@ -289,25 +292,25 @@ public class CameraImage {
         try {
             if (jpegMetadata == null)
                 loadMetadata(getImageFile());
-            return orientationReader.b(274);
+            return orientationReader.getInt(274);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return 1;
     }
 
-    private com.b.c.e.d orientationReader;
+    private com.drew.metadata.exif.ExifIFD0Directory orientationReader;
 
 	/**
 	 * Failures are printed and leave the fields as they were, so the getters fall back to "".
 	 */
 	private void loadMetadata(File file) {
 		try {
-			final e_2 exif = c_2.a(file);
-			jpegMetadata = exif.b(com.b.c.e.k.class);
-			cameraSettings = new com.b.c.e.j(jpegMetadata);
-			orientationReader = exif.b(com.b.c.e.d.class);
-        } catch (com.b.a.d_2 e) {
+			final Metadata exif = ImageMetadataReader.readMetadata(file);
+			jpegMetadata = exif.getFirstDirectoryOfType(com.drew.metadata.exif.ExifSubIFDDirectory.class);
+			cameraSettings = new com.drew.metadata.exif.ExifSubIFDDescriptor(jpegMetadata);
+			orientationReader = exif.getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class);
+        } catch (com.drew.imaging.ImageProcessingException e) {
             e.printStackTrace();
 		} catch (IOException e) {
             e.printStackTrace();
@@ -355,11 +358,11 @@ public class CameraImage {
 		ProgressHelper.getInstance().showMessage("Downloading " + request, "Please wait...");
 	}
 	
-	private com.b.c.e.j cameraSettings;
+	private com.drew.metadata.exif.ExifSubIFDDescriptor cameraSettings;
 
 	public String getLensName() {
 		try {
-			return cameraSettings.z();
+			return cameraSettings.getFNumberDescription();
 		} catch (Exception e) {
 			return "";
 		}
@@ -404,7 +407,7 @@ public class CameraImage {
 
 	public String getExposureComp() {
 		try {
-			String settings = cameraSettings.J();
+			String settings = cameraSettings.getExposureBiasDescription();
 			return parseExposureComp(settings);
 		} catch (Exception e) {
 			return "";
@@ -414,7 +417,7 @@ public class CameraImage {
     public String getMegapixels() {
         try {
             // For example, 6000 × 4000 / 1,000,000 gives "24.0MP".
-            return String.format("%.1fMP", jpegMetadata.b(40962) * jpegMetadata.b(40963) / 1000000f);
+            return String.format("%.1fMP", jpegMetadata.getInt(40962) * jpegMetadata.getInt(40963) / 1000000f);
         } catch (Exception e) {
             return "";
         }
@@ -422,7 +425,7 @@ public class CameraImage {
 
 	public String getIsoText() {
 		try {
-			String iso = cameraSettings.B();
+			String iso = cameraSettings.getIsoEquivalentDescription();
 			return "ISO" + (iso == null || iso.isEmpty() ? " *" : iso);
 		} catch (Exception e) {
 			return "";
@@ -431,7 +434,7 @@ public class CameraImage {
 
 	public String getMeteringModeKey() {
 		try {
-			final String value = cameraSettings.M();
+			final String value = cameraSettings.getMeteringModeDescription();
 			// For example, "Center-weighted average" becomes
 			// "metering_mode_center_weighted_average". A null value throws, so this returns "".
 			return "metering_mode_" + value.toLowerCase().replace("-", "_").replace(" ", "_");
@@ -442,7 +445,7 @@ public class CameraImage {
 	
 	public String getAperture() {
 		try {
-			return cameraSettings.y();
+			return cameraSettings.getExposureTimeDescription();
 		} catch (Exception e) {
 			return "";
 		}	
@@ -452,33 +455,33 @@ public class CameraImage {
 		return bitmap;
 	}
 
-	public void loadImage(com.d.a.b.c_2 options, boolean omitDialog, com.d.a.b.a.d l2) {
+	public void loadImage(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener l2) {
 		// Only full-image loads call this; thumbnails skip it.
 		ConnectionHelper.prepareDownload();
 		if (omitDialog == false)
 			showDownloading("Image");
-		d_2.a().a(imagePath, options, l2);
+		ImageLoader.getInstance().loadImage(imagePath, options, l2);
 	}
 
-	public void loadThumbnail(com.d.a.b.c_2 options, boolean omitDialog, com.d.a.b.a.d l2) {
+	public void loadThumbnail(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener l2) {
 		if (omitDialog == false)
 			showDownloading("Thumbnail");
-		d_2.a().a(thumbPath, options, l2);
+		ImageLoader.getInstance().loadImage(thumbPath, options, l2);
 	}
 
 	/**
 	 * Cancels both loads and drops the bitmap, so the next ImageEvent decodes it again.
 	 */
 	public void release() {
-		a_2.a(thumbPath, d_2.a().b());
-		a_2.a(imagePath, d_2.a().b());
+		DiscCacheUtil.removeFromCache(thumbPath, ImageLoader.getInstance().getDiscCache());
+		DiscCacheUtil.removeFromCache(imagePath, ImageLoader.getInstance().getDiscCache());
 		if( bitmap != null)
 			bitmap.recycle();
 		bitmap = null;
 	}
 
-	public void displayIn(ImageView imageView, com.d.a.b.c_2 options, com.d.a.b.a.d loadListener) {
-		d_2.a().a(thumbPath, imageView, options, loadListener);
+	public void displayIn(ImageView imageView, DisplayImageOptions options, ImageLoadingListener loadListener) {
+		ImageLoader.getInstance().displayImage(thumbPath, imageView, options, loadListener);
 	}
 
 	public int getIndex() {
@@ -486,12 +489,12 @@ public class CameraImage {
 	}
 
 	public File getImageFile() {
-		return d_2.a().b().a(imagePath);
+		return ImageLoader.getInstance().getDiscCache().get(imagePath);
 	}
 
 
 	public File getThumbFile() {
-		return d_2.a().b().a(thumbPath);
+		return ImageLoader.getInstance().getDiscCache().get(thumbPath);
 	}
 
 
@@ -504,11 +507,11 @@ public class CameraImage {
 
 
 	public void loadFullImage() {
-		loadImage(new com.d.a.b.c_2.a().b(true).a(Boolean.valueOf(Preferences.isAutoSharingEnabled(context))).a(new Handler(context.getMainLooper())).a(), false, loadListener);
+		loadImage(new DisplayImageOptions.Builder().cacheOnDisc(true).extraForDownloader(Boolean.valueOf(Preferences.isAutoSharingEnabled(context))).handler(new Handler(context.getMainLooper())).build(), false, loadListener);
 	}
 
 	public void loadThumbnailImage() {
-		loadThumbnail(new com.d.a.b.c_2.a().b(true).a(Boolean.valueOf(Preferences.isAutoSharingEnabled(context))).a(new Handler(context.getMainLooper())).a(), false, loadListener);
+		loadThumbnail(new DisplayImageOptions.Builder().cacheOnDisc(true).extraForDownloader(Boolean.valueOf(Preferences.isAutoSharingEnabled(context))).handler(new Handler(context.getMainLooper())).build(), false, loadListener);
 	}
 
 	
@@ -564,11 +567,11 @@ public class CameraImage {
 
 
 	public void cancelFullImage() {
-		a_2.a(imagePath, d_2.a().b());
+		DiscCacheUtil.removeFromCache(imagePath, ImageLoader.getInstance().getDiscCache());
 	}
 
 	public void cancelThumbnail() {
-		a_2.a(thumbPath, d_2.a().b());
+		DiscCacheUtil.removeFromCache(thumbPath, ImageLoader.getInstance().getDiscCache());
 	}
 
 

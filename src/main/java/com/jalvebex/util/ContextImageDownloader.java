@@ -4,12 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.jalvebex.bridge.ImageTasks;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-public class ContextImageDownloader extends com.d.a.b.d.a {
+public class ContextImageDownloader extends BaseImageDownloader {
 
     /**
      * The Context is held weakly, so get() may return null, and that null is passed on to
@@ -23,7 +24,7 @@ public class ContextImageDownloader extends com.d.a.b.d.a {
     }
 
     @Override
-    protected InputStream a(String imageUriString, Object extra) throws FileNotFoundException {
+    protected InputStream getStreamFromOtherSource(String imageUriString, Object extra) throws FileNotFoundException {
         InputStream isObject;
         Uri imageUri = Uri.parse(imageUriString);
         int id = UriHelper.getIdFromUri(imageUri);

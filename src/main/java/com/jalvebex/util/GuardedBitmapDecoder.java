@@ -1,10 +1,12 @@
 package com.jalvebex.util;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import java.io.IOException;
 
-public class GuardedBitmapDecoder extends com.d.a.b.b.a {
+public class GuardedBitmapDecoder extends BaseImageDecoder {
 
     public GuardedBitmapDecoder(boolean loggingEnabled) {
         super(loggingEnabled);
@@ -15,10 +17,10 @@ public class GuardedBitmapDecoder extends com.d.a.b.b.a {
      * gets a 1x1 RGB_565 bitmap.
      */
     @Override
-    public Bitmap a(com.d.a.b.b.c imageDecodingInfo) throws IOException {
-        String uriString = imageDecodingInfo.a();
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
+        String uriString = imageDecodingInfo.getImageKey();
         if(UriHelper.isThumbUriString(uriString)) {
-            return super.a(imageDecodingInfo);
+            return super.decode(imageDecodingInfo);
         }
         // anything but a thumbnail URI gets a 1x1 placeholder instead of being decoded
         return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);

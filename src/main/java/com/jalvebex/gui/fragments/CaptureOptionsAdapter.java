@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.jalvebex.lib.R.Id;
-import com.jalvebex.lib.R.Layout;
+import com.jalvebex.ptp.Resources.Id;
+import com.jalvebex.ptp.Resources.Layout;
 import com.jalvebex.util.DialogHelper;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.jalvebex.ConnectionState;
 import com.jalvebex.WifiHelper;
 import com.jalvebex.WifiListDialog;
 import com.jalvebex.controller.JalveBexController;
-import com.jalvebex.core.R;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.event.SettingEntry;
 import com.jalvebex.event.TextEvent;
@@ -56,7 +56,7 @@ public class ConnectingFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.connecting_fragment, container, false);
+		return inflater.inflate(Resources.Layout.connecting_fragment, container, false);
 	}
 
 	@Subscribe(sticky=true, threadMode = ThreadMode.MAIN)

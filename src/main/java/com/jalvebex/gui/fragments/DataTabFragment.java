@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.jalvebex.ConnectionState;
 import com.jalvebex.ptp.PtpLibrary;
-import com.jalvebex.core.R;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.event.DecodedBitmap;
 import com.jalvebex.event.EnabledState;
@@ -67,7 +67,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.data_tab_fragment, container, false);
+        return inflater.inflate(Resources.Layout.data_tab_fragment, container, false);
     }
 
     private void resetMetadata() {
@@ -149,25 +149,25 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(final android.view.View view, final android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        shutterSpeedText = (TextView) view.findViewById(R.id.textViewShutterSpeed);
-        apertureText = (TextView) view.findViewById(R.id.textViewAperture);
-        imageResolutionText = (TextView) view.findViewById(R.id.textViewImageResolution);
-        isoText = (TextView) view.findViewById(R.id.textViewISO);
-        exposureCompensationText = (TextView) view.findViewById(R.id.textViewExposureCompensation);
-        meteringModeImage = (ImageView) view.findViewById(R.id.imageViewMeteringMode);
-        histogramImage = (ImageView) view.findViewById(R.id.ImageViewHistogram);
-        liveHistogramSwitch = (Switch) view.findViewById(R.id.switchLiveHistogram);
-        liveHistogramLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutLiveHistogramSwitch);
-        metadataLayout = (LinearLayout) view.findViewById(R.id.linearLayoutMetaData);
+        shutterSpeedText = (TextView) view.findViewById(Resources.Id.textViewShutterSpeed);
+        apertureText = (TextView) view.findViewById(Resources.Id.textViewAperture);
+        imageResolutionText = (TextView) view.findViewById(Resources.Id.textViewImageResolution);
+        isoText = (TextView) view.findViewById(Resources.Id.textViewISO);
+        exposureCompensationText = (TextView) view.findViewById(Resources.Id.textViewExposureCompensation);
+        meteringModeImage = (ImageView) view.findViewById(Resources.Id.imageViewMeteringMode);
+        histogramImage = (ImageView) view.findViewById(Resources.Id.ImageViewHistogram);
+        liveHistogramSwitch = (Switch) view.findViewById(Resources.Id.switchLiveHistogram);
+        liveHistogramLayout = (RelativeLayout) view.findViewById(Resources.Id.relativeLayoutLiveHistogramSwitch);
+        metadataLayout = (LinearLayout) view.findViewById(Resources.Id.linearLayoutMetaData);
         // On tablets the three toggles are never looked up and stay null, so every later use
         // checks for null.
         if (!ImageUtils.isTablet(getActivity())) {
-            liveViewToggle = (ToggleButton) view.findViewById(R.id.toggleButtonLiveView);
-            movieToggle = (ToggleButton) view.findViewById(R.id.toggleButtonMovie);
+            liveViewToggle = (ToggleButton) view.findViewById(Resources.Id.toggleButtonLiveView);
+            movieToggle = (ToggleButton) view.findViewById(Resources.Id.toggleButtonMovie);
             // Movie recording is treated as supported only when the library returns a value
             // greater than 0.
             movieToggle.setEnabled(PtpLibrary.INSTANCE.PtpGenericInterface_SupportsMovieRecording() > 0);
-            focusToggle = (ToggleButton) view.findViewById(R.id.toggleButtonFocus);
+            focusToggle = (ToggleButton) view.findViewById(Resources.Id.toggleButtonFocus);
         }
     }
 
@@ -224,11 +224,11 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
     public void onClick(final View view) {
         final int id = view.getId();
 
-        if (id == R.id.toggleButtonLiveView) {
+        if (id == Resources.Id.toggleButtonLiveView) {
             postLiveViewToggle(view);
-        } else if (id == R.id.toggleButtonMovie) {
+        } else if (id == Resources.Id.toggleButtonMovie) {
             postMovieToggle(view);
-        } else if (id == R.id.toggleButtonFocus) {
+        } else if (id == Resources.Id.toggleButtonFocus) {
             postFocusToggle(view);
         }
     }

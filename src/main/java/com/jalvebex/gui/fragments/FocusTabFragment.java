@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.jalvebex.CRApplication;
 import com.jalvebex.ptp.PtpLibrary;
-import com.jalvebex.core.R;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.event.CountValue;
 import com.jalvebex.event.EnabledState;
 import com.jalvebex.event.FocusState;
@@ -69,23 +69,23 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.focus_tab_fragment, container, false);
+        final View rootView = inflater.inflate(Resources.Layout.focus_tab_fragment, container, false);
 
-        focusDownNeg1Button = (ImageButton) rootView.findViewById(R.id.imageButtonFocusDownNeg1);
-        focusDownNeg2Button = (ImageButton) rootView.findViewById(R.id.imageButtonFocusDownNeg2);
-        focusDownNeg3Button = (ImageButton) rootView.findViewById(R.id.imageButtonFocusDownNeg3);
-        focusUp1Button = (ImageButton) rootView.findViewById(R.id.imageButtonFocusUp1);
-        focusUp2Button = (ImageButton) rootView.findViewById(R.id.imageButtonFocusUp2);
-        focusUp3Button = (ImageButton) rootView.findViewById(R.id.ImageButtonFocusUp3);
-        stepSizeSpinner = (Spinner) rootView.findViewById(R.id.spinnerstepSize);
-        shotsSpinner = (Spinner) rootView.findViewById(R.id.SpinnerNumShots);
-        startButton = (Button) rootView.findViewById(R.id.buttonStartFocusStacking);
-        focusDisabledFrame = (FrameLayout) rootView.findViewById(R.id.frameFocusDisabled);
-        focusStackDisabledFrame = (FrameLayout) rootView.findViewById(R.id.frameFocusStackDisabled);
+        focusDownNeg1Button = (ImageButton) rootView.findViewById(Resources.Id.imageButtonFocusDownNeg1);
+        focusDownNeg2Button = (ImageButton) rootView.findViewById(Resources.Id.imageButtonFocusDownNeg2);
+        focusDownNeg3Button = (ImageButton) rootView.findViewById(Resources.Id.imageButtonFocusDownNeg3);
+        focusUp1Button = (ImageButton) rootView.findViewById(Resources.Id.imageButtonFocusUp1);
+        focusUp2Button = (ImageButton) rootView.findViewById(Resources.Id.imageButtonFocusUp2);
+        focusUp3Button = (ImageButton) rootView.findViewById(Resources.Id.ImageButtonFocusUp3);
+        stepSizeSpinner = (Spinner) rootView.findViewById(Resources.Id.spinnerstepSize);
+        shotsSpinner = (Spinner) rootView.findViewById(Resources.Id.SpinnerNumShots);
+        startButton = (Button) rootView.findViewById(Resources.Id.buttonStartFocusStacking);
+        focusDisabledFrame = (FrameLayout) rootView.findViewById(Resources.Id.frameFocusDisabled);
+        focusStackDisabledFrame = (FrameLayout) rootView.findViewById(Resources.Id.frameFocusStackDisabled);
         if (!ImageUtils.isTablet(getActivity())) {
-            liveViewToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonLiveView);
-            movieToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonMovie);
-            focusToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonFocus);
+            liveViewToggle = (ToggleButton) rootView.findViewById(Resources.Id.toggleButtonLiveView);
+            movieToggle = (ToggleButton) rootView.findViewById(Resources.Id.toggleButtonMovie);
+            focusToggle = (ToggleButton) rootView.findViewById(Resources.Id.toggleButtonFocus);
         }
         // All focus and stack controls start disabled. setFocusControlsEnabled turns them on from
         // live view or movie events.
@@ -99,10 +99,10 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
         shotsSpinner.setEnabled(false);
         startButton.setEnabled(false);
         focusStackDisabledFrame.setVisibility(View.GONE);
-        focusFeedbackFrame = (FrameLayout) rootView.findViewById(R.id.frameFocusFeedback);
+        focusFeedbackFrame = (FrameLayout) rootView.findViewById(Resources.Id.frameFocusFeedback);
         focusFeedbackFrame.setVisibility(View.GONE);
-        focusStackFeedbackText = (TextView) rootView.findViewById(R.id.textViewFocusStackFeedback);
-        cancelButton = (Button) rootView.findViewById(R.id.buttonCancelFocusStack);
+        focusStackFeedbackText = (TextView) rootView.findViewById(Resources.Id.textViewFocusStackFeedback);
+        cancelButton = (Button) rootView.findViewById(Resources.Id.buttonCancelFocusStack);
         // eventBus is assigned here. onResume and onPause depend on onCreateView having run first.
         eventBus = EventBus.getDefault();
         return rootView;
@@ -210,10 +210,10 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
                 final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // A capture-actions setting other than "None" is overwritten with "None" before
                 // stacking, and this task never restores the previous value.
-                final String prefCaptureActions = sharedPrefs.getString(getActivity().getString(R.string.PREF_CAPTURE_ACTIONS), "None");
+                final String prefCaptureActions = sharedPrefs.getString(getActivity().getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "None");
                 if (!prefCaptureActions.equalsIgnoreCase("None")) {
                     final SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString(getActivity().getString(R.string.PREF_CAPTURE_ACTIONS), "None");
+                    editor.putString(getActivity().getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "None");
                     editor.apply();
                 }
 
@@ -256,18 +256,18 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
     public void onClick(final View view) {
         final int id = view.getId();
 
-        if (    id == R.id.imageButtonFocusDownNeg1 ||
-                id == R.id.imageButtonFocusDownNeg2 ||
-                id == R.id.imageButtonFocusDownNeg3 ||
-                id == R.id.imageButtonFocusUp1 ||
-                id == R.id.imageButtonFocusUp2 ||
-                id == R.id.ImageButtonFocusUp3
+        if (    id == Resources.Id.imageButtonFocusDownNeg1 ||
+                id == Resources.Id.imageButtonFocusDownNeg2 ||
+                id == Resources.Id.imageButtonFocusDownNeg3 ||
+                id == Resources.Id.imageButtonFocusUp1 ||
+                id == Resources.Id.imageButtonFocusUp2 ||
+                id == Resources.Id.ImageButtonFocusUp3
         ) {
             // All six focus buttons share this branch, and the step amount is each view's tag
             // parsed as an integer. A tag that is not numeric throws NumberFormatException.
             eventBus.post(new CountValue(Integer.parseInt((String) view.getTag())));
 
-        } else if (id == R.id.buttonStartFocusStacking) {
+        } else if (id == Resources.Id.buttonStartFocusStacking) {
             String stepSizeTag = (String)stepSizeSpinner.getSelectedItem();
             String shotsTag = (String)shotsSpinner.getSelectedItem();
 
@@ -277,15 +277,15 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
 
             startFocusStack(index, shots);
 
-        } else if (id == R.id.toggleButtonLiveView) {
+        } else if (id == Resources.Id.toggleButtonLiveView) {
             postLiveViewToggle(view);
 
-        } else if (id == R.id.toggleButtonMovie) {
+        } else if (id == Resources.Id.toggleButtonMovie) {
             postMovieToggle(view);
 
-        } else if (id == R.id.toggleButtonFocus) {
+        } else if (id == Resources.Id.toggleButtonFocus) {
             postFocusToggle(view);
-        } else if (id == R.id.buttonCancelFocusStack) {
+        } else if (id == Resources.Id.buttonCancelFocusStack) {
             // This only asks the library to cancel. The running flag and the result message are
             // handled when runStack returns.
             PtpLibrary.INSTANCE.PtpGenericInterface_CancelFocusStack();

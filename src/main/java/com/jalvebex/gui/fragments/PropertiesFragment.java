@@ -47,7 +47,7 @@ import com.jalvebex.gui.ExposureCompensationView;
 import com.jalvebex.gui.PropertyButton;
 import com.jalvebex.gui.PropertyButtonContainer;
 import com.jalvebex.ptp.PtpLibrary;
-import com.jalvebex.ptp.R;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.DialogHelper;
 import com.jalvebex.util.PropertyUtil;
 
@@ -126,13 +126,13 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
       // The toggles and the cancel button are routed by id. Every other view, including the
       // exposure panel buttons, goes to onPropertyClicked.
       int vid = v.getId();
-      if (vid == R.id.buttonCancelOptions) {
+      if (vid == Resources.Id.buttonCancelOptions) {
          this.onCancelOptionsClicked(v);
-      } else if (vid == R.id.toggleButtonLiveView) {
+      } else if (vid == Resources.Id.toggleButtonLiveView) {
          this.onLiveViewToggled(v);
-      } else if (vid == R.id.toggleButtonMovie) {
+      } else if (vid == Resources.Id.toggleButtonMovie) {
          this.onMovieToggled(v);
-      } else if (vid == R.id.toggleButtonFocus) {
+      } else if (vid == Resources.Id.toggleButtonFocus) {
          this.onFocusToggled(v);
       } else {
          this.onPropertyClicked(v);
@@ -143,7 +143,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The view is not attached here; the fragment manager adds it to the container.
-      return inflater.inflate(R.layout.properties_fragment, container, false);
+      return inflater.inflate(Resources.Layout.properties_fragment, container, false);
    }
 
    @Subscribe(
@@ -594,19 +594,19 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      this.autoExposureModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonAutoExposureMode);
-      this.shutterSpeedButton = (PropertyButtonContainer)view.findViewById(R.id.buttonShutterSpeed);
-      this.movieShutterSpeedButton = (PropertyButtonContainer)view.findViewById(R.id.buttonMovieShutterSpeed);
+      this.autoExposureModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonAutoExposureMode);
+      this.shutterSpeedButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonShutterSpeed);
+      this.movieShutterSpeedButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonMovieShutterSpeed);
       this.movieShutterSpeedButton.setVisibility(View.GONE);
-      this.apertureButton = (PropertyButtonContainer)view.findViewById(R.id.buttonAperture);
-      this.movieApertureButton = (PropertyButtonContainer)view.findViewById(R.id.buttonMovieAperture);
+      this.apertureButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonAperture);
+      this.movieApertureButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonMovieAperture);
       this.movieApertureButton.setVisibility(View.GONE);
-      this.isoButton = (PropertyButtonContainer)view.findViewById(R.id.buttonISO);
-      this.movieIsoButton = (PropertyButtonContainer)view.findViewById(R.id.buttonMovieISO);
+      this.isoButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonISO);
+      this.movieIsoButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonMovieISO);
       this.movieIsoButton.setVisibility(View.GONE);
-      this.meteringModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonMeteringMode);
-      this.driveModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonDriveMode);
-      this.liveViewDriveModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonLiveViewDriveMode);
+      this.meteringModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonMeteringMode);
+      this.driveModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonDriveMode);
+      this.liveViewDriveModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonLiveViewDriveMode);
       // Mirrorless Nikon bodies always use the live-view drive button in place of the normal one.
       if (PtpLibrary.INSTANCE.PtpNikonInterface_IsMirrorless() > 0) {
          this.liveViewDriveModeButton.setVisibility(View.VISIBLE);
@@ -615,33 +615,33 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
          this.liveViewDriveModeButton.setVisibility(View.GONE);
       }
 
-      this.whiteBalanceButton = (PropertyButtonContainer)view.findViewById(R.id.buttonWhiteBalance);
-      this.imageFormatButton = (PropertyButtonContainer)view.findViewById(R.id.buttonImageFormat);
-      this.focusModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonFocusMode);
-      this.movieFocusModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonMovieFocusMode);
+      this.whiteBalanceButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonWhiteBalance);
+      this.imageFormatButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonImageFormat);
+      this.focusModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonFocusMode);
+      this.movieFocusModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonMovieFocusMode);
       this.movieFocusModeButton.setVisibility(View.GONE);
-      this.liveViewFocusModeButton = (PropertyButtonContainer)view.findViewById(R.id.buttonLiveViewFocusMode);
+      this.liveViewFocusModeButton = (PropertyButtonContainer)view.findViewById(Resources.Id.buttonLiveViewFocusMode);
       this.liveViewFocusModeButton.setVisibility(View.GONE);
-      this.exposureCompButton = (ExposureCompensationView)view.findViewById(R.id.buttonExposureComp);
+      this.exposureCompButton = (ExposureCompensationView)view.findViewById(Resources.Id.buttonExposureComp);
       this.exposureCompButton.setEnabled(true);
-      this.liveViewToggle = (ToggleButton)view.findViewById(R.id.toggleButtonLiveView);
-      this.movieToggle = (ToggleButton)view.findViewById(R.id.toggleButtonMovie);
+      this.liveViewToggle = (ToggleButton)view.findViewById(Resources.Id.toggleButtonLiveView);
+      this.movieToggle = (ToggleButton)view.findViewById(Resources.Id.toggleButtonMovie);
       // The toggle stays enabled only when the library reports movie recording support.
       this.movieToggle.setEnabled(PtpLibrary.INSTANCE.PtpGenericInterface_SupportsMovieRecording() > 0);
-      this.focusToggle = (ToggleButton)view.findViewById(R.id.toggleButtonFocus);
-      this.propertyOptionsGrid = (GridView)view.findViewById(R.id.gridViewPropertyOptions);
-      this.propertiesFrame = (FrameLayout)view.findViewById(R.id.frameLayoutProperties);
-      this.optionsLayout = (LinearLayout)view.findViewById(R.id.linearLayoutPropertOptions);
-      this.cancelOptionsButton = (Button)view.findViewById(R.id.buttonCancelOptions);
-      this.optionsTitle = (TextView)view.findViewById(R.id.textViewPropertyTitle);
-      this.exposureCompLayout = (LinearLayout)view.findViewById(R.id.linearLayoutExposureCompensation);
-      this.increaseExposureCompButton = (Button)view.findViewById(R.id.buttonIncreaseExposureCompensation);
-      this.decreaseExposureCompButton = (Button)view.findViewById(R.id.buttonDecreaseExposureCompensation);
-      this.cancelExposureCompButton = (Button)view.findViewById(R.id.buttonCancelExposureCompensation);
-      this.setExposureCompButton = (Button)view.findViewById(R.id.buttonSetExposureCompensation);
-      this.increaseBracketButton = (Button)view.findViewById(R.id.buttonIncreaseExposureBracketing);
-      this.decreaseBracketButton = (Button)view.findViewById(R.id.buttonDecreaseExposureBracketing);
-      this.exposureCompEdit = (ExposureCompensationView)view.findViewById(R.id.buttonExposureCompEdit);
+      this.focusToggle = (ToggleButton)view.findViewById(Resources.Id.toggleButtonFocus);
+      this.propertyOptionsGrid = (GridView)view.findViewById(Resources.Id.gridViewPropertyOptions);
+      this.propertiesFrame = (FrameLayout)view.findViewById(Resources.Id.frameLayoutProperties);
+      this.optionsLayout = (LinearLayout)view.findViewById(Resources.Id.linearLayoutPropertOptions);
+      this.cancelOptionsButton = (Button)view.findViewById(Resources.Id.buttonCancelOptions);
+      this.optionsTitle = (TextView)view.findViewById(Resources.Id.textViewPropertyTitle);
+      this.exposureCompLayout = (LinearLayout)view.findViewById(Resources.Id.linearLayoutExposureCompensation);
+      this.increaseExposureCompButton = (Button)view.findViewById(Resources.Id.buttonIncreaseExposureCompensation);
+      this.decreaseExposureCompButton = (Button)view.findViewById(Resources.Id.buttonDecreaseExposureCompensation);
+      this.cancelExposureCompButton = (Button)view.findViewById(Resources.Id.buttonCancelExposureCompensation);
+      this.setExposureCompButton = (Button)view.findViewById(Resources.Id.buttonSetExposureCompensation);
+      this.increaseBracketButton = (Button)view.findViewById(Resources.Id.buttonIncreaseExposureBracketing);
+      this.decreaseBracketButton = (Button)view.findViewById(Resources.Id.buttonDecreaseExposureBracketing);
+      this.exposureCompEdit = (ExposureCompensationView)view.findViewById(Resources.Id.buttonExposureCompEdit);
    }
 
    private void onCancelOptionsClicked(View button) {
@@ -732,16 +732,16 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
          this.showPropertyOptions(property);
       } else {
          int id = button.getId();
-         if (id == R.id.buttonIncreaseExposureCompensation) {
+         if (id == Resources.Id.buttonIncreaseExposureCompensation) {
             this.exposureComp += this.getExposureStep();
             this.updateExposureBracketView();
-         } else if (id == R.id.buttonDecreaseExposureCompensation) {
+         } else if (id == Resources.Id.buttonDecreaseExposureCompensation) {
             this.exposureComp -= this.getExposureStep();
             this.updateExposureBracketView();
-         } else if (id == R.id.buttonCancelExposureCompensation) {
+         } else if (id == Resources.Id.buttonCancelExposureCompensation) {
             slideOut(this.exposureCompLayout);
             this.exposureCompLayout.setVisibility(View.GONE);
-         } else if (id == R.id.buttonSetExposureCompensation) {
+         } else if (id == Resources.Id.buttonSetExposureCompensation) {
             PropertyUtil compensationValue;
             // These are exact float comparisons, unlike the 0.1 margin that enables this button.
             // Only a value that differs from its original is posted, so an unchanged compensation
@@ -763,13 +763,13 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 
             slideOut(this.exposureCompLayout);
             this.exposureCompLayout.setVisibility(View.GONE);
-         } else if (id == R.id.buttonIncreaseExposureBracketing) {
+         } else if (id == Resources.Id.buttonIncreaseExposureBracketing) {
             // Both directions add the step the library returns for direction 1 or -1, so the sign
             // of the change comes from that return value. The edit view is refreshed; the main
             // button is not, until the camera reports back.
             this.exposureBracket += PtpLibrary.INSTANCE.PtpGenericInterface_GetNextBracketStep(this.exposureBracket, 1);
             this.applyBracketValues(this.exposureCompEdit, this.exposureBracket);
-         } else if (id == R.id.buttonDecreaseExposureBracketing) {
+         } else if (id == Resources.Id.buttonDecreaseExposureBracketing) {
             this.exposureBracket += PtpLibrary.INSTANCE.PtpGenericInterface_GetNextBracketStep(this.exposureBracket, -1);
             this.applyBracketValues(this.exposureCompEdit, this.exposureBracket);
          }

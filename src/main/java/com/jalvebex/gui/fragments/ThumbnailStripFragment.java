@@ -1,6 +1,6 @@
 package com.jalvebex.gui.fragments;
 
-import static com.jalvebex.lib.R.Strings.PREF_CAPTURE_ACTIONS;
+import static com.jalvebex.ptp.Resources.Strings.PREF_CAPTURE_ACTIONS;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -27,11 +27,13 @@ import com.jalvebex.event.ModeHolder;
 import com.jalvebex.gui.CardContentsActivity;
 import com.jalvebex.gui.ProgressHelper;
 import com.jalvebex.gui.Thumbnail;
-import com.jalvebex.lib.R.Drawable2;
-import com.jalvebex.lib.R.Id;
-import com.jalvebex.lib.R.Layout;
+import com.jalvebex.ptp.Resources.Drawable2;
+import com.jalvebex.ptp.Resources.Id;
+import com.jalvebex.ptp.Resources.Layout;
 import com.jalvebex.util.CameraImage;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,22 +150,22 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
         } else {
             // Every callback except the first runs promptCaptureAction. The one taking a failure
             // reason also cancels the thumbnail.
-            image.displayIn(thumbImage, new c_2.a().b(true).a(),
-                                   new com.d.a.b.a.d() {
+            image.displayIn(thumbImage, new DisplayImageOptions.Builder().cacheOnDisc(true).build(),
+                                   new ImageLoadingListener() {
                                        @Override
-                                       public void a(String imageUri,
+                                       public void onLoadingStarted(String imageUri,
                                                      View view) {
                                            // don't care
                                        }
 
                                        @Override
-                                       public void b(String imageUri,
+                                       public void onLoadingCancelled(String imageUri,
                                                      View view) {
                                            promptCaptureAction();
                                        }
 
                                        @Override
-                                       public void a(String imageUri,
+                                       public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                            insertThumbnail(select, thumbView);
@@ -171,9 +173,9 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
                                        }
 
                                        @Override
-                                       public void a(String imageUri,
+                                       public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.d.a.b.a.b failReason) {
+                                                     FailReason failReason) {
                                            promptCaptureAction();
                                            image.cancelThumbnail();
                                        }
