@@ -46,7 +46,7 @@ class LiveViewRunnable implements Runnable {
         // This is a new in/out length holder for each fetch. It goes in holding the capacity and
         // comes back holding the frame length.
         lengthBuffer = IntBuffer.wrap(new int[] { frameBuffer.capacity() });
-        int result = LiveViewControl.fetchFrame(frameBuffer, lengthBuffer);
+        int result = LiveViewControl.getLiveViewImage(frameBuffer, lengthBuffer);
         // Only a result of 8193 counts as a frame. Anything else backs off to a 100 ms wait.
         if (result == 8193) {
             int imageLength = lengthBuffer.get();
@@ -76,7 +76,7 @@ class LiveViewRunnable implements Runnable {
      * On failure the error is posted and the sticky live view state is left as it was.
      */
     private void stopLiveView() {
-        int result = LiveViewControl.stop();
+        int result = LiveViewControl.disableLiveView();
         if (result != 8193) {
             this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not stop live view.", result), null, MessageHelper.Severity.ERROR, true));
         } else {
@@ -102,7 +102,7 @@ class LiveViewRunnable implements Runnable {
     }
 
     private void stopMovieLiveView() {
-        int result = MovieMode.stop();
+        int result = MovieMode.stopMovieMode();
         if (result != 8193) {
             this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not stop movie live view.", result), null, MessageHelper.Severity.ERROR, true));
         } else {
@@ -146,7 +146,7 @@ class LiveViewRunnable implements Runnable {
             firstRun = false;
         }
         if (movieMode) {
-            int result = MovieMode.start();
+            int result = MovieMode.startMovieMode();
             // On failure this returns before any sticky event or stop call, so no stop is
             // attempted for a start that never happened.
             if (result != 8193) {
@@ -160,7 +160,7 @@ class LiveViewRunnable implements Runnable {
 
             this.movieLiveViewLoop();
         } else {
-            int result = LiveViewControl.start();
+            int result = LiveViewControl.enableLiveView();
             if (result != 8193) {
                 this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not start live view.", result), null, MessageHelper.Severity.ERROR, true));
                 return;

@@ -14,9 +14,6 @@ import com.jalvebex.bridge.CameraFile;
 import com.jalvebex.bridge.JalveBexInfo;
 import com.jalvebex.bridge.NativeComms;
 import com.jalvebex.controller.CommsManagerBase;
-import com.jalvebex.controller.CommsTasks.CommandThreadTask;
-import com.jalvebex.controller.CommsTasks.ConnectionRunnable;
-import com.jalvebex.controller.CommsTasks.PollTask;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.event.IntervalometerFinishedEvent;
 import com.jalvebex.event.IntervalometerProgressEvent;
@@ -133,7 +130,7 @@ public class CommsManager extends CommsManagerBase
                                 {
                                     if (PtpLibrary.INSTANCE.PtpNikonInterface_UpdateProperty(20487) > 0)
                                     {
-                                        PtpLibrary.INSTANCE.PtpNikonInterface_UpdateProperty(PropertyUtil.getBrandPropertyCode(Brand.NIKON));
+                                        PtpLibrary.INSTANCE.PtpNikonInterface_UpdateProperty(PropertyUtil.getIsoCode(Brand.NIKON));
                                     }
                                 }
                             }
@@ -245,7 +242,7 @@ public class CommsManager extends CommsManagerBase
                     }
                     else if (evt == 16390)
                     {
-                        PropertyUtil.applyHandler(PropertyUtil.createProperty(PropertyUtil.createPropertyFromDevice(propertyDescByReference)), true);
+                        PropertyUtil.applyHandler(PropertyUtil.createHandler(PropertyUtil.createPropertyFromDevice(propertyDescByReference)), true);
                     }
                     else if (evt == 16391 || evt == 16393 || evt == 16394 || evt == 16395
                             || evt == 16396 || evt == 16397 || evt == 16398)
@@ -326,7 +323,7 @@ public class CommsManager extends CommsManagerBase
                 eventBus.postSticky(new ConnectionHolder(status));
 
                 //Look up the JalveBex's address
-                String address = findJalveBexAddress();
+                String address = findDeviceAddress();
 
                 if (address != null)
                 {

@@ -11,7 +11,7 @@ public class MainActivity extends MainActivityBase
 {
     //Returns an instance of CameraEventHandler as the JalveBexController
     @Override
-    public JalveBexController createController()
+    public JalveBexController getJalveBexClient()
     {
         return new CameraEventHandler(this);
     }

@@ -62,14 +62,14 @@ public class BulbStateMonitor {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(MovieEvent e) {
 		// Refresh only once the movie is neither pending nor active.
-		if (!e.isPending() && !e.isActive()) {
+		if (!e.isRequest() && !e.isEnabled()) {
 			updateBulbState();
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(LiveViewEvent e) {
-		if (!e.isPending() && !e.isActive()) {
+		if (!e.isRequest() && !e.isEnabled()) {
 			updateBulbState();
 		}
 	}

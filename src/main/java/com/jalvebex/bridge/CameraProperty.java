@@ -218,6 +218,11 @@ public class CameraProperty {
 
 	public int getValue() { return value; }
 	public String getValueName() { return valueName; }
+
+	/**
+	 * The label of the current value, as the native layer describes it.
+	 */
+	public String getStringValue() { return displayValue; }
 	
 	public boolean isWritable() {
 		return writable;

@@ -9,6 +9,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 
 public class HistogramRenderer {
@@ -17,7 +18,7 @@ public class HistogramRenderer {
 	 * Decodes the bounds only, then samples toward 640x400 pixels. For example, 6000x4000 gives
 	 * 24,000,000/256,000 = 93, which the decoder rounds down to 64 per side.
 	 */
-	public static synchronized Bitmap decodeSampledBitmap(File f, Context ctx) {
+	public static synchronized Bitmap decodeSampledBitmap(File f, Context ctx) throws FileNotFoundException {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		o.inSampleSize = 1;
@@ -31,6 +32,8 @@ public class HistogramRenderer {
 		o.inSampleSize = size;
 
 		Bitmap sampled = BitmapFactory.decodeFile(f.getPath(), o);
+		if (sampled == null)
+			throw new FileNotFoundException("No image to decode at " + f.getPath());
 		Bitmap result = renderHistogram(sampled,ctx);
 		// The histogram is decoded from native bytes into its own bitmap, so sampled is no longer
 		// needed here.

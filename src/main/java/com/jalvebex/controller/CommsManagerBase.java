@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jalvebex.ConnectionState;
 import com.jalvebex.WifiHelper;
-import com.jalvebex.bridge.DeviceInfo;
+import com.jalvebex.bridge.JalveBexInfo;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.util.LicenseManager;
 import com.jalvebex.util.PingUtil;
@@ -126,7 +126,7 @@ public abstract class CommsManagerBase implements CommsManager {
     // Returns -1 if no serial number could be read, 1 if the license matches it, else 0.
     public int verifyRegistration() {
         ByteBuffer serialNumberBytes = ByteBuffer.allocate(32);
-        int serialNumberLength = DeviceInfo.readSerialNumber(serialNumberBytes, 32);
+        int serialNumberLength = JalveBexInfo.readSerialNumber(serialNumberBytes, 32);
         if (serialNumberLength <= 0) {
             return -1;
         }

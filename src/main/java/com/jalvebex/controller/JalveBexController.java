@@ -132,7 +132,7 @@ public abstract class JalveBexController {
 	public void onEvent (EnabledState event)
 	{
 		// Enabled maps to 0 and disabled to 1.
-		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetFocusMode(event.isEnabled() ? 0 : 1);
+		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetFocusMode(event.getEnabled() ? 0 : 1);
 		if(ret != 0x2001)
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to toggle focus.", ret), null, Severity.ERROR, true));
 		// Posted sticky even after a failure, so subscribers re-read the focus state whichever way
@@ -146,7 +146,7 @@ public abstract class JalveBexController {
 		// Set along with focus in liveview
 		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == 1)
 		{
-			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.y, event.x);
+			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.latitude, event.longitude);
 			if(ret != 0x2001)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Set live view position failed.", ret), null, Severity.ERROR, true));
@@ -184,20 +184,7 @@ public abstract class JalveBexController {
         if (imageHandles == null)
             return;
 
-		try 
-		{
-			// If building the thumbnail list throws, the error is only printed and no list is
-			// posted.
-			eventBus.post(new ThumbnailList(imageHandles, this.c));
-		} 
-		catch (ImageProcessingException e) 
-		{
-			e.printStackTrace();
-		} 
-		catch (IOException e) 
-		{
-			e.printStackTrace();
-		}
+		eventBus.post(new ThumbnailList(imageHandles, this.c));
 	}
 	
 	@Subscribe(threadMode = ThreadMode.ASYNC)
@@ -233,10 +220,10 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (TimestampedFlags event)
 	{
-		if(event.isRequest() == false)
+		if(event.getSecondary() == false)
 			return;
 		
-		if(event.isEnabled())
+		if(event.getPrimary())
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StartRecordMovie();
 			if(ret != 0x2001)
@@ -301,7 +288,7 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (StateHolder event)
 	{
-		switch(event.getAction())
+		switch(event.getState())
 		{
 			case START:
 				// START toggles bulb exposure. bulbActive changes only when the camera accepts the
@@ -358,21 +345,21 @@ public abstract class JalveBexController {
         int ret;
 		// The bracketing property goes through its own call; every other property goes through the
 		// generic setter with its data type.
-		if(event.getProperty().getCode() == PropertyUtil.codeOf(PropertyUtil.bracketingProperty()))
+		if(event.getCamera().getPropertyCode() == PropertyUtil.getDriveModeCode(PropertyUtil.getCameraManufacturer()))
 		{
-			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetBracketing(event.getValue());
+			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetBracketing(event.getIndex());
 		}
 		else
 		{
-			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(event.getProperty().getCode(), event.getValue(), event.getDataType());
+			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(event.getCamera().getPropertyCode(), event.getIndex(), event.getFlag());
 		}
         // The dialog is dismissed before the result is checked, so it closes on failure too.
         ProgressHelper.getInstance().dismiss();
 		if(ret != 0x2001)
 		{
-			String message = String.format("Failed to set " + event.getProperty().getName());
+			String message = String.format("Failed to set " + event.getCamera().getName());
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode(message, ret), null, Severity.ERROR, true));
-			Log.e(JalveBexController.class.getSimpleName(), String.format("%s. PropertyCode: 0x%s,  Value: 0x%s", message, event.getProperty().getCode(), event.getValue()));
+			Log.e(JalveBexController.class.getSimpleName(), String.format("%s. PropertyCode: 0x%s,  Value: 0x%s", message, event.getCamera().getPropertyCode(), event.getIndex()));
 		}
 	}
 
@@ -440,24 +427,24 @@ public abstract class JalveBexController {
 			int numSlots = PtpLibrary.INSTANCE.PtpGenericInterface_GetNumStorageCards();
 		    // Properties are looked up by numeric code. The slot check only runs when this one
 		    // reads 2 and more than one card is reported.
-		    PropertyUtil secondaryAllocation = PropertyUtil.forCode(53674);
-		    if(secondaryAllocation != null && secondaryAllocation.getCurrentValue() == 2 && numSlots > 1)
+		    PropertyUtil secondaryAllocation = PropertyUtil.createProperty(53674);
+		    if(secondaryAllocation != null && secondaryAllocation.getValue() == 2 && numSlots > 1)
 		    {
-		    	PropertyUtil primaryAllocation = PropertyUtil.forCode(53532);
-			    if(primaryAllocation != null && primaryAllocation.getRawValue() != null)
+		    	PropertyUtil primaryAllocation = PropertyUtil.createProperty(53532);
+			    if(primaryAllocation != null && primaryAllocation.getPropertyCode() != 0)
 			    {
 			    	// The primary allocation value picks which of the two properties holds the
 			    	// active-slot number.
-			    	if(primaryAllocation.getCurrentValue() == 1)
+			    	if(primaryAllocation.getValue() == 1)
 				    {
 			    		// See what slot is active
-			    		PropertyUtil raw = PropertyUtil.forCode(53538);
-			    		if (raw != null && raw.getRawValue() != null) 
+			    		PropertyUtil raw = PropertyUtil.createProperty(53538);
+			    		if (raw != null && raw.getPropertyCode() != 0) 
 					    {
 			    			// Keeps bits 24-27 of the property value, the low half of the top
 			    			// byte. For example, 0x01000000 gives 1, so the file is not
 			    			// transferred. 0x02000000 gives 2, so it is.
-			    			int currentlySelected = (raw.getCurrentValue() >> 24) & 0x0F; // slot number sits in the top byte
+			    			int currentlySelected = (raw.getValue() >> 24) & 0x0F; // slot number sits in the top byte
 					    	if(currentlySelected == 0x01)
 					    	{
 					    		ret = false;
@@ -467,10 +454,10 @@ public abstract class JalveBexController {
 			    	else
 			    	{
 			    		// See what slot is active
-			    		PropertyUtil raw = PropertyUtil.forCode(53537);
-			    		if (raw != null && raw.getRawValue() != null) 
+			    		PropertyUtil raw = PropertyUtil.createProperty(53537);
+			    		if (raw != null && raw.getPropertyCode() != 0) 
 					    {
-			    			int currentlySelected = (raw.getCurrentValue() >> 24) & 0x0F; // slot number sits in the top byte
+			    			int currentlySelected = (raw.getValue() >> 24) & 0x0F; // slot number sits in the top byte
 					    	if(currentlySelected == 0x01)
 					    	{
 					    		ret = false;
@@ -488,7 +475,7 @@ public abstract class JalveBexController {
 	private void processImage(CameraFile image) throws ImageProcessingException, IOException
 	{
 		// An empty capture result clears pending state and stops here.
-		if(image.isEmpty())
+		if(image.getObjectId() == 0)
 		{
 			clearPending();
 			return;
@@ -499,7 +486,7 @@ public abstract class JalveBexController {
         // A file is handled only when its name differs from the last one transferred, so a
         // repeated capture event for the same file is ignored. lastFileName changes only for files
         // that pass shouldTransfer.
-        if (!fileName.equals(lastFileName) && shouldTransfer(image.getFormat())) 
+        if (!fileName.equals(lastFileName) && shouldTransfer(image.getObjectFormat())) 
         {
         	lastFileName = fileName;
         	
@@ -568,9 +555,9 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (ImageSizeOption event)
 	{	
-        if(event.start)
+        if(event.enabled)
         {
-        	int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DoFocusStack(event.stepCount, event.stepSize);
+        	int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DoFocusStack(event.count, event.mode);
             if(ret != 0x2001)
         	{
         		eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to start focus stacking.", ret), null, Severity.ERROR, true));
@@ -615,7 +602,7 @@ public abstract class JalveBexController {
 	{
 		int ret = 0;
 		// The last byte is 1 only for hardware version 4 or later.
-		ret = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackRepeatImageCapture((int)event.shotCount, (int)event.interval, (int)event.startDelay, (int)event.exposure, (byte)event.mode, (byte)event.flags, event.rampStart, (int)event.rampEnd, event.rampShots, (byte)event.bulbMode, (JalveBexInfo.getHardwareVersion() >= 4) ? (byte)(1) : (byte)(0));
+		ret = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackRepeatImageCapture((int)event.iso, (int)event.frames, (int)event.shutter, (int)event.mode, (byte)event.flagA, (byte)event.flagB, event.shutterCopy, (int)event.exposure, event.aperture, (byte)event.flagC, (JalveBexInfo.getHardwareVersion() >= 4) ? (byte)(1) : (byte)(0));
 		
 		if(ret < 0)
 		{
@@ -627,7 +614,7 @@ public abstract class JalveBexController {
 			
 			// Posted sticky with 0 shots done, so a progress view opened later still starts from
 			// the beginning of the sequence.
-			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)64, 0, event.shotCount, event.startDelay, event.interval);
+			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)64, 0, event.iso, event.shutter, event.frames);
 			eventBus.postSticky(progressEvent);
 		}
 	}
@@ -651,7 +638,7 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (TimeRange event)
 	{
-		if(event.start)
+		if(event.enabled)
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_CanStartBulb();
 			// A negative result means a bulb shot cannot start now, so no capture is sent.
@@ -662,8 +649,8 @@ public abstract class JalveBexController {
 			else
 			{
 				// Casting truncates the fractional part, e.g. 1.9 minutes becomes 1.
-				int minutes = (int) event.minutes;
-				int seconds = (int) event.seconds;
+				int minutes = (int) event.start;
+				int seconds = (int) event.end;
 				
 				int res = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackBulbCapture(minutes, seconds);
 				// This call reports success as 0x0030, not the 0x2001 that the PTP calls above
@@ -683,7 +670,7 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (ItemChangeEvent event)
 	{
-		int handle = event.item.getHandle();
+		int handle = event.item.getIndex();
 		
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DeleteObject(handle, 0);
 		if(ret != 0x2001)
@@ -695,7 +682,7 @@ public abstract class JalveBexController {
 		{
 			// The local item is destroyed only after the camera confirms the delete. A failed
 			// delete leaves it in place.
-			event.item.destroy(); // destroys object
+			event.item.release(); // destroys object
 		}
 	}
 
@@ -727,7 +714,7 @@ public abstract class JalveBexController {
 		if(event.imageSource == null)
 			return;
 
-		if(!SharingControl.sendImageToClients(event.imageSource.getImageInfo().getPath()))
+		if(!SharingControl.sendImageToClients(event.imageSource.getImageInfo().getObjectInfo()))
 			eventBus.post(new SettingEntry("Failed to share image.", null, Severity.ERROR, true));
 		else
 			eventBus.post(new SettingEntry("Image shared", null, Severity.INFO, false));
@@ -786,14 +773,7 @@ public abstract class JalveBexController {
 
 	public void awaitIdle() 
 	{
-		try 
-		{
-		    session.restartPolling();
-		} 
-		catch (InterruptedException ex) 
-		{
-		    ex.printStackTrace();
-		}
+		session.restartPolling();
 	}
 
     public ConnectionState getState() 

@@ -10,7 +10,7 @@ public class BatteryEvent extends CameraEvent {
     public BatteryEvent(PropertyUtil camera) {
         super(camera);
         // Read once from the native library at construction; a null camera throws.
-        batteryPercent = PtpLibrary.INSTANCE.PtpGenericInterface_BatteryPercentage(camera.getId());
+        batteryPercent = PtpLibrary.INSTANCE.PtpGenericInterface_BatteryPercentage(camera.getValue());
     }
 
     public int getBatteryPercent() {

@@ -12,7 +12,7 @@ public class CameraEvent {
         this.camera = camera;
     }
 
-    public PropertyUtil getCamera() {
+    public PropertyUtil getProperty() {
         return camera;
     }
 

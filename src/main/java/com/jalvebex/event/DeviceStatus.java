@@ -9,7 +9,7 @@ public class DeviceStatus extends CameraEvent {
     public DeviceStatus(PropertyUtil camera) {
         super(camera);
         // count holds the camera id; a null camera throws here.
-        count = camera.getId();
+        count = camera.getValue();
     }
 
     public int getCount() {

@@ -1,6 +1,6 @@
 package com.jalvebex.event;
 
-import com.jalvebex.ptp.ObjectInfoByReference;
+import com.jalvebex.ptp.ObjectInfo.ObjectInfoByReference;
 
 public class ModeHolder {
     /**

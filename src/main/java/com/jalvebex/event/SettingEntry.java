@@ -1,6 +1,6 @@
 package com.jalvebex.event;
 
-import com.jalvebex.gui.fragments.Severity;
+import com.jalvebex.gui.fragments.MessageHelper.Severity;
 
 public class SettingEntry {
     private String name;

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.jalvebex.bridge.PropertyEntry;
+import com.jalvebex.bridge.PropertyValue;
+import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.CameraInfoEvent;
-import com.jalvebex.event.SetPropertyEvent;
-import com.jalvebex.util.DisplayUtil;
+import com.jalvebex.util.ImageUtils;
 import com.jalvebex.util.PropertyUtil;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ChoiceAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return cameraState.getValues().size();
+		return cameraState.getValidValues().size();
 	}
 
 	@Override
@@ -53,16 +53,16 @@ public class ChoiceAdapter extends BaseAdapter {
 	 * value.
 	 */
 	public String valueAt(int pos) {
-		return cameraState.getValues().get(pos).getLabel();
+		return cameraState.getValidValues().get(pos).getLabel();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String string = cameraState.getValues().get(position).getLabel();
-		String currentValue = cameraState.getCurrentValue();
+		String string = cameraState.getValidValues().get(position).getLabel();
+		String currentValue = cameraState.getStringValue();
 		PropertyButtonContainer container = new PropertyButtonContainer(activity);
 
-		final PropertyEntry value = cameraState.getValues().get(position);
+		final PropertyValue value = cameraState.getValidValues().get(position);
 
 		final PropertyButtonContainer button = (PropertyButtonContainer) container;
 		double heightdensity = activity.getResources().getDisplayMetrics().density;
@@ -72,10 +72,10 @@ public class ChoiceAdapter extends BaseAdapter {
 		CameraInfoEvent camerainfo = eventBus.getStickyEvent(CameraInfoEvent.class);
 
 		// Needs the sticky CameraInfoEvent. When the property code matches the code for the
-		// connected hardware version, fixed heights not scaled by density replace the 36 dp
+		// connected model, fixed heights not scaled by density replace the 36 dp
 		// height.
-		if (camerainfo != null && cameraState.getCode() == PropertyUtil.codeForVersion(camerainfo.getInfo().getHardwareVersion())) {
-			if (DisplayUtil.isLargeScreen(activity)) {
+		if (camerainfo != null && cameraState.getPropertyCode() == PropertyUtil.getPropertyCodeForModel(camerainfo.getCameraInfo().getModel())) {
+			if (ImageUtils.isTablet(activity)) {
 				button.setHeight(65);
 			} else {
 				button.setHeight(55);
@@ -92,7 +92,7 @@ public class ChoiceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// value is captured per row, so each button sets its own entry.
-				eventBus.post(new SetPropertyEvent(cameraState, value.getValue(), true));
+				eventBus.post(new CameraBinding(cameraState, value.getCode(), true));
 			}
 		});
 
@@ -106,8 +106,8 @@ public class ChoiceAdapter extends BaseAdapter {
 	 * Position of the entry whose label equals the current value, or 0 when none matches.
 	 */
 	public int getCurrentIndex() {
-		ArrayList<PropertyEntry> propValues = cameraState.getValues();
-		String currentValue = cameraState.getCurrentValue();
+		ArrayList<PropertyValue> propValues = cameraState.getValidValues();
+		String currentValue = cameraState.getStringValue();
 		
 		int result = 0;
 

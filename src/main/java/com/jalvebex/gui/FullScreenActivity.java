@@ -50,7 +50,7 @@ public class FullScreenActivity extends CRFragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LiveViewEvent liveViewEvent) {
         // Suppressed events leave the current fragment in place.
-        if (liveViewEvent.isSuppressed()) {
+        if (liveViewEvent.isRequest()) {
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();

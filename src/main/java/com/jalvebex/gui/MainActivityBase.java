@@ -496,7 +496,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     public void onEvent(final LiveViewEvent liveViewEvent) {
         // Ignored events leave the flags untouched. Turning live view or movie mode off does not
         // re-enable sharing; only a new ItemEvent with an item does.
-        if (liveViewEvent.isIgnored()) return;
+        if (liveViewEvent.isRequest()) return;
         liveViewEnabled = liveViewEvent.isEnabled();
         if (liveViewEnabled) {
             shareEnabled = false;
@@ -506,7 +506,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final MovieEvent movieEvent) {
-        if (movieEvent.isIgnored()) return;
+        if (movieEvent.isRequest()) return;
         movieModeEnabled = movieEvent.isEnabled();
         if (movieModeEnabled) {
             shareEnabled = false;

@@ -79,17 +79,17 @@ public class PropertyButtonContainer extends FrameLayout {
 	
 	public void setProperty(PropertyUtil value) {
 		setPropertyWithValue(value, value.getStringValue());
-		propertyButton.setEnabled(value.isEnabled());
+		propertyButton.setEnabled(value.isWritable());
 		
 		// this property code is always shown disabled
-		if (value.getCode() == 53512) {
+		if (value.getPropertyCode() == 53512) {
 			propertyButton.setEnabled(false);
 		}
 	}
 	
 	public void setPropertyWithValue(PropertyUtil value, String stringValue) {
 		property = value;
-		setEnabled(value.isEnabled());
+		setEnabled(value.isWritable());
 		
 		// Builds a drawable name from the property name and value. For example, "White Balance"
 		// and "Auto-1" give "white_balance_auto_1". Only spaces and hyphens are replaced.

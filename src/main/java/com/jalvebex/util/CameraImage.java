@@ -502,7 +502,7 @@ public class CameraImage {
      * Check if active image is available in cache.
      */
 	public boolean hasImageFile() {
-		return getImageFile() != null;
+		return getImageFile().exists();
 	}
 
 

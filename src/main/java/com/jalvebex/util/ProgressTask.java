@@ -8,7 +8,7 @@ import com.jalvebex.gui.ProgressHelper;
  * The progress dialog shows only if a title is set before execute. Subclasses dismiss it with
  * hideProgress.
  */
-public abstract class ProgressTask extends AsyncTask<Void, Void, Integer> {
+public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 	
 	protected String title;
 	protected String message;

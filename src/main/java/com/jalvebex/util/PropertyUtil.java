@@ -3,29 +3,29 @@ package com.jalvebex.util;
 import com.jalvebex.bridge.Brand;
 import com.jalvebex.bridge.CameraInfo;
 import com.jalvebex.bridge.CameraProperty;
-import com.jalvebex.event.ApertureEvent;
 import com.jalvebex.event.BatteryEvent;
 import com.jalvebex.event.CameraEvent;
 import com.jalvebex.event.CameraInfoEvent;
-import com.jalvebex.event.DriveModeEvent;
+import com.jalvebex.event.ConnectionEvent;
+import com.jalvebex.event.DeviceStatus;
 import com.jalvebex.event.ErrorEvent;
 import com.jalvebex.event.ExposureChangedEvent;
 import com.jalvebex.event.FocusChangedEvent;
 import com.jalvebex.event.FocusState;
-import com.jalvebex.event.IsoEvent;
+import com.jalvebex.event.ImageReadyEvent;
+import com.jalvebex.event.ImageSavedEvent;
 import com.jalvebex.event.MeteringEvent;
 import com.jalvebex.event.ModeChangedEvent;
 import com.jalvebex.event.NamedValue;
-import com.jalvebex.event.PropertyD061Event;
-import com.jalvebex.event.PropertyD179Event;
-import com.jalvebex.event.PropertyD1A1Event;
-import com.jalvebex.event.PropertyD1A8Event;
-import com.jalvebex.event.PropertyD1A9Event;
-import com.jalvebex.event.PropertyD1AAEvent;
-import com.jalvebex.event.RemainingShotsEvent;
+import com.jalvebex.event.PowerEvent;
+import com.jalvebex.event.ProgressEvent;
 import com.jalvebex.event.ResetEvent;
+import com.jalvebex.event.ShootingEvent;
+import com.jalvebex.event.ShutterEvent;
 import com.jalvebex.event.StatusEvent;
+import com.jalvebex.event.StorageEvent;
 import com.jalvebex.event.WhiteBalanceEvent;
+import com.jalvebex.event.ZoomEvent;
 import com.jalvebex.ptp.PropertyDesc;
 import com.jalvebex.ptp.PtpLibrary;
 
@@ -36,6 +36,11 @@ import org.greenrobot.eventbus.EventBus;
  * default EventBus.
  */
 public class PropertyUtil extends CameraProperty {
+
+    /**
+     * When set, captures in formats other than JPEG are not downloaded. Nothing in the app sets it, so every format is considered.
+     */
+    public static boolean jpgOnly;
 
     public PropertyUtil(CameraProperty property) {
         super(property);
@@ -103,11 +108,11 @@ public class PropertyUtil extends CameraProperty {
                 break;
             case 0x5005:
             case 0xD109:
-                handler = new WhiteBalanceEvent(property);
+                handler = new ShootingEvent(property);
                 break;
             case 0x5007:
             case 0xD101:
-                handler = new ApertureEvent(property);
+                handler = new ImageSavedEvent(property);
                 break;
             case 0x500B:
             case 0xD107:
@@ -115,12 +120,12 @@ public class PropertyUtil extends CameraProperty {
                 break;
             case 0x500E:
             case 0xD105:
-                handler = new ModeChangedEvent(property);
+                handler = new PowerEvent(property);
                 break;
             case 0x500F:
             case 0xD0B4:
             case 0xD103:
-                handler = new IsoEvent(property);
+                handler = new ModeChangedEvent(property);
                 break;
             case 0x5010:
             case 0xD104:
@@ -128,10 +133,10 @@ public class PropertyUtil extends CameraProperty {
                 break;
             case 0x5013:
             case 0xD106:
-                handler = new DriveModeEvent(property);
+                handler = new ProgressEvent(property);
                 break;
             case 0xD061:
-                handler = new PropertyD061Event(property);
+                handler = new ConnectionEvent(property);
                 break;
             case 0xD0C0:
                 // handled through the companion property 0xD0C1
@@ -150,22 +155,22 @@ public class PropertyUtil extends CameraProperty {
                 break;
             case 0xD11B:
             case 0xD1F1:
-                handler = new RemainingShotsEvent(property);
+                handler = new DeviceStatus(property);
                 break;
             case 0xD179:
-                handler = new PropertyD179Event(property);
+                handler = new WhiteBalanceEvent(property);
                 break;
             case 0xD1A1:
-                handler = new PropertyD1A1Event(property);
+                handler = new ImageReadyEvent(property);
                 break;
             case 0xD1A8:
-                handler = new PropertyD1A8Event(property);
+                handler = new StorageEvent(property);
                 break;
             case 0xD1A9:
-                handler = new PropertyD1A9Event(property);
+                handler = new ShutterEvent(property);
                 break;
             case 0xD1AA:
-                handler = new PropertyD1AAEvent(property);
+                handler = new ZoomEvent(property);
                 break;
             default:
                 handler = null;
@@ -186,14 +191,22 @@ public class PropertyUtil extends CameraProperty {
     }
 
     /**
+     * The code of the property whose long value labels get wider buttons in the picker: the image
+     * format, on every model of the camera's brand.
+     */
+    public static int getPropertyCodeForModel(String model) {
+        return getImageSizeCode(getCameraManufacturer());
+    }
+
+    /**
      * A null handler, or one with no camera, posts nothing. Because of this, the result of
      * createHandler can be passed in directly.
      */
     public static void applyHandler(CameraEvent handler, boolean post) {
-        if (handler == null || handler.getCamera() == null) {
+        if (handler == null || handler.getProperty() == null) {
             return;
         }
-        handler.post2(post);
+        handler.post(post);
     }
 
 }

@@ -322,10 +322,10 @@ public class AdvancedTripodFragment extends Fragment implements View.OnClickList
 	@Subscribe(sticky=true, threadMode = ThreadMode.MAIN)
 	public void onEvent(LiveViewEvent liveViewEvent) {
 		// Consumed events are ignored. Starting is blocked while live view is active.
-		if (liveViewEvent.isConsumed())
+		if (liveViewEvent.isRequest())
 			return;
 		
-		startButton.setEnabled(!liveViewEvent.isActive());
+		startButton.setEnabled(!liveViewEvent.isEnabled());
 	}
 	
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

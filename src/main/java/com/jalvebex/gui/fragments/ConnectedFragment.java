@@ -207,20 +207,20 @@ public class ConnectedFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LiveViewEvent liveViewEvent) {
-        if (liveViewEvent.isConsumed()) {
+        if (liveViewEvent.isRequest()) {
             return;
         }
 
-        showLiveView(liveViewEvent.isActive());
+        showLiveView(liveViewEvent.isEnabled());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MovieEvent movieEvent) {
-        if (movieEvent.isConsumed()) {
+        if (movieEvent.isRequest()) {
             return;
         }
 
-        showLiveView(movieEvent.isActive());
+        showLiveView(movieEvent.isEnabled());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

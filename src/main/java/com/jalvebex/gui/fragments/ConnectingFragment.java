@@ -91,7 +91,7 @@ public class ConnectingFragment extends Fragment {
 			// RESTART is posted before the error message, so the state changes before the failure
 			// is reported.
 			eventBus.post(new ConnectionHolder(ConnectionState.RESTART));
-			eventBus.post(new SettingEntry("Failed to connect to " + wifiEvent.text, null, MessageFragment.Severity.ERROR, true));
+			eventBus.post(new SettingEntry("Failed to connect to " + wifiEvent.text, null, MessageHelper.Severity.ERROR, true));
 		}
 	}
 

@@ -30,7 +30,6 @@ import com.jalvebex.bridge.HistogramRenderer;
 import com.jalvebex.util.CameraImage;
 import com.jalvebex.util.ImageUtils;
 
-import java.io.FileNotFoundException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -129,7 +128,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
         // Panel visibility follows every event, silent ones included. Only the toggle sync is
         // skipped for silent events.
         setLiveHistogramVisible(liveViewEvent.isEnabled());
-        if (liveViewEvent.isSilent())
+        if (liveViewEvent.isRequest())
             return;
         // The toggle is null on tablets. setChecked is called only when the state differs.
         if (liveViewToggle != null && liveViewEvent.isEnabled() != liveViewToggle.isChecked())
@@ -139,7 +138,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final MovieEvent movieEvent) {
         setLiveHistogramVisible(movieEvent.isEnabled());
-        if (movieEvent.isSilent())
+        if (movieEvent.isRequest())
             return;
         if (movieToggle != null && movieEvent.isEnabled() != movieToggle.isChecked())
             movieToggle.setChecked(movieEvent.isEnabled());
@@ -212,12 +211,8 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
         // bitmap.
         if (!liveHistogramSwitch.isChecked() || decoded.bitmap == null)
             return;
-        try {
-            final Bitmap histogram = HistogramRenderer.renderHistogram(decoded.bitmap, getActivity());
-            getActivity().runOnUiThread(new Runnable() {@Override public void run() {histogramImage.setImageBitmap(histogram);}});
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        final Bitmap histogram = HistogramRenderer.renderHistogram(decoded.bitmap, getActivity());
+        getActivity().runOnUiThread(new Runnable() {@Override public void run() {histogramImage.setImageBitmap(histogram);}});
     }
 
     @Override

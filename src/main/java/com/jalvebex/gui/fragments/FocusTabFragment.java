@@ -237,9 +237,9 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
                 // 8193 (0x2001) is the PTP "OK" response code
                 if (resultCode.intValue() != 8193) {
                     final String failureMessage = CRApplication.describeWithCode("Failed to complete focus stack", resultCode.intValue());
-                    eventBus.post(new SettingEntry(failureMessage, null, MessageFragment.Severity.ERROR, true));
+                    eventBus.post(new SettingEntry(failureMessage, null, MessageHelper.Severity.ERROR, true));
                 } else {
-                    eventBus.post(new SettingEntry("Focus Stack complete.", null, MessageFragment.Severity.INFO, false));
+                    eventBus.post(new SettingEntry("Focus Stack complete.", null, MessageHelper.Severity.INFO, false));
                 }
                 // Passing (0, 0) hides the feedback frame, because currentShot equals totalShots.
                 showFocusStackProgress(0, 0);
@@ -327,7 +327,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
     public void onEvent(final LiveViewEvent liveViewEvent) {
         // Silent events are ignored entirely here. This includes the enabled state of the
         // controls, not just the toggle sync.
-        if (liveViewEvent.isSilent())
+        if (liveViewEvent.isRequest())
             return;
         setFocusControlsEnabled(liveViewEvent.isEnabled(), false);
         if (liveViewToggle != null && liveViewEvent.isEnabled() != liveViewToggle.isChecked())
@@ -336,7 +336,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(sticky=true, threadMode = ThreadMode.MAIN)
     public void onEvent(final MovieEvent movieEvent) {
-        if (movieEvent.isSilent())
+        if (movieEvent.isRequest())
             return;
         // The movie state changes only the focus step buttons, so stack controls are left
         // untouched.

@@ -105,10 +105,10 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Must run before populateStepSizes, which reads the start-value spinner's adapter as a
         // ValueAdapter.
-        loadShutterValues(PropertyUtil.fromProperty(PropertyUtil.getShutterSpeedProperty(PropertyUtil.getCameraProperties())));
+        loadShutterValues(PropertyUtil.createProperty(PropertyUtil.getTimerCode(PropertyUtil.getCameraManufacturer())));
         // The exposure-mode settings feed the manual-mode check in updateEnabledState, so they are
         // read before that call.
-        cameraSettings = PropertyUtil.fromProperty(PropertyUtil.getExposureModeProperty(PropertyUtil.getCameraProperties()));
+        cameraSettings = PropertyUtil.createProperty(PropertyUtil.getApertureCode(PropertyUtil.getCameraManufacturer()));
 
         // Starts as not blocked. The sticky LiveViewEvent and MovieEvent delivered on register in
         // onResume set the real state.
@@ -134,8 +134,8 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
             index = 0;
         List<String> shotLabels = new ArrayList<>();
         PropertyUtil settings = ((ValueAdapter) startValueSpinner.getAdapter()).getValues();
-        if (startValueSpinner.getSelectedItemPosition() >= 0 && startValueSpinner.getSelectedItemPosition() < settings.getValues().size()) {
-            PropertyValue value = (PropertyValue) settings.getValues().get(startValueSpinner.getSelectedItemPosition());
+        if (startValueSpinner.getSelectedItemPosition() >= 0 && startValueSpinner.getSelectedItemPosition() < settings.getValidValues().size()) {
+            PropertyValue value = (PropertyValue) settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
             // Positions map to native increments. With thirds, "1 1/3" sits at position 3 and
             // gives 4.
             int stepSize = stepSizeSpinner.getSelectedItemPosition() + 1;
@@ -283,7 +283,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
                 }
 
                 protected void onCancelResult(Integer result) {
-                    dismissProgress();
+                    hideProgress();
                     if (result == 0) {
                         eventBus.post(new SettingEntry("Failed to cancel HDR.", null, MessageHelper.Severity.ERROR, false));
                     }
@@ -305,7 +305,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
             return;
         }
 
-        PropertyValue value = (PropertyValue) settings.getValues().get(startValueSpinner.getSelectedItemPosition());
+        PropertyValue value = (PropertyValue) settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
         int stepSize = stepSizeSpinner.getSelectedItemPosition() + 1;
 
         // Narrowed to int when it is placed in the HdrRequest.
@@ -343,8 +343,8 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      * selection is left unchanged.
      */
     private void selectCurrentValue(PropertyUtil settings) {
-        for (int i = 0; i < settings.getValues().size(); i++) {
-            if (((PropertyValue) settings.getValues().get(i)).getCode() == settings.getCurrentValue()) {
+        for (int i = 0; i < settings.getValidValues().size(); i++) {
+            if (((PropertyValue) settings.getValidValues().get(i)).getCode() == settings.getValue()) {
                 startValueSpinner.setSelection(i);
                 break;
             }
@@ -373,7 +373,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
 
         // Checked last, so a non-manual exposure mode or bulb mode replaces any live view or movie
         // reason in the text shown.
-        if (PtpLibrary.INSTANCE.PtpGenericInterface_IsAutoExposureModeManual(cameraSettings.getCurrentValue()) == 0) {
+        if (PtpLibrary.INSTANCE.PtpGenericInterface_IsAutoExposureModeManual(cameraSettings.getValue()) == 0) {
             reason = "Auto Exposure mode must be set to Manual.";
         } else if (PtpLibrary.INSTANCE.PtpGenericInterface_IsBulbMode() > 0) {
             reason = "No HDR in bulb mode.";
@@ -419,7 +419,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         if (e.isRequest()) {
             return;
         }
-        inMovieMode = e.isActive();
+        inMovieMode = e.isEnabled();
         updateEnabledState();
     }
 
@@ -428,7 +428,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         if (e.isRequest()) {
             return;
         }
-        inLiveView = e.isActive();
+        inLiveView = e.isEnabled();
         updateEnabledState();
     }
 
@@ -449,7 +449,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(PowerEvent e) {
-        cameraSettings = e.getSettings();
+        cameraSettings = e.getProperty();
         if (updateEnabledState()) {
             loadValuesFor((String) propertySpinner.getSelectedItem());
         }
@@ -465,7 +465,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(IntervalometerProgressEvent p) {
         // Only type 80 events are handled here. After a cancel, no further progress is shown.
-        if (p.getType() != 80 || cancelled) {
+        if (p.getCode() != 80 || cancelled) {
             return;
         }
         // Equal counts mean the run is done, so the frame is hidden.
@@ -479,13 +479,13 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(IntervalometerFinishedEvent e) {
-        if (e.getType() != 80) {
+        if (e.getCode() != 80) {
             return;
         }
         // Results 4 and 1 get their own messages; every other result is reported as complete.
-        if (e.getResult() == 4) {
+        if (e.getStatus() == 4) {
             eventBus.post(new SettingEntry("HDR Cancelled", null, MessageHelper.Severity.WARNING, false));
-        } else if (e.getResult() == 1) {
+        } else if (e.getStatus() == 1) {
             eventBus.post(new SettingEntry("HDR failed to complete.", null, MessageHelper.Severity.ERROR, true));
         } else {
             eventBus.post(new SettingEntry("HDR Complete.", null, MessageHelper.Severity.INFO, false));
@@ -537,17 +537,17 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private void loadValuesFor(String type) {
         if (type.equals("ISO")) {
-            PropertyUtil settings = PropertyUtil.fromProperty(PropertyUtil.getIsoProperty(PropertyUtil.getCameraProperties()));
+            PropertyUtil settings = PropertyUtil.createProperty(PropertyUtil.getIsoCode(PropertyUtil.getCameraManufacturer()));
             ValueAdapter adapter = new ValueAdapter(settings);
             startValueSpinner.setAdapter(adapter);
             loadIsoValues(settings);
         } else if (type.equals("Shutter Speed")) {
-            PropertyUtil settings = PropertyUtil.fromProperty(PropertyUtil.getShutterSpeedProperty(PropertyUtil.getCameraProperties()));
+            PropertyUtil settings = PropertyUtil.createProperty(PropertyUtil.getTimerCode(PropertyUtil.getCameraManufacturer()));
             ValueAdapter adapter = new ValueAdapter(settings);
             startValueSpinner.setAdapter(adapter);
             loadShutterValues(settings);
         } else {
-            PropertyUtil settings = PropertyUtil.fromProperty(PropertyUtil.getApertureProperty(PropertyUtil.getCameraProperties()));
+            PropertyUtil settings = PropertyUtil.createProperty(PropertyUtil.getShutterSpeedCode(PropertyUtil.getCameraManufacturer()));
             ValueAdapter adapter = new ValueAdapter(settings);
             startValueSpinner.setAdapter(adapter);
             loadApertureValues(settings);
@@ -576,17 +576,17 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         }
 
         public int getCount() {
-            return getValues.getValues().size();
+            return getValues.getValidValues().size();
         }
 
         /**
          * Returns null past the end instead of throwing.
          */
         public Object getItem(int position) {
-            if (position >= getValues.getValues().size()) {
+            if (position >= getValues.getValidValues().size()) {
                 return null;
             }
-            return (PropertyValue) getValues.getValues().get(position);
+            return (PropertyValue) getValues.getValidValues().get(position);
         }
 
         public long getItemId(int position) {

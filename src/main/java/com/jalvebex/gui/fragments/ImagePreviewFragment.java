@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalvebex.event.BoolFlag;
 import com.jalvebex.event.ImageDeletedEvent;
-import com.jalvebex.event.ImageSavedEvent;
+import com.jalvebex.event.SaveImageEvent;
 import com.jalvebex.event.ItemEvent;
 import com.jalvebex.event.ModeHolder;
 import com.jalvebex.event.StateHolder;
@@ -74,7 +74,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ImageSavedEvent event) {
+    public void onEvent(SaveImageEvent event) {
         Toast.makeText(getActivity(), "Saved Image", Toast.LENGTH_SHORT).show();
     }
 
@@ -88,11 +88,11 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
         // A null item clears the preview. An item that is not loaded only dismisses the progress
         // indicator and keeps the current image.
         if (event.item == null) {
-            this.previewView.clearImage();
+            this.previewView.resetImage();
             return;
         }
 
-        if (!event.item.isLoaded()) {
+        if (!event.item.hasImageFile()) {
             ProgressHelper.getInstance().dismiss();
 
             return;
@@ -101,21 +101,21 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
         ProgressHelper.getInstance().dismiss();
 
         previewView.setScaleTextView(scaleTextView);
-        previewView.setFilenameOverlay(filenameView, event.item.getFilename());
+        previewView.setFilenameOverlay(filenameView, event.item.getFileName());
 
-        String path = event.item.getFile().getPath();
+        String path = event.item.getImageFile().getPath();
         // Rotation is read from the item's own path before a local copy may replace it.
-        int rotation = event.item.getRotation(path);
+        int rotation = event.item.getOrientation(path);
 
         // prefer the local copy when it exists
-        if (event.item.localPath != null && (new File(event.item.localPath)).exists()) {
-            path = event.item.localPath;
+        if (event.item.cachedPath != null && (new File(event.item.cachedPath)).exists()) {
+            path = event.item.cachedPath;
         }
 
         previewView.setImageFile(path, rotation);
 
         // This is remembered so a ModeHolder for the same object can clear the preview.
-        currentImageId = event.item.getObjectId();
+        currentImageId = event.item.getIndex();
 
     }
 
@@ -197,7 +197,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
     public void onEvent(ModeHolder event) {
         if (currentImageId == event.mode.objectId) {
             // The preview is cleared only if it shows the object named by the event.
-            this.previewView.clearImage();
+            this.previewView.resetImage();
 
             currentImageId = 0;
         }

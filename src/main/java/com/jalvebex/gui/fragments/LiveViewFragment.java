@@ -104,7 +104,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
 
         rotateButton.setVisibility(View.GONE);
 
-        if (!e.isActive()) {
+        if (!e.isEnabled()) {
             recording = false;
             recordButton.setText("Record");
             recordTimer.stop();
@@ -132,7 +132,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
             captureButton.setVisibility(View.GONE);
         }
 
-        if (!e.isActive()) {
+        if (!e.isEnabled()) {
             return;
         }
 

@@ -141,7 +141,7 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 
         // The connection mode switch applies only to Nikon. For other brands it is removed from
         // the settings category.
-        if (PropertyUtil.getBrand() == Brand.NIKON) {
+        if (PropertyUtil.getCameraManufacturer() == Brand.NIKON) {
             connectionModePref.setOnPreferenceChangeListener(this);
         } else {
             prefCatSettingsPref.removePreference(connectionModePref);

@@ -195,7 +195,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
       // it is sticky, this also runs on every registration in onResume. The working value must be
       // set before configureExposureView, since that ends by reading the fields in
       // updateExposureButtons.
-      this.originalExposureComp = this.exposureComp = PtpLibrary.INSTANCE.PtpGenericInterface_StopForExposureCompensationValue(event.getProperty().getCurrentValue());
+      this.originalExposureComp = this.exposureComp = PtpLibrary.INSTANCE.PtpGenericInterface_StopForExposureCompensationValue(event.getProperty().getValue());
       this.configureExposureView(this.exposureCompButton, this.exposureComp, maxExposureBracket);
       this.configureExposureView(this.exposureCompEdit, this.exposureComp, maxExposureBracket);
    }
@@ -216,14 +216,14 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 
    private void applyBracketValues(ExposureCompensationView exposureView, float exposureBracket) {
       float[] stops = CameraCommands.getExposureBracketingStops(exposureBracket);
-      exposureView.clearBracketMarks();
+      exposureView.clearBracketValues();
       // Marks are always cleared. New ones are added only when there are stops and the bracket is
       // non-zero, so a zero bracket leaves no marks even if stops come back. Both branches refresh
       // the buttons.
       if (stops.length > 0 && exposureBracket != 0.0F) {
          int i;
          for(i = 0; i < stops.length; ++i) {
-            exposureView.addBracketMark(stops[i]);
+            exposureView.addBracketValue(stops[i]);
          }
 
          this.updateExposureButtons();
@@ -240,7 +240,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    public void onEvent(ErrorEvent event) {
       // Same as the compensation handler: the camera value resets both the original and the
       // working bracket, and both views get fresh bracket marks.
-      this.originalExposureBracket = this.exposureBracket = PtpLibrary.INSTANCE.PtpGenericInterface_StopForExposureBracketValue(event.getProperty().getCurrentValue());
+      this.originalExposureBracket = this.exposureBracket = PtpLibrary.INSTANCE.PtpGenericInterface_StopForExposureBracketValue(event.getProperty().getValue());
       this.applyBracketValues(this.exposureCompButton, this.exposureBracket);
       this.applyBracketValues(this.exposureCompEdit, this.exposureBracket);
    }
@@ -674,7 +674,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    }
 
    private void showPropertyOptions(PropertyUtil property) {
-      if (property != null && property.getValidValueNames().size() != 0) {
+      if (property != null && property.getValidValues().size() != 0) {
          // This property's description is refreshed from the camera first, and the object is
          // rebuilt, so the list shows the refreshed values.
          if (property.getPropertyCode() == 20487) {
@@ -724,7 +724,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
             return;
          }
 
-         if (property.getValidValueNames().size() == 0) {
+         if (property.getValidValues().size() == 0) {
             Toast.makeText(this.getActivity(), "No validValueNames found for property button" + propButton.getText() + " containing property " + property.getName(), 1).show();
             return;
          }
@@ -747,7 +747,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
             // Only a value that differs from its original is posted, so an unchanged compensation
             // or bracket sends nothing.
             if (this.originalExposureComp != this.exposureComp) {
-               int compCode = PropertyUtil.getExposureCompensationCode(PropertyUtil.getCurrentCameraType());
+               int compCode = PropertyUtil.getMeteringCode(PropertyUtil.getCameraManufacturer());
                compensationValue = PropertyUtil.createProperty(compCode);
                // This fragment also subscribes to CameraBinding, so while it is registered each
                // post here also runs that handler, which hides the options list unless the code is
@@ -756,7 +756,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
             }
 
             if (this.originalExposureBracket != this.exposureBracket) {
-               int bracketCode = PropertyUtil.getExposureBracketCode(PropertyUtil.getCurrentCameraType());
+               int bracketCode = PropertyUtil.getDriveModeCode(PropertyUtil.getCameraManufacturer());
                compensationValue = PropertyUtil.createProperty(bracketCode);
                this.eventBus.post(new CameraBinding(compensationValue, PtpLibrary.INSTANCE.PtpGenericInterface_ExposureBracketValueForStop(this.exposureBracket), true));
             }
@@ -786,7 +786,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    private void showOptions() {
       this.optionsLayout.setVisibility(View.VISIBLE);
       slideIn(this.optionsLayout);
-      this.propertyOptionsGrid.smoothScrollToPosition(this.optionsAdapter.getSelectedPosition());
+      this.propertyOptionsGrid.smoothScrollToPosition(this.optionsAdapter.getCurrentIndex());
    }
 
    private void showExposureCompensation() {

@@ -39,7 +39,7 @@ class SetSpeedTask extends ProgressTask {
     hideProgress();
     // Any return other than 1 counts as a failure.
     if (result != 1) {
-      owner.eventBus.post(new SettingEntry("Failed to set StackShot speed", null, MessageLog.Severity.ERROR, false));
+      owner.eventBus.post(new SettingEntry("Failed to set StackShot speed", null, MessageHelper.Severity.ERROR, false));
     }
   }
 }

@@ -298,7 +298,7 @@ public class StackShotFragment extends Fragment implements
 			protected void onResult(Integer result) {
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to move StackShot speed", null,
-					                               MessageLog.Severity.ERROR, false));
+					                               MessageHelper.Severity.ERROR, false));
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class StackShotFragment extends Fragment implements
 			protected void onResult(Integer result) {
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to stop StackShot speed", null,
-					                               MessageLog.Severity.ERROR, false));
+					                               MessageHelper.Severity.ERROR, false));
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class StackShotFragment extends Fragment implements
 				hideProgress();
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to complete focus stack", null,
-					                               MessageLog.Severity.ERROR, true));
+					                               MessageHelper.Severity.ERROR, true));
 				}
 				showFocusProgress(0, 0);
 			}
@@ -585,28 +585,28 @@ public class StackShotFragment extends Fragment implements
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEvent(LiveViewEvent event) {
-		if (event.isInternal()) {
+		if (event.isRequest()) {
 			return;
 		}
 
 		// Tablet does not have this button
 		if (liveViewToggle != null) {
-			if (event.getEnabled() != liveViewToggle.isChecked()) {
-				liveViewToggle.setChecked(event.getEnabled());
+			if (event.isEnabled() != liveViewToggle.isChecked()) {
+				liveViewToggle.setChecked(event.isEnabled());
 			}
 		}
 	}
 
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEvent(MovieEvent event) {
-		if (event.isInternal()) {
+		if (event.isRequest()) {
 			return;
 		}
 
 		// Tablet does not have this button
 		if (movieToggle != null) {
-			if (event.getEnabled() != movieToggle.isChecked()) {
-				movieToggle.setChecked(event.getEnabled());
+			if (event.isEnabled() != movieToggle.isChecked()) {
+				movieToggle.setChecked(event.isEnabled());
 			}
 		}
 	}

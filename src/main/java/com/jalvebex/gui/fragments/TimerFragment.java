@@ -220,7 +220,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         } else if (id == Id.buttonCancelTimer) {
             // Cancelling stops the local countdown first and then asks the library to cancel the
             // delay. The result is shown once the task finishes.
-            class CancelIntervalometerTask extends ProgressTask {
+            class CancelIntervalometerTask extends ProgressTask<Void, Void, Integer> {
                 @Override
                 protected Integer doInBackground(Void... voids) {
                     return doCancel(voids);
@@ -470,10 +470,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MovieEvent event){
         // Busy events leave the timer panel as it is.
-        if(event.isBusy())
+        if(event.isRequest())
             return;
 
-        if(event.isMovieMode()){
+        if(event.isEnabled()){
             timerDisabledFrame.setVisibility(View.VISIBLE);
             timerDisabledText.setText("No time lapse during movie mode.");
         }
@@ -484,13 +484,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LiveViewEvent event){
-        if(event.isBusy())
+        if(event.isRequest())
             return;
 
         // Live view disables time lapse only for Nikon cameras, based on the sticky
         // CameraInfoEvent. Without camera info the panel is left unchanged. Leaving live view
         // always hides the panel, even when movie mode showed it.
-        if(event.isLiveView()){
+        if(event.isEnabled()){
             CameraInfo info = null;
 
             CameraInfoEvent cie =

@@ -1,0 +1,4 @@
+package com.jalvebex.event;
+
+public class SaveImageRequest {
+}
