@@ -3,22 +3,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Build step run on the package that aapt writes: swaps resource types 0x01 and 0x02 of the app's
- * package in resources.arsc. aapt always gives type 0x01 to attr, but ptp/Resources.java names the
- * animations 0x7f01xxxx, so public.xml declares them at 0x7f02xxxx and this step moves them. The
- * app defines no attr of its own and nothing refers to an anim by id, so only the type chunks and
- * the type-name pool change. Usage: java ResourceTypeSwap.java resources.ap_
+ * Build step run on what aapt writes: swaps resource types 0x01 and 0x02 of the app's package.
+ * aapt always gives type 0x01 to attr, but ptp/Resources.java names the animations 0x7f01xxxx, so
+ * public.xml declares them at 0x7f02xxxx and this step moves them, and the attrs to 0x7f02xxxx. No
+ * resource value refers to an anim or an attr of the app, so in resources.arsc only the type chunks
+ * and the type-name pool change; the R classes that aapt wrote for libraries get the new ids.
+ * Usage: java ResourceTypeSwap.java resources.ap_ generated-R-source-directory
  */
 public class ResourceTypeSwap {
     private static final int STRING_POOL = 0x0001, PACKAGE = 0x0200, TYPE = 0x0201, TYPE_SPEC = 0x0202;
@@ -49,6 +54,18 @@ public class ResourceTypeSwap {
             }
         }
         Files.move(out, apk, StandardCopyOption.REPLACE_EXISTING);
+
+        try (Stream<Path> sources = Files.walk(Paths.get(args[1]))) {
+            for (Path source : (Iterable<Path>) sources.filter(p -> p.toString().endsWith(".java"))::iterator) {
+                String text = new String(Files.readAllBytes(source), StandardCharsets.UTF_8);
+                Matcher id = Pattern.compile("0x7f0([12])").matcher(text);
+                StringBuffer swapped = new StringBuffer();
+                while (id.find())
+                    id.appendReplacement(swapped, id.group(1).equals("1") ? "0x7f02" : "0x7f01");
+                id.appendTail(swapped);
+                Files.write(source, swapped.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void swapTypes(ByteBuffer arsc) {

@@ -29,6 +29,7 @@ public class CameraEventHandler extends JalveBexController
     @Override
     public void onEvent(ConnectionHolder holder)
     {
+        super.onEvent(holder);
         Context ctx = getContext();
         // Only a CONNECTED state on hardware version 6 or above triggers the sharing updates;
         // every other state is ignored.

@@ -334,6 +334,7 @@ public class CommsManager extends CommsManagerBase
                     if (NativeComms.connectToServer(address, port, getCommandId()))
                     {
                         status = ConnectionState.JALVEBEX_DISCONNECTED;
+                        reschedulePoll();
                         return;
                     }
 
@@ -344,6 +345,7 @@ public class CommsManager extends CommsManagerBase
                     if (registration < 0)
                     {
                         status = ConnectionState.JALVEBEX_DISCONNECTED;
+                        reschedulePoll();
                         return;
                     }
                     else if (registration == 0)

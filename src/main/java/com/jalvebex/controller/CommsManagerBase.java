@@ -64,7 +64,7 @@ public abstract class CommsManagerBase implements CommsManager {
 
     public void stopPolling() {
         if (this.pollTimer != null) {
-            this.pollTimer.purge();
+            this.pollTimer.cancel();
         }
         // Once the timer is dropped, reschedulePoll does nothing until restartPolling is called.
         this.pollTimer = null;
@@ -156,8 +156,13 @@ public abstract class CommsManagerBase implements CommsManager {
         return true;
     }
 
-    // Tries a multicast ping first, then the known default addresses of the device network.
+    // Tries a multicast ping first, then the known default addresses of the device network. A
+    // box address given in the setting jalvebex.boxAddress is used instead of the search; an empty
+    // one means that no box is found.
     public String findDeviceAddress() {
+        String configuredAddress = System.getProperty("jalvebex.boxAddress");
+        if (configuredAddress != null)
+            return configuredAddress.isEmpty() ? null : configuredAddress;
         try {
             String output = PingUtil.pingOutput("239.8.26.83");
 

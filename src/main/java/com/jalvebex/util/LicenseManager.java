@@ -136,7 +136,8 @@ public class LicenseManager {
         boolean success = false;
         String message = "Failed to register";
         HttpURLConnection client = null;
-        String url = "https://www.license-server.example/cgi-bin/signLicense.cgi?";
+        // The setting jalvebex.licenseServer points the request at another licence server.
+        String url = System.getProperty("jalvebex.licenseServer", "https://www.license-server.example/cgi-bin/signLicense.cgi") + "?";
         try {
             // Kept so saveLicense can pair the returned signature with the code it was issued for.
             licenseCode = event.first.getBytes("UTF-8");

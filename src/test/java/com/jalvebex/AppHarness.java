@@ -1,0 +1,151 @@
+package com.jalvebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvebex.controller.CommsManagerBase;
+import com.jalvebex.controller.JalveBexController;
+import com.jalvebex.event.ConnectionHolder;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app in Robolectric the way the start command does: launches activities, lets the
+ * main looper and the app's threads run together, reads what the screen shows, and resets the
+ * process-wide state between runs.
+ */
+public class AppHarness {
+
+    private interface LibC extends Library {
+        int setenv(String name, String value, int overwrite);
+        int unsetenv(String name);
+    }
+
+    private static final LibC LIBC = Native.load("c", LibC.class);
+    private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+
+    /** A setting of the box stand-in, read when the app initialises the library. */
+    public static void setBox(String name, String value) {
+        if (value == null)
+            LIBC.unsetenv(name);
+        else
+            LIBC.setenv(name, value, 1);
+    }
+
+    public static <T extends Activity> T launch(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Lets the main looper and the app's threads run for the given time. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app until the connection state posted last is the given one. */
+    public static void awaitState(ConnectionState state) throws InterruptedException {
+        for (int i = 0; i < 500 && state != lastState(); i++)
+            settle(20);
+        settle(200);
+    }
+
+    public static ConnectionState lastState() {
+        ConnectionHolder holder = EventBus.getDefault().getStickyEvent(ConnectionHolder.class);
+        return holder == null ? null : holder.getConnection();
+    }
+
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<String>();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            for (String text : dialogTexts)
+                texts.add("[dialog] " + text);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Ends what a run left behind in this process: its activities, the poll and the event reader,
+     * every bus subscriber and sticky event, and the singletons made for its application.
+     */
+    public static void reset() throws Exception {
+        for (ActivityController<?> controller : launched)
+            controller.pause().stop().destroy();
+        launched.clear();
+        ConnectionHelper.stopLiveView();
+        Field session = JalveBexController.class.getDeclaredField("session");
+        Field instance = JalveBexController.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        instance.setAccessible(true);
+        if (session.get(null) != null)
+            ((CommsManagerBase) session.get(null)).stopPolling();
+        session.set(null, null);
+        instance.set(null, null);
+        Field wifiHelper = WifiHelper.class.getDeclaredField("instance");
+        wifiHelper.setAccessible(true);
+        wifiHelper.set(null, null);
+        EventBus bus = EventBus.getDefault();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(bus)).keySet()))
+            bus.unregister(subscriber);
+        bus.removeAllStickyEvents();
+        for (String name : new String[] {"PTPSTUB_MAKER", "PTPSTUB_CAMERA", "PTPSTUB_ADDRESS"})
+            setBox(name, null);
+        settle(100);
+    }
+}
