@@ -40,7 +40,6 @@
 #define NIKON_MF_DRIVE_STEP_END 0xA00C
 #define NIKON_NOT_LIVE_VIEW 0xA00B
 
-#define EVENT_NONE 0x4000
 #define EVENT_OBJECT_ADDED 0x4002
 #define EVENT_OBJECT_REMOVED 0x4003
 #define EVENT_PROPERTY_CHANGED 0x4006
@@ -679,23 +678,13 @@ int PtpGenericInterface_StopEventCheckLoop(void) {
     return OK;
 }
 
-/* Hands out the next camera event, waiting up to half a second for one. */
+/* Hands out the next camera event, waiting while there is none; StopEventCheckLoop ends the wait. */
 int PtpJniInterface_BlockForEvent(PropertyDesc *pd, ObjectInfo *oi) {
     pthread_mutex_lock(&lock);
-    if (!events_stopped && event_count == 0) {
-        struct timespec until;
-        clock_gettime(CLOCK_REALTIME, &until);
-        until.tv_nsec += 500000000;
-        if (until.tv_nsec >= 1000000000) {
-            until.tv_sec++;
-            until.tv_nsec -= 1000000000;
-        }
-        pthread_cond_timedwait(&changed, &lock, &until);
-    }
-    int code = EVENT_NONE;
-    if (events_stopped) {
-        code = EVENT_END_OF_SESSION;
-    } else if (event_count > 0) {
+    while (!events_stopped && event_count == 0)
+        pthread_cond_wait(&changed, &lock);
+    int code = EVENT_END_OF_SESSION;
+    if (!events_stopped) {
         Event e = events[event_head];
         event_head = (event_head + 1) % MAX_EVENTS;
         event_count--;
