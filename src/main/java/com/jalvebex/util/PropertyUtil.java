@@ -38,7 +38,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PropertyUtil extends CameraProperty {
 
     /**
-     * When set, captures in formats other than JPEG are not downloaded. Nothing in the app sets it, so every format is considered.
+     * When set, captures in formats other than JPEG are not downloaded. Nothing in the app sets
+     * it, so every format is considered.
      */
     public static boolean jpgOnly;
 
