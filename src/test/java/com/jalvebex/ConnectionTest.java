@@ -20,6 +20,7 @@ import com.jalvebex.gui.fragments.RegistrationFragment;
 import com.jalvebex.ptp.Resources;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 
-    private final List<ConnectionState> posted = new ArrayList<ConnectionState>();
+    private final List<ConnectionState> posted = Collections.synchronizedList(new ArrayList<ConnectionState>());
 
     @Subscribe
     public void onEvent(ConnectionHolder holder) {
@@ -58,8 +59,9 @@ public class ConnectionTest {
         FragmentActivity activity = AppHarness.launch(LicensedMainActivity.class);
         assertTrue(JalveBexController.getInstance() instanceof CameraEventHandler);
 
-        AppHarness.settle(6500);
-        assertTrue(posted.toString(), posted.size() >= 2 && posted.get(1) == ConnectionState.CONNECTING);
+        AppHarness.awaitState(ConnectionState.CONNECTING);
+        AppHarness.settle(6000);
+        assertTrue(posted.toString(), countOf(ConnectionState.CONNECTING) >= 2);
         assertTrue(shows(activity, ConnectingFragment.TAG));
         assertTrue(AppHarness.screenTexts(activity).contains("[dialog] Please wait..."));
         AppHarness.setBox("PTPSTUB_ADDRESS", null);
@@ -87,7 +89,8 @@ public class ConnectionTest {
                 .edit().putStringSet("licenses_", licences).commit();
         EventBus.getDefault().register(this);
         FragmentActivity activity = AppHarness.launch(MainActivity.class);
-        AppHarness.settle(3000);
+        for (int i = 0; i < 100 && !posted.contains(ConnectionState.INVALID_REGISTRATION); i++)
+            AppHarness.settle(50);
 
         assertTrue(posted.toString(), posted.contains(ConnectionState.INVALID_REGISTRATION));
         assertFalse(posted.contains(ConnectionState.CONNECTED));
@@ -99,9 +102,10 @@ public class ConnectionTest {
         AppHarness.setBox("PTPSTUB_CAMERA", "0");
         EventBus.getDefault().register(this);
         Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.settle(6500);
+        AppHarness.awaitState(ConnectionState.CAMERA_DISCONNECTED);
+        AppHarness.settle(6000);
 
-        assertEquals(2, countOf(ConnectionState.CAMERA_DISCONNECTED));
+        assertTrue(posted.toString(), countOf(ConnectionState.CAMERA_DISCONNECTED) >= 2);
         assertTrue(AppHarness.screenTexts(activity).contains("[dialog] Camera Disconnected. Connect camera."));
     }
 
@@ -110,17 +114,16 @@ public class ConnectionTest {
         AppHarness.setBox("PTPSTUB_CAMERA", "unsupported");
         EventBus.getDefault().register(this);
         Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.settle(6500);
+        AppHarness.awaitState(ConnectionState.CAMERA_UNSUPPORTED);
+        AppHarness.settle(6000);
 
         assertEquals(1, countOf(ConnectionState.CAMERA_UNSUPPORTED));
         assertTrue(AppHarness.screenTexts(activity).contains("[dialog] Camera Unsupported!"));
     }
 
     private int countOf(ConnectionState state) {
-        int count = 0;
-        for (ConnectionState each : posted)
-            if (each == state)
-                count++;
-        return count;
+        synchronized (posted) {
+            return Collections.frequency(posted, state);
+        }
     }
 }

@@ -101,8 +101,10 @@ public class WifiTest {
         WifiConfiguration config = wifiManager.getConfiguredNetworks().get(0);
         assertEquals("\"JalveBex-567\"", config.SSID);
         assertEquals("\"JBX1234567\"", config.preSharedKey);
-        int connected = posted.indexOf(ConnectionState.WIFI_CONNECTED);
-        assertTrue(posted.toString(), connected > 0 && posted.subList(connected, posted.size()).contains(ConnectionState.SELECT_WIFI));
+        synchronized (posted) {
+            int connected = posted.indexOf(ConnectionState.WIFI_CONNECTED);
+            assertTrue(posted.toString(), connected > 0 && posted.subList(connected, posted.size()).contains(ConnectionState.SELECT_WIFI));
+        }
     }
 
     @Test
