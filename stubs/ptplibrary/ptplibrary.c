@@ -1115,12 +1115,10 @@ int Histogram_GenerateRgb(const unsigned char *r, const unsigned char *g, const 
             for (int y = h - 1 - bins[c][x] * (h - 1) / top; y < h; y++)
                 rgb[3 * (y * w + x) + c] = 230;
     unsigned long size = 0;
-    unsigned char *jpeg = encode_jpeg(rgb, w, h, NULL, &size);
+    free(histogram_out);
+    histogram_out = encode_jpeg(rgb, w, h, NULL, &size);
     free(rgb);
-    unsigned char *copy = hand_out(&histogram_out, size);
-    memcpy(copy, jpeg, size);
-    free(jpeg);
-    *out = copy;
+    *out = histogram_out;
     return (int) size;
 }
 
