@@ -33,6 +33,7 @@
 #define GENERAL_ERROR 0x2002
 #define SESSION_NOT_OPEN 0x2003
 #define INVALID_OBJECT_HANDLE 0x2009
+#define ACCESS_DENIED 0x200F
 #define DEVICE_PROP_NOT_SUPPORTED 0x200A
 #define DEVICE_BUSY 0x2019
 #define INVALID_DEVICE_PROP_VALUE 0x201C
@@ -128,7 +129,8 @@ static int nikon;
 
 enum { P_FNUMBER, P_PROGRAM, P_SHOTS_LEFT, P_BATTERY, P_DRIVE, P_BRACKET, P_EXPOSURE_COMP, P_FOCUS,
        P_FORMAT, P_ISO, P_METERING, P_SHUTTER, P_WHITE_BALANCE, P_LIVE_VIEW_FOCUS, P_BURST,
-       P_APPLICATION_MODE, P_COUNT };
+       P_APPLICATION_MODE, P_IMAGE_SIZE, P_LIVE_VIEW_DRIVE, P_MOVIE_SHUTTER, P_MOVIE_APERTURE, P_MOVIE_ISO,
+       P_MOVIE_FOCUS, P_COUNT };
 
 #define MAX_VALUES 24
 
@@ -193,8 +195,8 @@ static void define_properties(void) {
     static const char *const wbL[] = {"Auto", "Daylight", "Fluorescent", "Tungsten", "Flash", "Cloudy", "Shade"};
     static const int lf[] = {0, 1, 2};
     static const char *const lfL[] = {"AF-S", "AF-F", "MF"};
-    static const int bu[] = {1, 2, 3, 5, 10, 20};
-    static const char *const buL[] = {"1", "2", "3", "5", "10", "20"};
+    static const int sz[] = {1, 2, 3};
+    static const char *const szL[] = {"Large", "Medium", "Small"};
 
     define(P_FNUMBER, 0x5007, 0xD101, "Aperture", 1, 7, fn, fnL, 56);
     define(P_PROGRAM, 0x500E, 0xD105, "Exposure Mode", 1, 4, pr, prL, 1);
@@ -210,8 +212,15 @@ static void define_properties(void) {
     define(P_SHUTTER, 0xD100, 0xD102, "Shutter Speed", 1, 12, sh, shL, 0x1007D);
     define(P_WHITE_BALANCE, 0x5005, 0xD109, "White Balance", 1, 7, wb, wbL, 2);
     define(P_LIVE_VIEW_FOCUS, 0xD061, 0, "Live View Focus Mode", 1, 3, lf, lfL, 0);
-    define(P_BURST, 0x5018, 0x5018, "Burst Number", 1, 6, bu, buL, 1);
+    define(P_BURST, 0x5018, 0x5018, "Burst Number", 1, 0, NULL, NULL, 1);
     define(P_APPLICATION_MODE, 0xD1F0, 0, "Application Mode", 1, 0, NULL, NULL, 0);
+    define(P_IMAGE_SIZE, 0x5003, 0, "Image Size", 1, 3, sz, szL, 1);
+    /* the settings that live view and movie mode use in place of the still ones */
+    define(P_LIVE_VIEW_DRIVE, 0xD1A1, 0, "Live View Drive Mode", 1, 2, dr, drL, 1);
+    define(P_MOVIE_SHUTTER, 0xD1A8, 0, "Movie Shutter Speed", 1, 6, sh + 2, shL + 2, 0x1003C);
+    define(P_MOVIE_APERTURE, 0xD1A9, 0, "Movie Aperture", 1, 7, fn, fnL, 80);
+    define(P_MOVIE_ISO, 0xD1AA, 0, "Movie ISO", 1, 7, is, isL, 400);
+    define(P_MOVIE_FOCUS, 0, 0xD179, "Movie Focus Mode", 1, 3, lf, lfL, 1);
 }
 
 static Property *find_property(int code) {
@@ -236,6 +245,11 @@ static int index_of(Property *p, int value) {
     return -1;
 }
 
+/* Exposure compensation does nothing in manual exposure, so the camera refuses it there. */
+static int writable(Property *p) {
+    return p->writable && !(p == &props[P_EXPOSURE_COMP] && props[P_PROGRAM].value == 1);
+}
+
 static void describe(Property *p, PropertyDesc *pd) {
     static const char *none = "";
     memset(pd, 0, sizeof *pd);
@@ -252,7 +266,7 @@ static void describe(Property *p, PropertyDesc *pd) {
     pd->numValidValues = (char) p->count;
     pd->validValues = p->valid;
     pd->validValuesLength = (int) strlen(p->valid);
-    pd->writeEnabled = (char) p->writable;
+    pd->writeEnabled = (char) writable(p);
 }
 
 /* ---------------------------------------------------------------- device state */
@@ -327,6 +341,8 @@ static void set_value(Property *p, int value) {
     if (p->value != value) {
         p->value = value;
         queue_event(EVENT_PROPERTY_CHANGED, p->code, NULL);
+        if (p == &props[P_PROGRAM])
+            queue_event(EVENT_PROPERTY_CHANGED, props[P_EXPOSURE_COMP].code, NULL);
     }
 }
 
@@ -799,8 +815,10 @@ int PtpGenericInterface_SetPropertyValue(int code, int value, char dataType) {
     int result = OK;
     if (!session_open)
         result = SESSION_NOT_OPEN;
-    else if (!p || !p->writable)
+    else if (!p)
         result = DEVICE_PROP_NOT_SUPPORTED;
+    else if (!writable(p))
+        result = ACCESS_DENIED;
     else if (p->count > 0 && index_of(p, value) < 0)
         result = INVALID_DEVICE_PROP_VALUE;
     else
@@ -891,8 +909,7 @@ float PtpGenericInterface_StopForExposureCompensationValue(int value) {
 }
 
 int PtpGenericInterface_ExposureCompensationValueForStop(float stop) {
-    long thirds = lround(stop * 3);
-    return (int) (thirds % 3 == 0 ? thirds / 3 * 1000 : thirds * 1000 / 3);
+    return (int) lround(lround(stop * 3) * 1000 / 3.0);
 }
 
 float PtpGenericInterface_MaxExposureCompensationStop(void) {
@@ -1129,9 +1146,18 @@ int PtpGenericInterface_SetStandardLiveViewFocus(void) {
     return OK;
 }
 
+/* Called with the lock held: announces the settings that a mode brings into use. */
+static void announce(int first, int last) {
+    for (int id = first; id <= last; id++)
+        if (props[id].code)
+            queue_event(EVENT_PROPERTY_CHANGED, props[id].code, NULL);
+}
+
 int PtpGenericInterface_ToggleLiveView(int on) {
     pthread_mutex_lock(&lock);
     int result = session_open ? OK : SESSION_NOT_OPEN;
+    if (result == OK && on && !live_view)
+        announce(P_LIVE_VIEW_DRIVE, P_LIVE_VIEW_DRIVE);
     if (result == OK)
         live_view = on;
     pthread_mutex_unlock(&lock);
@@ -1141,6 +1167,8 @@ int PtpGenericInterface_ToggleLiveView(int on) {
 int PtpGenericInterface_StartMovieMode(void) {
     pthread_mutex_lock(&lock);
     int result = session_open ? OK : SESSION_NOT_OPEN;
+    if (result == OK && !movie_mode)
+        announce(P_MOVIE_SHUTTER, P_MOVIE_FOCUS);
     if (result == OK)
         movie_mode = 1;
     pthread_mutex_unlock(&lock);

@@ -24,6 +24,7 @@ import com.jalvebex.event.EnabledFlag;
 import com.jalvebex.event.EnabledState;
 import com.jalvebex.event.FocusState;
 import com.jalvebex.event.HdrRequest;
+import com.jalvebex.event.ImageDeletedEvent;
 import com.jalvebex.event.ImageSizeOption;
 import com.jalvebex.event.IntValue;
 import com.jalvebex.event.IntervalometerProgressEvent;
@@ -683,6 +684,7 @@ public abstract class JalveBexController {
 			// The local item is destroyed only after the camera confirms the delete. A failed
 			// delete leaves it in place.
 			event.item.release(); // destroys object
+			eventBus.post(new ImageDeletedEvent());
 		}
 	}
 

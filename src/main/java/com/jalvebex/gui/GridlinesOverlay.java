@@ -35,8 +35,6 @@ public class GridlinesOverlay extends FrameLayout implements SharedPreferences.O
 
     public GridlinesOverlay(android.content.Context context, android.util.AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // A ViewGroup skips onDraw by default; clearing willNotDraw makes the lines render.
-        setWillNotDraw(false);
         applyPreferences();
         registerPreferenceListener();
     }
@@ -91,8 +89,8 @@ public class GridlinesOverlay extends FrameLayout implements SharedPreferences.O
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
 
         int w = canvas.getWidth();
         int h = canvas.getHeight();

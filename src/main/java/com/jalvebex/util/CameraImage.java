@@ -113,10 +113,10 @@ public class CameraImage {
 				imagePath = imageUri;
 				// Extraction runs once per instance and only for these three object formats. A
 				// failed extraction stores "", which is not retried, and onEvent then falls back
-				// to the image file because that path does not exist.
+				// to the image file because that path does not exist. No collection is forced here:
+				// the loader holds the targets of loads still running only weakly.
 				if (cachedPath == null && (imageInfo.getObjectFormat() == 12288 || imageInfo.getObjectFormat() == 45315 || imageInfo.getObjectFormat() == 45320))  {
 					cachedPath = extractPreview(ImageLoader.getInstance().getDiscCache().get(imagePath).getPath(), context);
-					System.gc();
 				}
 				// Bitmap decoding and announcement happen in onEvent, on an asynchronous EventBus
 				// thread.
@@ -386,6 +386,8 @@ public class CameraImage {
 		int major = (int) ev;
 		if (ev > 0)
 			prefix += "+";
+		else if (ev < 0 && major == 0)
+			prefix += "-";
         if (major != 0)
             prefix += String.format("%d", major);
 		ev -= major;

@@ -99,8 +99,11 @@ public class ConnectedFragment extends Fragment {
             }
 
             if (findLiveViewFragment(fm) == null) {
+                LiveViewFragment liveViewFragment = createLiveViewFragment();
                 transaction.add(Resources.Id.linearLayoutImagePreview,
-                        createLiveViewFragment(), "LiveViewFragment");
+                        liveViewFragment, "LiveViewFragment");
+                // Hidden until live view is reported on, as showLiveView does.
+                transaction.hide(liveViewFragment);
             }
 
             MainTabsFragment tabsFragment = findTabsFragment(fm);

@@ -1,0 +1,201 @@
+package com.jalvebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvebex.bridge.CameraCommands;
+import com.jalvebex.event.CameraBinding;
+import com.jalvebex.event.ItemEvent;
+import com.jalvebex.gui.CardContentsActivity;
+import com.jalvebex.ptp.Resources;
+import com.jalvebex.util.CameraImage;
+import com.jalvebex.util.PropertyUtil;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Taking pictures, bringing them to the strip, the preview and the data tab, and deleting them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.reset();
+    }
+
+    private static void preference(int key, Object value) {
+        Context context = RuntimeEnvironment.getApplication();
+        if (value instanceof Boolean)
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(key), (Boolean) value).commit();
+        else
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), (String) value).commit();
+    }
+
+    private static Activity connect() throws Exception {
+        Activity activity = AppHarness.launch(LicensedMainActivity.class);
+        AppHarness.awaitState(ConnectionState.CONNECTED);
+        AppHarness.settle(300);
+        return activity;
+    }
+
+    private static void set(int code, int value) throws Exception {
+        EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(code), value, true));
+        assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(code).getValue() == value));
+    }
+
+    private static ViewGroup strip(Activity activity) {
+        return (ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection);
+    }
+
+    private static View captureButton(Activity activity) {
+        View preview = (View) activity.findViewById(Resources.Id.crImageViewPreview).getParent();
+        return preview.findViewById(Resources.Id.buttonLiveViewCapture);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static CameraImage shownItem() {
+        ItemEvent item = EventBus.getDefault().getStickyEvent(ItemEvent.class);
+        return item == null ? null : item.item;
+    }
+
+    @Test
+    public void theCaptureButtonTakesAPictureWhoseThumbnailJoinsTheStrip() throws Exception {
+        Activity activity = connect();
+        AppHarness.press(captureButton(activity));
+        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 1));
+        assertEquals("Shots:998", activity.getActionBar().getSubtitle());
+        // With no capture action the full image stays on the camera until a thumbnail is tapped.
+        assertNull(shownItem());
+
+        strip(activity).getChildAt(0).findViewById(Resources.Id.imageViewThumb).performClick();
+        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
+        assertEquals("DSC_0001.JPG", shownItem().getFileName());
+
+        activity.findViewById(Resources.Id.imageViewCardContents).performClick();
+        assertEquals(CardContentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inBulbModeOnePressOpensTheShutterAndTheNextClosesIt() throws Exception {
+        Activity activity = connect();
+        set(0xD100, 0xFFFFFFFF);
+        TextView button = (TextView) captureButton(activity);
+        AppHarness.press(button);
+        assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:00")));
+        assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:01")));
+        assertEquals(0, strip(activity).getChildCount());
+
+        AppHarness.press(button);
+        assertTrue(AppHarness.until(() -> button.getText().toString().equals("Capture")));
+        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 1));
+    }
+
+    @Test
+    public void withACaptureActionTheImageIsDownloadedAndShown() throws Exception {
+        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        preference(Resources.Strings.PREF_FILENAME_OVERLAY, true);
+        Activity activity = connect();
+        AppHarness.press(captureButton(activity));
+        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
+        assertEquals("DSC_0001.JPG", text(activity, Resources.Id.textViewFilename));
+        assertEquals(View.VISIBLE, activity.findViewById(Resources.Id.textViewFilename).getVisibility());
+        assertTrue(shownItem().hasImageFile());
+
+        // A raw file shows the preview embedded in it.
+        set(0x5004, 3);
+        AppHarness.press(captureButton(activity));
+        assertTrue(AppHarness.until(() -> "DSC_0002.NEF".equals(text(activity, Resources.Id.textViewFilename))));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shownItem().cachedPath, size);
+        assertEquals(640, size.outWidth);
+        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 2));
+    }
+
+    @Test
+    public void theDataTabReadsTheSettingsOfTheShotFromTheImage() throws Exception {
+        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        Activity activity = connect();
+        set(0x500E, 3);
+        set(0x5010, -333);
+        set(0x500F, 400);
+        AppHarness.press(captureButton(activity));
+        assertTrue(AppHarness.until(() -> shownItem() != null));
+        ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+
+        assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("ISO400")));
+        assertEquals("1/125 sec", text(activity, Resources.Id.textViewShutterSpeed));
+        assertEquals("f/5.6", text(activity, Resources.Id.textViewAperture));
+        assertEquals("- 1/3 EV", text(activity, Resources.Id.textViewExposureCompensation));
+        assertEquals("0.3MP", text(activity, Resources.Id.textViewImageResolution));
+        ImageView metering = (ImageView) activity.findViewById(Resources.Id.imageViewMeteringMode);
+        assertEquals("metering_mode_multi_segment", activity.getResources().getResourceEntryName(shadowOf(metering.getDrawable()).getCreatedFromResId()));
+        ImageView histogram = (ImageView) activity.findViewById(Resources.Id.ImageViewHistogram);
+        assertTrue(((BitmapDrawable) histogram.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    @Test
+    public void deleteRemovesTheShownImageFromTheCameraAndTheScreen() throws Exception {
+        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        Activity activity = connect();
+        AppHarness.press(captureButton(activity));
+        assertTrue(AppHarness.until(() -> shownItem() != null && strip(activity).getChildCount() == 1));
+        AppHarness.settle(300);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(Resources.Id.menuItemDelete).isVisible());
+
+        shadowOf(activity).clickMenuItem(Resources.Id.menuItemDelete);
+        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 0));
+        assertEquals(0, CameraCommands.getObjectHandles().length);
+        assertTrue(AppHarness.until(() -> "Deleted Image".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", text(activity, Resources.Id.textViewFilename));
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(Resources.Id.menuItemDelete).isVisible());
+    }
+
+    @Test
+    public void theGridLiesOverTheLiveImage() throws Exception {
+        preference(Resources.Strings.PREF_NUM_GRIDLINES, "3x3");
+        preference(Resources.Strings.PREF_GRIDLINES_COLOR, "Red");
+        Activity activity = connect();
+        ImageView liveImage = (ImageView) activity.findViewById(Resources.Id.imageViewLiveView);
+        Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        liveImage.setImageBitmap(frame);
+        View grid = (View) liveImage.getParent();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 300);
+        Bitmap drawn = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+
+        assertEquals(Color.RED, drawn.getPixel(100, 50));
+        assertEquals(Color.BLUE, drawn.getPixel(50, 50));
+    }
+}
