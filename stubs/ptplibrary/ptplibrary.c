@@ -447,7 +447,7 @@ static void render(unsigned char *rgb, int w, int h, const Exposure *e, int fram
             }
             if (frame >= 0 && x / 4 == (frame * 3) % (w / 4))
                 r = g = b = 250;
-            if (frame >= 0 && (abs(x - focus_x) == 12 || abs(y - focus_y) == 12)
+            if (frame >= 0 && (abs(x - focus_x) >= 10 || abs(y - focus_y) >= 10)
                 && abs(x - focus_x) <= 12 && abs(y - focus_y) <= 12)
                 r = 250, g = 220, b = 0;
             unsigned char *px = rgb + 3 * (y * w + x);
@@ -1293,15 +1293,17 @@ int PtpGenericInterface_DriveLens(int steps) {
     return OK;
 }
 
+/* Only the Nikon bodies let the box drive their lens through a stack. */
 char PtpGenericInterface_IsFocusStackSupported(void) {
-    return 1;
+    return (char) nikon;
 }
 
 void PtpGenericInterface_CancelFocusStack(void) {
     focus_stack_cancelled = 1;
 }
 
-/* Takes shots from near to far, moving the focus by a small, medium or large step between them. */
+/* Takes shots from near to far, moving the focus by a small, medium or large step between them;
+ * each shot and lens move takes a quarter of a second, then the extra delay. */
 int PtpGenericInterface_DoFocusStackWithCallback(int shots, int step_size, int delay_ms, ProgressCallback callback) {
     int step = step_size <= 1 ? 1 : step_size == 2 ? 3 : 6;
     focus_stack_cancelled = 0;
@@ -1315,7 +1317,7 @@ int PtpGenericInterface_DoFocusStackWithCallback(int shots, int step_size, int d
             return result;
         if (callback)
             callback(shot);
-        sleep_ms(delay_ms);
+        sleep_ms(250 + delay_ms);
     }
     return OK;
 }

@@ -63,6 +63,14 @@ public class AppHarness {
         return controller.get();
     }
 
+    /** Starts the app behind the licence checks and runs it until the camera is connected. */
+    public static Activity connect() throws InterruptedException {
+        Activity activity = launch(LicensedMainActivity.class);
+        awaitState(ConnectionState.CONNECTED);
+        settle(300);
+        return activity;
+    }
+
     /**
      * Lets the main looper and the app's threads run for the given time. The main looper's clock
      * moves on with the real one, so its delayed messages come due as they would on a device.

@@ -57,13 +57,6 @@ public class CaptureTest {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), (String) value).commit();
     }
 
-    private static Activity connect() throws Exception {
-        Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.awaitState(ConnectionState.CONNECTED);
-        AppHarness.settle(300);
-        return activity;
-    }
-
     private static void set(int code, int value) throws Exception {
         EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(code), value, true));
         assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(code).getValue() == value));
@@ -89,7 +82,7 @@ public class CaptureTest {
 
     @Test
     public void theCaptureButtonTakesAPictureWhoseThumbnailJoinsTheStrip() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         AppHarness.press(captureButton(activity));
         assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 1));
         assertEquals("Shots:998", activity.getActionBar().getSubtitle());
@@ -106,7 +99,7 @@ public class CaptureTest {
 
     @Test
     public void inBulbModeOnePressOpensTheShutterAndTheNextClosesIt() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         set(0xD100, 0xFFFFFFFF);
         TextView button = (TextView) captureButton(activity);
         AppHarness.press(button);
@@ -123,7 +116,7 @@ public class CaptureTest {
     public void withACaptureActionTheImageIsDownloadedAndShown() throws Exception {
         preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         preference(Resources.Strings.PREF_FILENAME_OVERLAY, true);
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         AppHarness.press(captureButton(activity));
         assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
         assertEquals("DSC_0001.JPG", text(activity, Resources.Id.textViewFilename));
@@ -144,7 +137,7 @@ public class CaptureTest {
     @Test
     public void theDataTabReadsTheSettingsOfTheShotFromTheImage() throws Exception {
         preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         set(0x500E, 3);
         set(0x5010, -333);
         set(0x500F, 400);
@@ -166,7 +159,7 @@ public class CaptureTest {
     @Test
     public void deleteRemovesTheShownImageFromTheCameraAndTheScreen() throws Exception {
         preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         AppHarness.press(captureButton(activity));
         assertTrue(AppHarness.until(() -> shownItem() != null && strip(activity).getChildCount() == 1));
         AppHarness.settle(300);
@@ -184,7 +177,7 @@ public class CaptureTest {
     public void theGridLiesOverTheLiveImage() throws Exception {
         preference(Resources.Strings.PREF_NUM_GRIDLINES, "3x3");
         preference(Resources.Strings.PREF_GRIDLINES_COLOR, "Red");
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         ImageView liveImage = (ImageView) activity.findViewById(Resources.Id.imageViewLiveView);
         Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);

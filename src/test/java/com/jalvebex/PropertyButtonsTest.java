@@ -51,9 +51,7 @@ public class PropertyButtonsTest {
 
     @Test
     public void eachButtonShowsThePropertyItIsFor() throws Exception {
-        Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.awaitState(ConnectionState.CONNECTED);
-        AppHarness.settle(500);
+        Activity activity = AppHarness.connect();
 
         assertStillButtons(activity);
         assertEquals("Live View Focus Mode AF-S", shown(activity, Resources.Id.buttonLiveViewFocusMode));
@@ -70,9 +68,7 @@ public class PropertyButtonsTest {
     @Test
     public void aCanonCameraFillsTheButtonsFromItsOwnCodes() throws Exception {
         AppHarness.setBox("PTPSTUB_MAKER", "canon");
-        Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.awaitState(ConnectionState.CONNECTED);
-        AppHarness.settle(500);
+        Activity activity = AppHarness.connect();
 
         assertStillButtons(activity);
         // The focus mode of this brand is set on the lens, so its button stays disabled.
@@ -87,8 +83,7 @@ public class PropertyButtonsTest {
 
     @Test
     public void liveViewAndMovieModeSwapInTheirOwnButtons() throws Exception {
-        Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.awaitState(ConnectionState.CONNECTED);
+        Activity activity = AppHarness.connect();
 
         EventBus.getDefault().post(new LiveViewEvent(true, true));
         assertTrue(AppHarness.until(() -> visible(activity, Resources.Id.buttonLiveViewDriveMode)));

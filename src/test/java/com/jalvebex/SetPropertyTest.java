@@ -38,13 +38,6 @@ public class SetPropertyTest {
         AppHarness.reset();
     }
 
-    private static Activity connect() throws Exception {
-        Activity activity = AppHarness.launch(LicensedMainActivity.class);
-        AppHarness.awaitState(ConnectionState.CONNECTED);
-        AppHarness.settle(300);
-        return activity;
-    }
-
     private static void tap(Activity activity, int button) {
         activity.findViewById(button).findViewById(Resources.Id.propertyButton).performClick();
     }
@@ -72,7 +65,7 @@ public class SetPropertyTest {
 
     @Test
     public void aValuePickedInTheGridIsSetOnTheCameraAndShown() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         tap(activity, Resources.Id.buttonShutterSpeed);
         assertTrue(optionsShown(activity));
         assertEquals("Shutter Speed", optionsTitle(activity));
@@ -85,7 +78,7 @@ public class SetPropertyTest {
 
     @Test
     public void aJpegQualityGoesOnToTheImageSizeAndContinuousDriveToTheBurst() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         tap(activity, Resources.Id.buttonImageFormat);
         pick(activity, "Large Normal JPEG");
         assertTrue(optionsShown(activity));
@@ -109,7 +102,7 @@ public class SetPropertyTest {
 
     @Test
     public void thePanelStepsCompensationWithinTheLimitsAndSetSendsIt() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         // Compensation works outside manual exposure.
         EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(0x500E), 3, true));
         assertTrue(AppHarness.until(() -> PropertyButtonsTest.shown(activity, Resources.Id.buttonAutoExposureMode).endsWith("Aperture Priority")));
@@ -144,7 +137,7 @@ public class SetPropertyTest {
 
     @Test
     public void aSetTheCameraRefusesShowsItsError() throws Exception {
-        Activity activity = connect();
+        Activity activity = AppHarness.connect();
         // In manual exposure the camera marks compensation read-only.
         click(activity, Resources.Id.buttonExposureComp);
         click(activity, Resources.Id.buttonIncreaseExposureCompensation);

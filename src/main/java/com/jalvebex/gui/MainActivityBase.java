@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
@@ -231,13 +230,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
             bundle.putBoolean("LiveViewEnabled", liveViewEnabled);
             bundle.putBoolean("MovieModeEnabled", movieModeEnabled);
             startDialog.putExtras(bundle);
-
-            // The two-argument startActivity overload exists only from Jelly Bean.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                startActivity(startDialog, bundle);
-            } else {
-                startActivity(startDialog);
-            }
+            startActivity(startDialog);
             return true;
         }
         if (itemId == Resources.Id.menuItemSettings) {

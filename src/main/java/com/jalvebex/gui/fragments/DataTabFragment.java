@@ -123,7 +123,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final LiveViewEvent liveViewEvent) {
         // Panel visibility follows every event, silent ones included. Only the toggle sync is
         // skipped for silent events.
@@ -135,7 +135,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
             liveViewToggle.setChecked(liveViewEvent.isEnabled());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final MovieEvent movieEvent) {
         setLiveHistogramVisible(movieEvent.isEnabled());
         if (movieEvent.isRequest())

@@ -81,8 +81,9 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Request events are ignored; only a reported state updates the buttons. When the movie stops,
-     * the recording state and timer are reset, but the record button stays visible.
+     * Request events are ignored; only a reported state updates the buttons. A stop matters only
+     * while recording: the recording state and timer are reset, but the record button stays
+     * visible.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MovieEvent e) {
@@ -90,7 +91,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
             return;
         }
 
-        if (!PropertiesFragment.isMovieEnabled()) {
+        if (!e.isEnabled() && !recording) {
             return;
         }
 
@@ -121,10 +122,6 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LiveViewEvent e) {
         if (e.isRequest()) {
-            return;
-        }
-
-        if (!PropertiesFragment.isLiveViewEnabled()) {
             return;
         }
 
