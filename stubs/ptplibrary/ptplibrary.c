@@ -1354,6 +1354,8 @@ static void *run_sequence(void *arg) {
     free(arg);
     int cancelled = wait_cancelled(s.initial_delay_ms), failed = 0;
     for (int shot = 0; shot < s.shots && !cancelled && !failed; shot++) {
+        /* a bulb shot is stored when its exposure ends */
+        wait_cancelled(s.bulb_ms);
         pthread_mutex_lock(&lock);
         Property *p = s.property ? find_property(s.property) : NULL;
         if (p) {

@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvebex.bridge.BulbStateMonitor;
 import com.jalvebex.controller.CommsManagerBase;
 import com.jalvebex.controller.JalveBexController;
+import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ConnectionHolder;
+import com.jalvebex.util.PropertyUtil;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
@@ -100,6 +103,20 @@ public class AppHarness {
         return condition.getAsBoolean();
     }
 
+    /** Sets a camera property as the app's picker does, and runs the app until the camera has it. */
+    public static void setProperty(int code, int value) throws InterruptedException {
+        EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(code), value, true));
+        if (!until(() -> PropertyUtil.createProperty(code).getValue() == value))
+            throw new AssertionError("property " + Integer.toHexString(code) + " not set");
+        settle(200);
+    }
+
+    /** Taps the indicator of the tab at this index. */
+    public static void tab(Activity activity, int index) throws InterruptedException {
+        ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+        settle(300);
+    }
+
     /** A finger on the view, then off it. */
     public static void press(View view) {
         touch(view, MotionEvent.ACTION_DOWN);
@@ -177,9 +194,11 @@ public class AppHarness {
             ((CommsManagerBase) session.get(null)).stopPolling();
         session.set(null, null);
         instance.set(null, null);
-        Field wifiHelper = WifiHelper.class.getDeclaredField("instance");
-        wifiHelper.setAccessible(true);
-        wifiHelper.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {WifiHelper.class, BulbStateMonitor.class}) {
+            Field made = singleton.getDeclaredField("instance");
+            made.setAccessible(true);
+            made.set(null, null);
+        }
         EventBus bus = EventBus.getDefault();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);

@@ -2,7 +2,6 @@ package com.jalvebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.bridge.CameraCommands;
-import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ItemEvent;
 import com.jalvebex.gui.CardContentsActivity;
 import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
-import com.jalvebex.util.PropertyUtil;
 
-import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -36,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taking pictures, bringing them to the strip, the preview and the data tab, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
 
     @After
@@ -55,11 +49,6 @@ public class CaptureTest {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(key), (Boolean) value).commit();
         else
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), (String) value).commit();
-    }
-
-    private static void set(int code, int value) throws Exception {
-        EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(code), value, true));
-        assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(code).getValue() == value));
     }
 
     private static ViewGroup strip(Activity activity) {
@@ -100,7 +89,7 @@ public class CaptureTest {
     @Test
     public void inBulbModeOnePressOpensTheShutterAndTheNextClosesIt() throws Exception {
         Activity activity = AppHarness.connect();
-        set(0xD100, 0xFFFFFFFF);
+        AppHarness.setProperty(0xD100, 0xFFFFFFFF);
         TextView button = (TextView) captureButton(activity);
         AppHarness.press(button);
         assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:00")));
@@ -124,7 +113,7 @@ public class CaptureTest {
         assertTrue(shownItem().hasImageFile());
 
         // A raw file shows the preview embedded in it.
-        set(0x5004, 3);
+        AppHarness.setProperty(0x5004, 3);
         AppHarness.press(captureButton(activity));
         assertTrue(AppHarness.until(() -> "DSC_0002.NEF".equals(text(activity, Resources.Id.textViewFilename))));
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -138,9 +127,9 @@ public class CaptureTest {
     public void theDataTabReadsTheSettingsOfTheShotFromTheImage() throws Exception {
         preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         Activity activity = AppHarness.connect();
-        set(0x500E, 3);
-        set(0x5010, -333);
-        set(0x500F, 400);
+        AppHarness.setProperty(0x500E, 3);
+        AppHarness.setProperty(0x5010, -333);
+        AppHarness.setProperty(0x500F, 400);
         AppHarness.press(captureButton(activity));
         assertTrue(AppHarness.until(() -> shownItem() != null));
         ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(1).performClick();

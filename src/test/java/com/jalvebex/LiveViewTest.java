@@ -2,8 +2,6 @@ package com.jalvebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +22,6 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.FocusState;
 import com.jalvebex.event.LiveViewEvent;
 import com.jalvebex.gui.FullScreenActivity;
@@ -40,22 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live view, movie view and focusing, from the toggles and taps of the camera screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {
 
     @After
     public void tearDown() throws Exception {
         AppHarness.reset();
-    }
-
-    private static void tab(Activity activity, int index) throws Exception {
-        ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
-        AppHarness.settle(300);
     }
 
     private static boolean checked(Activity activity, int toggle) {
@@ -131,7 +121,7 @@ public class LiveViewTest {
         assertTrue(checked(activity, Resources.Id.toggleButtonLiveView));
 
         // The Data tab made after the start shows the state reached, and its histogram follows the frames.
-        tab(activity, 1);
+        AppHarness.tab(activity, 1);
         assertTrue(checked(activity, Resources.Id.toggleButtonLiveView));
         assertEquals(View.VISIBLE, activity.findViewById(Resources.Id.relativeLayoutLiveHistogramSwitch).getVisibility());
         activity.findViewById(Resources.Id.switchLiveHistogram).performClick();
@@ -139,7 +129,7 @@ public class LiveViewTest {
         assertTrue(AppHarness.until(() -> histogram.getDrawable() != null));
         Drawable firstHistogram = histogram.getDrawable();
         assertTrue(AppHarness.until(() -> histogram.getDrawable() != firstHistogram));
-        tab(activity, 2);
+        AppHarness.tab(activity, 2);
         assertTrue(checked(activity, Resources.Id.toggleButtonLiveView));
 
         activity.findViewById(Resources.Id.toggleButtonLiveView).performClick();
@@ -188,8 +178,7 @@ public class LiveViewTest {
         AppHarness.press(rotate);
         assertEquals(180f, activity.findViewById(Resources.Id.imageViewLiveView).getRotation(), 0f);
 
-        EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(0xD100), 0xFFFFFFFF, true));
-        assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(0xD100).getValue() == 0xFFFFFFFF));
+        AppHarness.setProperty(0xD100, 0xFFFFFFFF);
         AppHarness.press(capture);
         assertTrue(AppHarness.until(() -> ((TextView) capture).getText().toString().equals("00:01")));
     }
@@ -204,7 +193,7 @@ public class LiveViewTest {
         AppHarness.settle(200);
         assertFalse(checked(activity, Resources.Id.toggleButtonFocus));
         assertEquals("Focus Mode MF", PropertyButtonsTest.shown(activity, Resources.Id.buttonFocusMode));
-        tab(activity, 2);
+        AppHarness.tab(activity, 2);
         assertFalse(checked(activity, Resources.Id.toggleButtonFocus));
 
         activity.findViewById(Resources.Id.toggleButtonFocus).performClick();
@@ -246,7 +235,7 @@ public class LiveViewTest {
     @Test
     public void theFocusButtonsDriveTheLensOnlyInLiveViewToTheEndOfItsTravel() throws Exception {
         Activity activity = AppHarness.connect();
-        tab(activity, 2);
+        AppHarness.tab(activity, 2);
         View near = activity.findViewById(Resources.Id.imageButtonFocusDownNeg3);
         assertFalse(near.isEnabled());
         assertTrue(activity.findViewById(Resources.Id.frameFocusDisabled).isShown());
@@ -266,7 +255,7 @@ public class LiveViewTest {
     @Test
     public void aFocusStackReportsItsShotsAndCanBeCancelled() throws Exception {
         Activity activity = AppHarness.connect();
-        tab(activity, 2);
+        AppHarness.tab(activity, 2);
         startLiveView(activity);
         activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("Completed 2 of 5 shots")));
@@ -285,7 +274,7 @@ public class LiveViewTest {
     public void aCameraThatCannotStackSaysSo() throws Exception {
         AppHarness.setBox("PTPSTUB_MAKER", "canon");
         Activity activity = AppHarness.connect();
-        tab(activity, 2);
+        AppHarness.tab(activity, 2);
         startLiveView(activity);
         assertTrue(activity.findViewById(Resources.Id.frameFocusStackDisabled).isShown());
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.StatusEvent;
 import com.jalvebex.gui.ChoiceAdapter;
 import com.jalvebex.gui.ExposureCompensationView;
@@ -104,8 +103,7 @@ public class SetPropertyTest {
     public void thePanelStepsCompensationWithinTheLimitsAndSetSendsIt() throws Exception {
         Activity activity = AppHarness.connect();
         // Compensation works outside manual exposure.
-        EventBus.getDefault().post(new CameraBinding(PropertyUtil.createProperty(0x500E), 3, true));
-        assertTrue(AppHarness.until(() -> PropertyButtonsTest.shown(activity, Resources.Id.buttonAutoExposureMode).endsWith("Aperture Priority")));
+        AppHarness.setProperty(0x500E, 3);
 
         click(activity, Resources.Id.buttonExposureComp);
         View panel = activity.findViewById(Resources.Id.linearLayoutExposureCompensation);

@@ -408,6 +408,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         final int downCount = (timeLeft -1);
 
         countdownTimer = new Timer();
+        final Timer timer = countdownTimer;
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -417,6 +418,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick of a countdown that new progress or a cancel has replaced since
+                        // does nothing.
+                        if (countdownTimer != timer)
+                            return;
                         // The timer has run its only task. Clearing it first lets the next call
                         // create a fresh one.
                         countdownTimer.cancel();
@@ -464,7 +469,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(FlagPair event){
-        updateBulbAvailability(event.first, event.first);
+        updateBulbAvailability(event.first, event.second);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
