@@ -310,8 +310,10 @@ static int host_mode, sharing, live_view_sharing;
 
 static int tripod_authenticated, tripod_speed = 512, tripod_direction;
 static unsigned char tripod_key[16], tripod_challenge[16];
-static int rail_speed_percent, rail_cable_trigger;
+static int rail_speed_percent = 50, rail_cable_trigger;
 static float rail_position, rail_start, rail_end;
+static int rail_direction;
+static long long rail_moved_ms;
 
 static long long now_ms(void) {
     struct timespec ts;
@@ -637,7 +639,10 @@ void PtpJniInterface_SyncronousInitialize(void) {
     connected = session_open = live_view = movie_mode = recording = bulb_open = 0;
     magnification = 1;
     focus_position = 50;
-    tripod_authenticated = 0;
+    tripod_authenticated = tripod_direction = rail_direction = 0;
+    tripod_speed = 512;
+    rail_speed_percent = 50;
+    rail_position = rail_start = rail_end = 0;
     pthread_mutex_unlock(&lock);
 }
 
@@ -1337,6 +1342,9 @@ typedef struct {
     int property;
     int start_index;
     int step;
+    int move_direction;   /* the tripod head's move between shots, and its length */
+    int move_ms;
+    int ev_change;        /* bulb ramping: stops the exposure changes by over the run */
 } Sequence;
 
 /* Waits, unless the sequence is cancelled first. */
@@ -1354,8 +1362,11 @@ static void *run_sequence(void *arg) {
     free(arg);
     int cancelled = wait_cancelled(s.initial_delay_ms), failed = 0;
     for (int shot = 0; shot < s.shots && !cancelled && !failed; shot++) {
+        long bulb_ms = s.bulb_ms;
+        if (s.ev_change && s.shots > 1)
+            bulb_ms = lround(s.bulb_ms * pow(2.0, (double) s.ev_change * shot / (s.shots - 1)));
         /* a bulb shot is stored when its exposure ends */
-        wait_cancelled(s.bulb_ms);
+        wait_cancelled(bulb_ms);
         pthread_mutex_lock(&lock);
         Property *p = s.property ? find_property(s.property) : NULL;
         if (p) {
@@ -1363,11 +1374,16 @@ static void *run_sequence(void *arg) {
             if (i >= 0 && i < p->count)
                 set_value(p, p->codes[i]);
         }
-        failed = take_picture(s.bulb_ms) != OK;
+        failed = take_picture(bulb_ms) != OK;
         pthread_mutex_unlock(&lock);
         if (s.type != 0x30)
             oob_progress(s.type, shot + 1, s.shots, s.shot_delay_ms / 1000);
-        if (shot + 1 < s.shots)
+        if (shot + 1 < s.shots && s.move_ms > 0) {
+            tripod_direction = s.move_direction;
+            cancelled = wait_cancelled(s.move_ms);
+            tripod_direction = 0;
+        }
+        if (shot + 1 < s.shots && !cancelled)
             cancelled = wait_cancelled(s.shot_delay_ms);
     }
     pthread_mutex_lock(&lock);
@@ -1402,7 +1418,7 @@ char PtpGenericInterface_SendPackRepeatImageCapture(int shots, int initial_delay
                                                     char a, int b, int c, int d, int e, char f, char wait) {
     (void) a; (void) b; (void) c; (void) d; (void) e; (void) f; (void) wait;
     Sequence s = {0x40, shots, initial_delay * 1000, shot_delay * 1000,
-                  PtpGenericInterface_IsBulbMode() ? bulb_ms : 0, 0, 0, 0};
+                  PtpGenericInterface_IsBulbMode() ? bulb_ms : 0, 0, 0, 0, 0, 0, 0};
     return (char) (shots > 0 && start_sequence(s) ? 0 : -1);
 }
 
@@ -1418,7 +1434,7 @@ int PtpGenericInterface_SendPackStepPropertyWithShots(int code, int start, int s
     int first = offset == 0 ? index - step * (shots / 2) : offset == 1 ? index - step * (shots - 1) : index;
     if (first < 0 || first + step * (shots - 1) >= p->count)
         return INVALID_DEVICE_PROP_VALUE;
-    Sequence s = {0x50, shots, initial_delay * 1000, extra_delay_ms, 0, p->code, first, step};
+    Sequence s = {0x50, shots, initial_delay * 1000, extra_delay_ms, 0, p->code, first, step, 0, 0, 0};
     return start_sequence(s) ? 0x50 : DEVICE_BUSY;
 }
 
@@ -1426,7 +1442,7 @@ int PtpGenericInterface_SendPackStepPropertyWithShots(int code, int start, int s
 char PtpGenericInterface_SendPackBulbCapture(int initial_delay, int exposure_ms) {
     if (!PtpGenericInterface_IsBulbMode() || exposure_ms <= 0)
         return 0;
-    Sequence s = {0x30, 1, initial_delay * 1000, 0, exposure_ms, 0, 0, 0};
+    Sequence s = {0x30, 1, initial_delay * 1000, 0, exposure_ms, 0, 0, 0, 0, 0, 0};
     return (char) (start_sequence(s) ? 0x30 : 0);
 }
 
@@ -1474,8 +1490,9 @@ int Serial_GetTripodBattery(void) {
     return tripod_authenticated ? 70 : -1;
 }
 
+/* The head takes a new speed only while it stands still. */
 char Serial_SendTripodSpeed(short speed) {
-    if (!tripod_authenticated || speed < 0 || speed > 1023)
+    if (!tripod_authenticated || tripod_direction || speed < 0 || speed > 1023)
         return 0;
     tripod_speed = speed;
     return 1;
@@ -1487,22 +1504,22 @@ char Serial_SendMoveTripod(char direction) {
     return 1;
 }
 
-/* Shoot-move-shoot: shots with a move of the given duration between them. */
+/* Shoot-move-shoot: shots with a move of the head in the given direction between them. */
 char Serial_SendRepeatMessage(int shots, char direction, int move_ms, short speed, int delay_ms, int a, char b,
                               int c, int d, int e, int f, char g) {
-    (void) direction; (void) move_ms; (void) speed; (void) a; (void) b; (void) c; (void) d; (void) e;
-    (void) f; (void) g;
-    Sequence s = {0x40, shots, 0, delay_ms, 0, 0, 0, 0};
+    (void) speed; (void) a; (void) b; (void) c; (void) d; (void) e; (void) f; (void) g;
+    Sequence s = {0x40, shots, 0, delay_ms, 0, 0, 0, 0, direction & 0x0F, move_ms, 0};
     return (char) (shots > 0 && delay_ms > 0 && start_sequence(s) ? 0 : -1);
 }
 
-/* Bulb ramping: shots whose exposure starts at the initial duration. */
+/* Bulb ramping: bulb shots whose exposure starts at the initial duration and changes by the given
+ * stops over the run, with the head's move between them. */
 char Serial_SendUsbBulbRampMessage(int shots, int direction, int move_ms, int delay_s, int initial_ms, char max,
                                    int ev_change, int hold) {
-    (void) direction; (void) move_ms; (void) max; (void) ev_change; (void) hold;
+    (void) max; (void) hold;
     if (!PtpGenericInterface_IsBulbMode())
         return -1;
-    Sequence s = {0x40, shots, 0, delay_s * 1000, initial_ms, 0, 0, 0};
+    Sequence s = {0x40, shots, 0, delay_s * 1000, initial_ms, 0, 0, 0, direction & 0x0F, move_ms, ev_change};
     return (char) (shots > 0 && initial_ms > 0 && start_sequence(s) ? 0 : -1);
 }
 
@@ -1516,31 +1533,45 @@ char StackShot_IsConnected(void) {
     return (char) stackshot_attached;
 }
 
+/* The rail runs at up to 5 mm/s; it moves while a jog lasts, from where it stood. */
+static float rail_now(void) {
+    return rail_position + rail_direction * 5.0f * rail_speed_percent / 100 * (now_ms() - rail_moved_ms) / 1000;
+}
+
+static void rail_drive(int direction) {
+    rail_position = rail_now();
+    rail_moved_ms = now_ms();
+    rail_direction = direction;
+}
+
 int StackShot_MoveInDirection(int down) {
     if (!stackshot_attached)
         return 0;
-    rail_position += down ? -0.5f : 0.5f;
+    rail_drive(down ? -1 : 1);
     return 1;
 }
 
 int StackShot_Stop(void) {
+    if (stackshot_attached)
+        rail_drive(0);
     return stackshot_attached;
 }
 
 int StackShot_SetSpeed(float speed) {
     if (!stackshot_attached || speed < 0 || speed > 1)
         return 0;
+    rail_drive(rail_direction);
     rail_speed_percent = (int) lroundf(speed * 100);
     return 1;
 }
 
 char StackShot_SetStartPosition(float *position) {
-    rail_start = *position = rail_position;
+    rail_start = *position = rail_now();
     return (char) stackshot_attached;
 }
 
 char StackShot_SetEndPosition(float *position) {
-    rail_end = *position = rail_position;
+    rail_end = *position = rail_now();
     return (char) stackshot_attached;
 }
 
@@ -1552,19 +1583,22 @@ void StackShot_CancelStack(void) {
     rail_cancelled = 1;
 }
 
+/* Each shot and the move after it take a quarter of a second. */
 static char rail_stack(int shots, float step, ProgressCallback callback) {
     if (!stackshot_attached || shots <= 0)
         return 0;
     rail_cancelled = 0;
+    rail_drive(0);
     for (int shot = 1; shot <= shots && !rail_cancelled; shot++) {
         pthread_mutex_lock(&lock);
         int result = take_picture(0);
-        rail_position += step;
         pthread_mutex_unlock(&lock);
         if (result != OK)
             return 0;
+        rail_position += step;
         if (callback)
             callback(shot);
+        sleep_ms(250);
     }
     return 1;
 }

@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvebex.bridge.BulbStateMonitor;
+import com.jalvebex.bridge.JalveBexInfo;
 import com.jalvebex.controller.CommsManagerBase;
 import com.jalvebex.controller.JalveBexController;
 import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ConnectionHolder;
+import com.jalvebex.gui.fragments.StackShotFragment;
 import com.jalvebex.util.PropertyUtil;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
@@ -194,6 +196,10 @@ public class AppHarness {
             ((CommsManagerBase) session.get(null)).stopPolling();
         session.set(null, null);
         instance.set(null, null);
+        StackShotFragment.resetConnection();
+        Field hardware = JalveBexInfo.class.getDeclaredField("hardwareVersion");
+        hardware.setAccessible(true);
+        hardware.setInt(null, 0);
         for (Class<?> singleton : new Class<?>[] {WifiHelper.class, BulbStateMonitor.class}) {
             Field made = singleton.getDeclaredField("instance");
             made.setAccessible(true);
@@ -205,7 +211,7 @@ public class AppHarness {
         for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(bus)).keySet()))
             bus.unregister(subscriber);
         bus.removeAllStickyEvents();
-        for (String name : new String[] {"PTPSTUB_MAKER", "PTPSTUB_CAMERA", "PTPSTUB_ADDRESS"})
+        for (String name : new String[] {"PTPSTUB_MAKER", "PTPSTUB_CAMERA", "PTPSTUB_ADDRESS", "PTPSTUB_HW", "PTPSTUB_STACKSHOT"})
             setBox(name, null);
         settle(100);
     }

@@ -56,12 +56,11 @@ public class PropertyButtonsTest {
         assertStillButtons(activity);
         assertEquals("Live View Focus Mode AF-S", shown(activity, Resources.Id.buttonLiveViewFocusMode));
 
-        // Camera, Data, Focus, Timer and HDR; neither a rail nor a head that answers is there.
+        // Camera, Data, Focus, Timer and HDR, and Tripod for the head that answers; no rail.
         TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
         assertEquals(7, tabs.getChildCount());
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < 6; i++)
             assertEquals(View.VISIBLE, tabs.getChildAt(i).getVisibility());
-        assertEquals(View.GONE, tabs.getChildAt(5).getVisibility());
         assertEquals(View.GONE, tabs.getChildAt(6).getVisibility());
     }
 

@@ -43,8 +43,9 @@ public class Tripod {
 
         try {
 
-            ByteBuffer bufIv = ByteBuffer.allocateDirect(16);
-            ByteBuffer bufKey = ByteBuffer.allocateDirect(16);
+            // Buffers with a backing array, which array() below reads on every JVM.
+            ByteBuffer bufIv = ByteBuffer.allocate(16);
+            ByteBuffer bufKey = ByteBuffer.allocate(16);
 
             if (1!=PtpLibrary.INSTANCE.Serial_GetAuthentication(bufIv, bufKey)) return false;
            

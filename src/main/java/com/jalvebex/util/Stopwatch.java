@@ -6,8 +6,9 @@ public class Stopwatch {
     private long stopTime = 0;
     private boolean running = false;
 
+    /** Goes on from the time already counted, so that repeated holds add up. */
     public void start() {
-        startTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis() - getElapsedMillis();
         running = true;
     }
 

@@ -340,8 +340,11 @@ public class AdvancedTripodFragment extends Fragment implements View.OnClickList
 
 	public void updateBulbSwitch(boolean available)
 	{
-		// The bulb switch row's view is looked up through fixed indexes.
+		// The bulb switch row's view is looked up through fixed indexes. Until its group is first
+		// expanded the row has no view; building it applies the state then.
 		View view = sections.get(1).second.get(0).view;
+		if (view == null)
+			return;
 		Switch bulbSwitch = (Switch)view.findViewById(Resources.Id.switch1);
 		bulbSwitch.setEnabled(available);
 		// A disabled switch is also unchecked so it cannot stay on while bulb is unavailable.
