@@ -21,6 +21,7 @@ import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.gui.fragments.StackShotFragment;
 import com.jalvebex.util.PropertyUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
@@ -197,6 +198,7 @@ public class AppHarness {
         session.set(null, null);
         instance.set(null, null);
         StackShotFragment.resetConnection();
+        ImageLoader.getInstance().clearMemoryCache();
         Field hardware = JalveBexInfo.class.getDeclaredField("hardwareVersion");
         hardware.setAccessible(true);
         hardware.setInt(null, 0);

@@ -284,7 +284,8 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                     imageHandles.get(iter.next());
 
             // Hands nextImage to the image downloader as its extra.
-            DisplayImageOptions aDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).extraForDownloader(nextImage).build();
+            // Kept on disc: the saved copy is made from the disc-cache file.
+            DisplayImageOptions aDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).extraForDownloader(nextImage).build();
 
             nextImage.loadImage(aDisplayOptions, true, new ImageLoadingListener() {
 
@@ -296,7 +297,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                 @Override
                 public void onLoadingComplete(String pUri, View pView, Bitmap pFinalImage) {
                     try {
-                        nextImage.saveToGallery(false);
+                        nextImage.saveCopy();
                         progressDialog.setMessage("Saved " + nextImage.getFileName());
                         progressDialog.setProgress(++savedCount);
                     } catch(Exception e) {

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvebex.event.ItemEvent;
 import com.jalvebex.event.ItemListConfig;
 import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
@@ -144,8 +143,10 @@ public class ImagePagerActivity extends CRFragmentActivity {
  */
 public void shareMenuOnClick(View view){
 	int container = Resources.Id.frameLayoutMainActivity;
+	// The image of the page shown; the pager builds its neighbours ahead.
+	currentItem = ((ImagePagerAdapter) pager.getAdapter()).items.get(pager.getCurrentItem());
 if(view.getId()==Resources.Id.layoutShareJalveBex){
-	CameraImage item= EventBus.getDefault().getStickyEvent(ItemEvent.class).item;
+	CameraImage item= currentItem;
 	if (item!=null) {
 		EventBus.getDefault().post(new ImageHolder(item));
 	}

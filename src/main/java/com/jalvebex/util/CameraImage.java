@@ -523,14 +523,8 @@ public class CameraImage {
 		public void run() {
 			boolean success = false;
 			String message = null;
-            File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			try {
-				String destDir = root.getPath() + File.separator + "JalveBex";
-				new File(destDir).mkdirs();
-                File to = new File(destDir + File.separator + imageInfo.getFileName());
-				FileUtil.copyFile(getImageFile(), to);
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
-                message = "Image saved as " + to.getName();
+                message = "Image saved as " + saveCopy().getName();
 				success = true;
 			} catch (Exception e) {
                 e.printStackTrace();
@@ -546,6 +540,20 @@ public class CameraImage {
 	}).start();
 	}
 
+
+	/**
+	 * Copies the image to Pictures/JalveBex under its camera file name, on the calling thread, and
+	 * has the media scanner take it in.
+	 */
+	public File saveCopy() throws IOException {
+		File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		String destDir = root.getPath() + File.separator + "JalveBex";
+		new File(destDir).mkdirs();
+		File to = new File(destDir + File.separator + getFileName());
+		FileUtil.copyFile(getImageFile(), to);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
+		return to;
+	}
 
 	@Override
 	public int hashCode() {
