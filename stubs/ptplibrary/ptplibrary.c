@@ -452,10 +452,12 @@ static void render(unsigned char *rgb, int w, int h, const Exposure *e, int fram
             if (frame >= 0 && (abs(x - focus_x) >= 10 || abs(y - focus_y) >= 10)
                 && abs(x - focus_x) <= 12 && abs(y - focus_y) <= 12)
                 r = 250, g = 220, b = 0;
+            /* a picture has the sensor's grain; live view frames are smoothed */
+            double grain = frame < 0 ? (double) ((x * 7919 + y * 104729 + (x ^ y) * 31) % 17) - 8 : 0;
             unsigned char *px = rgb + 3 * (y * w + x);
-            px[0] = (unsigned char) fmin(255, r * gain * red);
-            px[1] = (unsigned char) fmin(255, g * gain);
-            px[2] = (unsigned char) fmin(255, b * gain * blue);
+            px[0] = (unsigned char) fmax(0, fmin(255, r * gain * red + grain));
+            px[1] = (unsigned char) fmax(0, fmin(255, g * gain + grain));
+            px[2] = (unsigned char) fmax(0, fmin(255, b * gain * blue + grain));
         }
     }
 }
@@ -538,7 +540,7 @@ static unsigned char *encode_jpeg(const unsigned char *rgb, int w, int h, const 
 static void store_picture(int format, const Exposure *e) {
     if (object_count == MAX_OBJECTS)
         return;
-    int w = 640, h = 480, tw = 160, th = 120;
+    int w = 1200, h = 900, tw = 160, th = 120;
     unsigned char *rgb = malloc(3 * w * h);
     unsigned long size = 0, tsize = 0;
     render(rgb, w, h, e, -1);

@@ -20,6 +20,7 @@ import com.jalvebex.controller.JalveBexController;
 import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.gui.fragments.StackShotFragment;
+import com.jalvebex.util.DropboxUploader;
 import com.jalvebex.util.PropertyUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.jna.Library;
@@ -202,11 +203,14 @@ public class AppHarness {
         Field hardware = JalveBexInfo.class.getDeclaredField("hardwareVersion");
         hardware.setAccessible(true);
         hardware.setInt(null, 0);
-        for (Class<?> singleton : new Class<?>[] {WifiHelper.class, BulbStateMonitor.class}) {
+        for (Class<?> singleton : new Class<?>[] {WifiHelper.class, BulbStateMonitor.class, DropboxUploader.class}) {
             Field made = singleton.getDeclaredField("instance");
             made.setAccessible(true);
             made.set(null, null);
         }
+        Field dropboxClient = DropboxUploader.class.getDeclaredField("client");
+        dropboxClient.setAccessible(true);
+        dropboxClient.set(null, null);
         EventBus bus = EventBus.getDefault();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);

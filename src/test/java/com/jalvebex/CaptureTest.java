@@ -119,7 +119,7 @@ public class CaptureTest {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(shownItem().cachedPath, size);
-        assertEquals(640, size.outWidth);
+        assertEquals(1200, size.outWidth);
         assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 2));
     }
 
@@ -138,7 +138,7 @@ public class CaptureTest {
         assertEquals("1/125 sec", text(activity, Resources.Id.textViewShutterSpeed));
         assertEquals("f/5.6", text(activity, Resources.Id.textViewAperture));
         assertEquals("- 1/3 EV", text(activity, Resources.Id.textViewExposureCompensation));
-        assertEquals("0.3MP", text(activity, Resources.Id.textViewImageResolution));
+        assertEquals("1.1MP", text(activity, Resources.Id.textViewImageResolution));
         ImageView metering = (ImageView) activity.findViewById(Resources.Id.imageViewMeteringMode);
         assertEquals("metering_mode_multi_segment", activity.getResources().getResourceEntryName(shadowOf(metering.getDrawable()).getCreatedFromResId()));
         ImageView histogram = (ImageView) activity.findViewById(Resources.Id.ImageViewHistogram);

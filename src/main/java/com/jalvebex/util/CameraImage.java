@@ -462,14 +462,23 @@ public class CameraImage {
 		ConnectionHelper.prepareDownload();
 		if (omitDialog == false)
 			showDownloading("Image");
-		ImageLoader.getInstance().loadImage(imagePath, options, l2);
+		if (context == null)
+			ImageLoader.getInstance().loadImage(imagePath, options, l2);
+		else
+			ImageLoader.getInstance().displayImage(imagePath, imageTarget == null ? imageTarget = new ImageView(context) : imageTarget, options, l2);
 	}
 
 	public void loadThumbnail(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener l2) {
 		if (omitDialog == false)
 			showDownloading("Thumbnail");
-		ImageLoader.getInstance().loadImage(thumbPath, options, l2);
+		ImageLoader.getInstance().displayImage(thumbPath, thumbTarget == null ? thumbTarget = new ImageView(context) : thumbTarget, options, l2);
 	}
+
+	/**
+	 * The views that this image's loads fill. The loader holds the view of a load only weakly and
+	 * drops the load when the view has been collected, so the image keeps its own.
+	 */
+	private ImageView thumbTarget, imageTarget;
 
 	/**
 	 * Cancels both loads and drops the bitmap, so the next ImageEvent decodes it again.

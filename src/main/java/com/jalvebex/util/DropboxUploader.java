@@ -8,10 +8,12 @@ import com.jalvebex.event.ActivityItem;
 import com.jalvebex.event.SettingEntry;
 import com.jalvebex.gui.fragments.MessageHelper.Severity;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.RetryException;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.CommitInfo;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -83,9 +85,11 @@ public class DropboxUploader {
     }
 
     public static void logout(Activity activity) {
-        // Clearing the client forces a new one, built from a fresh token, on the next upload.
+        // Clearing the client forces a new one, built from a fresh token, on the next upload. The
+        // finished sign-in is dropped too, or the next resume would store its token again.
         accessToken = null;
         client = null;
+        AuthActivity.result = null;
         Preferences.setDropboxToken(activity, null);
     }
 
@@ -94,15 +98,18 @@ public class DropboxUploader {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(ActivityItem sharePair) {
         if (accessToken == null) {
+            // A sign-in since the last upload left its token in the preferences.
             accessToken = Preferences.getDropboxToken(sharePair.activity);
-            if (accessToken == null)
+            if (accessToken == null) {
                 EventBus.getDefault().post(new SettingEntry("Please log into Dropbox first.", null, Severity.WARNING, true));
-            return;
+                return;
+            }
         }
         if (client == null) {
-            // Create Dropbox client
+            // Create Dropbox client. The setting jalvebex.dropboxHost points it at another host.
             DbxRequestConfig config = new DbxRequestConfig("JalveBex");
-            client = new DbxClientV2(config, accessToken);
+            String host = System.getProperty("jalvebex.dropboxHost");
+            client = new DbxClientV2(config, accessToken, host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host));
         }
         if (client != null) {
             try {

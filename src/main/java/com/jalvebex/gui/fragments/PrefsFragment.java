@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
@@ -337,11 +338,11 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
                 // unparsable input falls back to 0
             }
 
-            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putString(getActivity().getString(PREF_ADDITIONAL_DELAY_VALUE), convertedValue.toString());
-            editor.apply();
+            // The preference keeps the number it shows; letting the change through would store
+            // the text as typed over it.
+            ((EditTextPreference) preference).setText(convertedValue.toString());
             preference.setSummary(convertedValue.toString());
+            return false;
 
         } else {
             preference.setSummary(newValue.toString());
