@@ -201,6 +201,7 @@ public class SettingsTest {
         assertEquals(1500, Preferences.getAdditionalDelayMs(main));
         assertEquals("1.5", PreferenceManager.getDefaultSharedPreferences(main).getString(main.getString(Resources.Strings.PREF_ADDITIONAL_DELAY_VALUE), null));
 
+        pick(find(settings, Resources.Strings.PREF_HDR_START_VALUE), "Highlights");
         pick(find(settings, Resources.Strings.PREF_FTP_SERVER), "ftp.example.org");
         assertEquals("ftp.example.org", find(settings, Resources.Strings.PREF_FTP_SERVER).getSummary());
 
@@ -224,6 +225,10 @@ public class SettingsTest {
                 redLines++;
         }
         assertTrue(String.valueOf(redLines), redLines >= 2 && redLines < 12);
+
+        // Bracketing from the highlights takes every count, not only the odd ones.
+        AppHarness.tab(main, 4);
+        assertEquals("2", ((android.widget.Spinner) main.findViewById(Resources.Id.spinnerHDRNumShots)).getItemAtPosition(1));
     }
 
     @Test
