@@ -310,7 +310,7 @@ static int host_mode, sharing, live_view_sharing;
 
 static int tripod_authenticated, tripod_speed = 512, tripod_direction;
 static unsigned char tripod_key[16], tripod_challenge[16];
-static int rail_speed_percent = 50, rail_cable_trigger;
+static int rail_speed_percent, rail_cable_trigger;
 static float rail_position, rail_start, rail_end;
 static int rail_direction;
 static long long rail_moved_ms;

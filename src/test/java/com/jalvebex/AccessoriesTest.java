@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The StackShot rail, the tripod head and the sequences that the box runs with the head. */
@@ -46,16 +42,8 @@ public class AccessoriesTest {
         return ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(index).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static float millimetres(Activity activity) {
-        return Float.parseFloat(text(activity, Resources.Id.stackShotDistancetextView).replace(" mm", ""));
-    }
-
-    private static int thumbnails(Activity activity) {
-        return ((ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection)).getChildCount();
+        return Float.parseFloat(AppHarness.text(activity, Resources.Id.stackShotDistancetextView).replace(" mm", ""));
     }
 
     /** Holds a finger on the view for the given time. */
@@ -119,21 +107,19 @@ public class AccessoriesTest {
         activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("Completed 2 of " + count + " shots")));
         assertTrue(AppHarness.until(() -> !activity.findViewById(Resources.Id.frameStackShotFeedback).isShown()));
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == count));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == count));
 
         activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
         assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("Completed 1 of " + count + " shots")));
         activity.findViewById(Resources.Id.buttonCancelStackShot).performClick();
         AppHarness.settle(1500);
-        assertTrue(thumbnails(activity) < 2 * count);
+        assertTrue(AppHarness.thumbnails(activity) < 2 * count);
     }
 
     @Test
     public void inIncrementalModeTheChosenCountAndStepMakeTheStack() throws Exception {
         AppHarness.setBox("PTPSTUB_STACKSHOT", "1");
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(Resources.Strings.PREF_STACK_SHOT_MODE), "Incremental").commit();
+        AppHarness.preference(Resources.Strings.PREF_STACK_SHOT_MODE, "Incremental");
         Activity activity = AppHarness.connect();
         AppHarness.tab(activity, 6);
         assertFalse(activity.findViewById(Resources.Id.buttonSetStackShotSetStart).isEnabled());
@@ -142,9 +128,9 @@ public class AccessoriesTest {
         step.setText("0.5");
         step.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHarness.settle(200);
-        assertEquals("1.00 mm", text(activity, Resources.Id.stackShotDistancetextView));
+        assertEquals("1.00 mm", AppHarness.text(activity, Resources.Id.stackShotDistancetextView));
         activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
         // The rail's last move ends the stack.
         AppHarness.settle(600);
     }
@@ -226,7 +212,7 @@ public class AccessoriesTest {
         enter(activity, 0, 3, "Move Duration", "300");
         start.performClick();
         assertTrue(AppHarness.until(() -> "Shoot move shoot sequence initiated.".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
         AppHarness.settle(300);
 
         activity.findViewById(Resources.Id.buttonHide).performClick();
@@ -236,9 +222,7 @@ public class AccessoriesTest {
 
     @Test
     public void bulbRampingRampsTheExposureOnTheBox() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "Auto Save").commit();
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         Activity activity = advancedPanel();
         // Bulb mode reaches the panel before the ramping group has been opened.
         AppHarness.setProperty(0xD100, 0xFFFFFFFF);
@@ -253,7 +237,7 @@ public class AccessoriesTest {
         enter(activity, 1, 2, "EV Change", "1");
         activity.findViewById(Resources.Id.buttonStart).performClick();
         assertTrue(AppHarness.until(() -> "Bulb ramping sequence initiated.".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
         // The last shot is exposed one stop longer than the first.
         assertTrue(AppHarness.until(() -> {
             ItemEvent shown = EventBus.getDefault().getStickyEvent(ItemEvent.class);

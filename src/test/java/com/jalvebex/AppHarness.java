@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,7 @@ import com.jalvebex.controller.JalveBexController;
 import com.jalvebex.event.CameraBinding;
 import com.jalvebex.event.ConnectionHolder;
 import com.jalvebex.gui.fragments.StackShotFragment;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.DropboxUploader;
 import com.jalvebex.util.PropertyUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +119,35 @@ public class AppHarness {
         if (!until(() -> PropertyUtil.createProperty(code).getValue() == value))
             throw new AssertionError("property " + Integer.toHexString(code) + " not set");
         settle(200);
+    }
+
+    /** Stores a preference of the app as its settings screen does. */
+    public static void preference(int key, Object value) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        if (value instanceof Boolean)
+            editor.putBoolean(context.getString(key), (Boolean) value).commit();
+        else
+            editor.putString(context.getString(key), (String) value).commit();
+    }
+
+    /** The capture button of the camera screen's preview. */
+    public static View captureButton(Activity activity) {
+        return ((View) activity.findViewById(Resources.Id.crImageViewPreview).getParent()).findViewById(Resources.Id.buttonLiveViewCapture);
+    }
+
+    /** How many thumbnails the camera screen's strip holds. */
+    public static int thumbnails(Activity activity) {
+        return ((ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection)).getChildCount();
+    }
+
+    /** Where the app saves a picture under this name. */
+    public static File savedPicture(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JalveBex/" + name);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the indicator of the tab at this index. */

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taking pictures, bringing them to the strip, the preview and the data tab, and deleting them. */
@@ -43,27 +40,6 @@ public class CaptureTest {
         AppHarness.reset();
     }
 
-    private static void preference(int key, Object value) {
-        Context context = RuntimeEnvironment.getApplication();
-        if (value instanceof Boolean)
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(key), (Boolean) value).commit();
-        else
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), (String) value).commit();
-    }
-
-    private static ViewGroup strip(Activity activity) {
-        return (ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection);
-    }
-
-    private static View captureButton(Activity activity) {
-        View preview = (View) activity.findViewById(Resources.Id.crImageViewPreview).getParent();
-        return preview.findViewById(Resources.Id.buttonLiveViewCapture);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static CameraImage shownItem() {
         ItemEvent item = EventBus.getDefault().getStickyEvent(ItemEvent.class);
         return item == null ? null : item.item;
@@ -72,14 +48,14 @@ public class CaptureTest {
     @Test
     public void theCaptureButtonTakesAPictureWhoseThumbnailJoinsTheStrip() throws Exception {
         Activity activity = AppHarness.connect();
-        AppHarness.press(captureButton(activity));
-        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 1));
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 1));
         assertEquals("Shots:998", activity.getActionBar().getSubtitle());
         // With no capture action the full image stays on the camera until a thumbnail is tapped.
         assertNull(shownItem());
 
-        strip(activity).getChildAt(0).findViewById(Resources.Id.imageViewThumb).performClick();
-        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
+        ((ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection)).getChildAt(0).findViewById(Resources.Id.imageViewThumb).performClick();
+        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && AppHarness.text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
         assertEquals("DSC_0001.JPG", shownItem().getFileName());
 
         activity.findViewById(Resources.Id.imageViewCardContents).performClick();
@@ -90,55 +66,55 @@ public class CaptureTest {
     public void inBulbModeOnePressOpensTheShutterAndTheNextClosesIt() throws Exception {
         Activity activity = AppHarness.connect();
         AppHarness.setProperty(0xD100, 0xFFFFFFFF);
-        TextView button = (TextView) captureButton(activity);
+        TextView button = (TextView) AppHarness.captureButton(activity);
         AppHarness.press(button);
         assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:00")));
         assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:01")));
-        assertEquals(0, strip(activity).getChildCount());
+        assertEquals(0, AppHarness.thumbnails(activity));
 
         AppHarness.press(button);
         assertTrue(AppHarness.until(() -> button.getText().toString().equals("Capture")));
-        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 1));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 1));
     }
 
     @Test
     public void withACaptureActionTheImageIsDownloadedAndShown() throws Exception {
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
-        preference(Resources.Strings.PREF_FILENAME_OVERLAY, true);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.preference(Resources.Strings.PREF_FILENAME_OVERLAY, true);
         Activity activity = AppHarness.connect();
-        AppHarness.press(captureButton(activity));
-        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
-        assertEquals("DSC_0001.JPG", text(activity, Resources.Id.textViewFilename));
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.draw(activity) != null && AppHarness.text(activity, Resources.Id.textViewScaleFactor).endsWith("%")));
+        assertEquals("DSC_0001.JPG", AppHarness.text(activity, Resources.Id.textViewFilename));
         assertEquals(View.VISIBLE, activity.findViewById(Resources.Id.textViewFilename).getVisibility());
         assertTrue(shownItem().hasImageFile());
 
         // A raw file shows the preview embedded in it.
         AppHarness.setProperty(0x5004, 3);
-        AppHarness.press(captureButton(activity));
-        assertTrue(AppHarness.until(() -> "DSC_0002.NEF".equals(text(activity, Resources.Id.textViewFilename))));
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> "DSC_0002.NEF".equals(AppHarness.text(activity, Resources.Id.textViewFilename))));
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(shownItem().cachedPath, size);
         assertEquals(1200, size.outWidth);
-        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 2));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 2));
     }
 
     @Test
     public void theDataTabReadsTheSettingsOfTheShotFromTheImage() throws Exception {
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         Activity activity = AppHarness.connect();
         AppHarness.setProperty(0x500E, 3);
         AppHarness.setProperty(0x5010, -333);
         AppHarness.setProperty(0x500F, 400);
-        AppHarness.press(captureButton(activity));
+        AppHarness.press(AppHarness.captureButton(activity));
         assertTrue(AppHarness.until(() -> shownItem() != null));
         ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
 
         assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("ISO400")));
-        assertEquals("1/125 sec", text(activity, Resources.Id.textViewShutterSpeed));
-        assertEquals("f/5.6", text(activity, Resources.Id.textViewAperture));
-        assertEquals("- 1/3 EV", text(activity, Resources.Id.textViewExposureCompensation));
-        assertEquals("1.1MP", text(activity, Resources.Id.textViewImageResolution));
+        assertEquals("1/125 sec", AppHarness.text(activity, Resources.Id.textViewShutterSpeed));
+        assertEquals("f/5.6", AppHarness.text(activity, Resources.Id.textViewAperture));
+        assertEquals("- 1/3 EV", AppHarness.text(activity, Resources.Id.textViewExposureCompensation));
+        assertEquals("1.1MP", AppHarness.text(activity, Resources.Id.textViewImageResolution));
         ImageView metering = (ImageView) activity.findViewById(Resources.Id.imageViewMeteringMode);
         assertEquals("metering_mode_multi_segment", activity.getResources().getResourceEntryName(shadowOf(metering.getDrawable()).getCreatedFromResId()));
         ImageView histogram = (ImageView) activity.findViewById(Resources.Id.ImageViewHistogram);
@@ -147,25 +123,25 @@ public class CaptureTest {
 
     @Test
     public void deleteRemovesTheShownImageFromTheCameraAndTheScreen() throws Exception {
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         Activity activity = AppHarness.connect();
-        AppHarness.press(captureButton(activity));
-        assertTrue(AppHarness.until(() -> shownItem() != null && strip(activity).getChildCount() == 1));
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> shownItem() != null && AppHarness.thumbnails(activity) == 1));
         AppHarness.settle(300);
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(Resources.Id.menuItemDelete).isVisible());
 
         shadowOf(activity).clickMenuItem(Resources.Id.menuItemDelete);
-        assertTrue(AppHarness.until(() -> strip(activity).getChildCount() == 0));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 0));
         assertEquals(0, CameraCommands.getObjectHandles().length);
         assertTrue(AppHarness.until(() -> "Deleted Image".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("", text(activity, Resources.Id.textViewFilename));
+        assertEquals("", AppHarness.text(activity, Resources.Id.textViewFilename));
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(Resources.Id.menuItemDelete).isVisible());
     }
 
     @Test
     public void theGridLiesOverTheLiveImage() throws Exception {
-        preference(Resources.Strings.PREF_NUM_GRIDLINES, "3x3");
-        preference(Resources.Strings.PREF_GRIDLINES_COLOR, "Red");
+        AppHarness.preference(Resources.Strings.PREF_NUM_GRIDLINES, "3x3");
+        AppHarness.preference(Resources.Strings.PREF_GRIDLINES_COLOR, "Red");
         Activity activity = AppHarness.connect();
         ImageView liveImage = (ImageView) activity.findViewById(Resources.Id.imageViewLiveView);
         Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -27,7 +23,6 @@ import com.jalvebex.ptp.PtpLibrary;
 import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PrinterServer;
@@ -65,12 +59,12 @@ public class CardContentsTest {
     /** The camera screen with three pictures taken, and the card browser opened from its strip. */
     private static CardContentsActivity cardWithThreePictures() throws Exception {
         Activity main = AppHarness.connect();
-        View capture = ((View) main.findViewById(Resources.Id.crImageViewPreview).getParent()).findViewById(Resources.Id.buttonLiveViewCapture);
+        View capture = AppHarness.captureButton(main);
         for (int i = 0; i < 3; i++) {
             AppHarness.press(capture);
             AppHarness.settle(300);
         }
-        assertTrue(AppHarness.until(() -> ((ViewGroup) main.findViewById(Resources.Id.linearLayoutThumbsCollection)).getChildCount() == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(main) == 3));
         main.findViewById(Resources.Id.imageViewCardContents).performClick();
         CardContentsActivity cards = open(CardContentsActivity.class, shadowOf(main).getNextStartedActivity());
         GridView grid = grid(cards);
@@ -85,10 +79,6 @@ public class CardContentsTest {
     private static void tapCell(Activity cards, int position) {
         GridView grid = grid(cards);
         grid.performItemClick(grid.getChildAt(position), position, 0);
-    }
-
-    private static File saved(String name) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JalveBex/" + name);
     }
 
     @Test
@@ -131,12 +121,12 @@ public class CardContentsTest {
         tapCell(cards, 1);
         cards.getWindow().getDecorView().findViewById(Resources.Id.itemCardContentsAction).performClick();
         assertTrue(AppHarness.until(() -> "Saving complete".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(saved("DSC_0003.JPG").length() > 1000);
-        assertTrue(saved("DSC_0002.JPG").length() > 1000);
-        assertFalse(saved("DSC_0001.JPG").exists());
+        assertTrue(AppHarness.savedPicture("DSC_0003.JPG").length() > 1000);
+        assertTrue(AppHarness.savedPicture("DSC_0002.JPG").length() > 1000);
+        assertFalse(AppHarness.savedPicture("DSC_0001.JPG").exists());
 
         // A copy that cannot be written is a failure, and is counted as one.
-        assertTrue(saved("DSC_0001.JPG").mkdir());
+        assertTrue(AppHarness.savedPicture("DSC_0001.JPG").mkdir());
         tapCell(cards, 2);
         cards.getWindow().getDecorView().findViewById(Resources.Id.itemCardContentsAction).performClick();
         assertTrue(AppHarness.until(() -> "Failed to save 1 of 1 images to device".equals(ShadowToast.getTextOfLatestToast())));
@@ -163,9 +153,7 @@ public class CardContentsTest {
 
     @Test
     public void thePagerPagesThroughThePicturesWithPanAndZoom() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(Resources.Strings.PREF_FILENAME_OVERLAY), true).commit();
+        AppHarness.preference(Resources.Strings.PREF_FILENAME_OVERLAY, true);
         ImagePagerActivity pager = pagerOnSecondPicture();
         ImagePager pages = (ImagePager) pager.findViewById(Resources.Id.pager);
         assertTrue(AppHarness.screenTexts(pager).contains("DSC_0002.JPG"));
@@ -177,16 +165,14 @@ public class CardContentsTest {
 
     @Test
     public void theShareRowsActOnThePageShown() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(Resources.Strings.PREF_SHARING_ENABLED), true).commit();
+        AppHarness.preference(Resources.Strings.PREF_SHARING_ENABLED, true);
         printer = PrinterServer.start();
         ImagePagerActivity pager = pagerOnSecondPicture();
         CameraImage shown = EventBus.getDefault().getStickyEvent(ItemListConfig.class).items.get(1);
 
         shareRow(pager, Resources.Id.layoutShareSave).performClick();
         assertTrue(AppHarness.until(() -> "Image saved as DSC_0002.JPG".equals(ShadowToast.getTextOfLatestToast())));
-        assertArrayEquals(Files.readAllBytes(shown.getImageFile().toPath()), Files.readAllBytes(saved("DSC_0002.JPG").toPath()));
+        assertArrayEquals(Files.readAllBytes(shown.getImageFile().toPath()), Files.readAllBytes(AppHarness.savedPicture("DSC_0002.JPG").toPath()));
 
         shareRow(pager, Resources.Id.layoutDnpPrint).performClick();
         assertTrue(AppHarness.until(() -> printer.received().containsKey("DSC_0002.JPG")));
@@ -215,17 +201,15 @@ public class CardContentsTest {
 
     @Test
     public void theCameraScreenSharesTheImageItShows() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "Auto Save").commit();
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         Activity main = AppHarness.connect();
-        View capture = ((View) main.findViewById(Resources.Id.crImageViewPreview).getParent()).findViewById(Resources.Id.buttonLiveViewCapture);
+        View capture = AppHarness.captureButton(main);
         AppHarness.press(capture);
-        assertTrue(AppHarness.until(() -> saved("DSC_0001.JPG").exists() && AppHarness.draw(main) != null
+        assertTrue(AppHarness.until(() -> AppHarness.savedPicture("DSC_0001.JPG").exists() && AppHarness.draw(main) != null
                 && shadowOf(main).getOptionsMenu().findItem(Resources.Id.menuItemShare).isVisible()));
-        saved("DSC_0001.JPG").delete();
+        AppHarness.savedPicture("DSC_0001.JPG").delete();
         shareRow(main, Resources.Id.layoutShareSave).performClick();
         assertTrue(AppHarness.until(() -> "Image saved as DSC_0001.JPG".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(saved("DSC_0001.JPG").exists());
+        assertTrue(AppHarness.savedPicture("DSC_0001.JPG").exists());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,16 +46,8 @@ public class SequencesTest {
         AppHarness.settle(100);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
-    }
-
-    private static int thumbnails(Activity activity) {
-        return ((ViewGroup) activity.findViewById(Resources.Id.linearLayoutThumbsCollection)).getChildCount();
     }
 
     @Test
@@ -72,32 +61,32 @@ public class SequencesTest {
         ((EditText) findEditText(count.getWindow().getDecorView())).setText("3");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.settle(100);
-        assertEquals("00:02", text(activity, Resources.Id.editTextTimeLapseShotDelay));
+        assertEquals("00:02", AppHarness.text(activity, Resources.Id.editTextTimeLapseShotDelay));
 
         activity.findViewById(Resources.Id.buttonStartTimeLapse).performClick();
         assertTrue(AppHarness.until(() -> "Time lapse sequence initiated.".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppHarness.until(() -> text(activity, Resources.Id.textViewTimerFeedback).startsWith("Taken 1 of 3 shots\nAprox. 00:00:0")));
-        assertTrue(AppHarness.until(() -> text(activity, Resources.Id.textViewTimerFeedback).startsWith("Taken 2 of 3 shots")));
+        assertTrue(AppHarness.until(() -> AppHarness.text(activity, Resources.Id.textViewTimerFeedback).startsWith("Taken 1 of 3 shots\nAprox. 00:00:0")));
+        assertTrue(AppHarness.until(() -> AppHarness.text(activity, Resources.Id.textViewTimerFeedback).startsWith("Taken 2 of 3 shots")));
         assertTrue(AppHarness.until(() -> "Intervalometer Complete.".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(shown(activity, Resources.Id.frameTimerFeedback));
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
 
         // A second run, cancelled while it waits for its first shot.
         pickTime(activity, Resources.Id.editTextTimeLapseInitialDelay, 0, 30);
         activity.findViewById(Resources.Id.buttonStartTimeLapse).performClick();
-        assertTrue(AppHarness.until(() -> text(activity, Resources.Id.textViewTimerFeedback).contains("00:00:3")));
+        assertTrue(AppHarness.until(() -> AppHarness.text(activity, Resources.Id.textViewTimerFeedback).contains("00:00:3")));
         activity.findViewById(Resources.Id.buttonCancelTimer).performClick();
         assertTrue(AppHarness.until(() -> "Intervalometer Cancelled".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(3, thumbnails(activity));
+        assertEquals(3, AppHarness.thumbnails(activity));
 
         // No time lapse during movie mode, nor in live view on this camera.
         EventBus.getDefault().postSticky(new MovieEvent(true, false, false));
         AppHarness.settle(100);
-        assertEquals("No time lapse during movie mode.", text(activity, Resources.Id.textViewTimerDisabled));
+        assertEquals("No time lapse during movie mode.", AppHarness.text(activity, Resources.Id.textViewTimerDisabled));
         EventBus.getDefault().postSticky(new MovieEvent(false, false, false));
         EventBus.getDefault().postSticky(new LiveViewEvent(true, false));
         AppHarness.settle(100);
-        assertEquals("No time lapse during live view.", text(activity, Resources.Id.textViewTimerDisabled));
+        assertEquals("No time lapse during live view.", AppHarness.text(activity, Resources.Id.textViewTimerDisabled));
         assertTrue(shown(activity, Resources.Id.frameTimerDisabled));
     }
 
@@ -118,7 +107,7 @@ public class SequencesTest {
         Activity activity = AppHarness.connect();
         AppHarness.tab(activity, 3);
         assertTrue(shown(activity, Resources.Id.frameBulbDisabled));
-        assertEquals("Bulb capture is only available while the camera is in bulb mode.", text(activity, Resources.Id.textViewBulbDisabled));
+        assertEquals("Bulb capture is only available while the camera is in bulb mode.", AppHarness.text(activity, Resources.Id.textViewBulbDisabled));
 
         AppHarness.setProperty(0xD100, 0xFFFFFFFF);
         assertFalse(shown(activity, Resources.Id.frameBulbDisabled));
@@ -126,21 +115,19 @@ public class SequencesTest {
         activity.findViewById(Resources.Id.buttonStartBulb).performClick();
         assertTrue(AppHarness.until(() -> "Bulb capture initiated.".equals(ShadowToast.getTextOfLatestToast())));
         AppHarness.settle(1000);
-        assertEquals(0, thumbnails(activity));
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 1));
+        assertEquals(0, AppHarness.thumbnails(activity));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 1));
 
         AppHarness.setProperty(0xD100, 0x1007D);
         assertTrue(shown(activity, Resources.Id.frameBulbDisabled));
-        assertEquals("Bulb capture is only available while the camera is in bulb mode.", text(activity, Resources.Id.textViewBulbDisabled));
+        assertEquals("Bulb capture is only available while the camera is in bulb mode.", AppHarness.text(activity, Resources.Id.textViewBulbDisabled));
         AppHarness.setProperty(0x500E, 3);
-        assertEquals("Bulb capture is not available on this camera.", text(activity, Resources.Id.textViewBulbDisabled));
+        assertEquals("Bulb capture is not available on this camera.", AppHarness.text(activity, Resources.Id.textViewBulbDisabled));
     }
 
     @Test
     public void hdrStepsTheChosenPropertyShotByShot() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(Resources.Strings.PREF_ADDITIONAL_DELAY_VALUE), "1").commit();
+        AppHarness.preference(Resources.Strings.PREF_ADDITIONAL_DELAY_VALUE, "1");
         Activity activity = AppHarness.connect();
         AppHarness.tab(activity, 4);
         Spinner start = (Spinner) activity.findViewById(Resources.Id.spinnerStartValue);
@@ -153,11 +140,11 @@ public class SequencesTest {
 
         activity.findViewById(Resources.Id.buttonHDRStartBracketing).performClick();
         assertTrue(AppHarness.until(() -> "HDR Started.".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(AppHarness.until(() -> text(activity, Resources.Id.textViewHdrFeedback).equals("Taken 1 of 3 shots")));
+        assertTrue(AppHarness.until(() -> AppHarness.text(activity, Resources.Id.textViewHdrFeedback).equals("Taken 1 of 3 shots")));
         assertEquals("1/250", PropertyUtil.createProperty(0xD100).getStringValue());
         assertTrue(AppHarness.until(() -> "HDR Complete.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1/60", PropertyUtil.createProperty(0xD100).getStringValue());
-        assertTrue(AppHarness.until(() -> thumbnails(activity) == 3));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
 
         pickTime(activity, Resources.Id.editTextHDRInitialDelay, 0, 30);
         activity.findViewById(Resources.Id.buttonHDRStartBracketing).performClick();
@@ -173,19 +160,19 @@ public class SequencesTest {
         assertFalse(shown(activity, Resources.Id.frameHdrDisabled));
         AppHarness.setProperty(0x500E, 3);
         assertTrue(shown(activity, Resources.Id.frameHdrDisabled));
-        assertEquals("Auto Exposure mode must be set to Manual.", text(activity, Resources.Id.textViewDisabled));
+        assertEquals("Auto Exposure mode must be set to Manual.", AppHarness.text(activity, Resources.Id.textViewDisabled));
         assertFalse(activity.findViewById(Resources.Id.buttonHDRStartBracketing).isEnabled());
         AppHarness.setProperty(0x500E, 1);
         assertFalse(shown(activity, Resources.Id.frameHdrDisabled));
         AppHarness.setProperty(0xD100, 0xFFFFFFFF);
-        assertEquals("No HDR in bulb mode.", text(activity, Resources.Id.textViewDisabled));
+        assertEquals("No HDR in bulb mode.", AppHarness.text(activity, Resources.Id.textViewDisabled));
         AppHarness.setProperty(0xD100, 0x1007D);
         EventBus.getDefault().postSticky(new LiveViewEvent(true, false));
         AppHarness.settle(100);
-        assertEquals("No HDR during live view.", text(activity, Resources.Id.textViewDisabled));
+        assertEquals("No HDR during live view.", AppHarness.text(activity, Resources.Id.textViewDisabled));
         EventBus.getDefault().postSticky(new LiveViewEvent(false, false));
         EventBus.getDefault().postSticky(new MovieEvent(true, false, false));
         AppHarness.settle(100);
-        assertEquals("No HDR during movie mode.", text(activity, Resources.Id.textViewDisabled));
+        assertEquals("No HDR during movie mode.", AppHarness.text(activity, Resources.Id.textViewDisabled));
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -32,7 +30,6 @@ import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
 import com.jalvebex.util.Preferences;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,22 +59,6 @@ public class SettingsTest {
         if (dropbox != null)
             dropbox.stop();
         AuthActivity.result = null;
-    }
-
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void preference(int key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString(context().getString(key), value).commit();
-    }
-
-    private static void capture(Activity main) throws Exception {
-        AppHarness.press(((View) main.findViewById(Resources.Id.crImageViewPreview).getParent()).findViewById(Resources.Id.buttonLiveViewCapture));
-    }
-
-    private static File saved(String name) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JalveBex/" + name);
     }
 
     private static boolean shown(String name) {
@@ -115,16 +95,16 @@ public class SettingsTest {
     public void eachCaptureActionActsOnTheNewPicture() throws Exception {
         printer = PrinterServer.start();
         Activity main = AppHarness.connect();
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
-        capture(main);
-        assertTrue(AppHarness.until(() -> saved("DSC_0001.JPG").exists()));
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.press(AppHarness.captureButton(main));
+        assertTrue(AppHarness.until(() -> AppHarness.savedPicture("DSC_0001.JPG").exists()));
 
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "FTP");
-        preference(Resources.Strings.PREF_FTP_SERVER, "ftp.example.org");
-        preference(Resources.Strings.PREF_FTP_ACCOUNT, "jb");
-        preference(Resources.Strings.PREF_FTP_PASSWORD, "secret");
-        preference(Resources.Strings.PREF_FTP_SUBDIRECTORY, "shots");
-        capture(main);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "FTP");
+        AppHarness.preference(Resources.Strings.PREF_FTP_SERVER, "ftp.example.org");
+        AppHarness.preference(Resources.Strings.PREF_FTP_ACCOUNT, "jb");
+        AppHarness.preference(Resources.Strings.PREF_FTP_PASSWORD, "secret");
+        AppHarness.preference(Resources.Strings.PREF_FTP_SUBDIRECTORY, "shots");
+        AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> shown("DSC_0002.JPG")));
         AppHarness.settle(300);
         Intent ftp = shadowOf(main).getNextStartedActivity();
@@ -135,15 +115,15 @@ public class SettingsTest {
         assertEquals("/shots", ftp.getStringExtra("remote_folder"));
         assertTrue(ftp.getStringExtra("local_file1").endsWith("DSC_0002.JPG"));
 
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "DNP Print");
-        capture(main);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "DNP Print");
+        AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> printer.received().containsKey("DSC_0003.JPG")));
 
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "None");
-        capture(main);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "None");
+        AppHarness.press(AppHarness.captureButton(main));
         AppHarness.settle(1500);
         assertFalse(shown("DSC_0004.JPG"));
-        assertFalse(saved("DSC_0004.JPG").exists());
+        assertFalse(AppHarness.savedPicture("DSC_0004.JPG").exists());
         assertEquals(3, printer.received().size() + 2);
     }
 
@@ -163,12 +143,12 @@ public class SettingsTest {
         assertEquals("token-1", Preferences.getDropboxToken(main));
         settings.pause().stop().destroy();
 
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Dropbox");
-        capture(main);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Dropbox");
+        AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> dropbox.file("/DSC_0001.JPG") != null));
         CameraImage first = EventBus.getDefault().getStickyEvent(ItemEvent.class).item;
         assertArrayEquals(Files.readAllBytes(first.getImageFile().toPath()), dropbox.file("/DSC_0001.JPG"));
-        capture(main);
+        AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> dropbox.file("/DSC_0002.JPG") != null));
 
         settings = settings(main);
@@ -182,8 +162,8 @@ public class SettingsTest {
     @Test
     public void theSettingsShowTheirValuesAndTheImageViewsFollowThem() throws Exception {
         Activity main = AppHarness.connect();
-        preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
-        capture(main);
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> shown("DSC_0001.JPG")));
         ActivityController<PrefsActivity> settings = settings(main);
         assertEquals("Auto Save", find(settings, Resources.Strings.PREF_CAPTURE_ACTIONS).getSummary());
@@ -254,7 +234,7 @@ public class SettingsTest {
         instrumentation.callActivityOnResume(main);
         AppHarness.settle(300);
         assertFalse(main.findViewById(android.R.id.tabhost).isShown());
-        assertEquals(View.INVISIBLE, ((View) main.findViewById(Resources.Id.crImageViewPreview).getParent()).findViewById(Resources.Id.buttonLiveViewCapture).getVisibility());
+        assertEquals(View.INVISIBLE, AppHarness.captureButton(main).getVisibility());
     }
 
     @Test
