@@ -4,7 +4,7 @@
  * It behaves as one JalveBex box with one camera attached, a tripod head and a StackShot rail,
  * and exports the functions that ptp/PtpLibrary.java binds with JNA. The camera keeps its own
  * properties, pictures and events; captures are JPEG files drawn from the current settings, with
- * EXIF that records them.
+ * EXIF that records them, and raw captures TIFF files with the same tags and that JPEG as preview.
  *
  * Settings, read from the environment when the app initialises the library:
  *   PTPSTUB_MAKER        nikon (default) or canon
@@ -568,14 +568,21 @@ static void store_picture(int format, const Exposure *e) {
     info->fileNameLength = (short) (strlen(info->fileName) + 1);
     o->thumb = thumb;
     if (format == FORMAT_RAW) {
-        /* A raw file: a header, the preview JPEG, then the sensor data. */
-        int raw = (int) size + 16 + 4096;
+        /* A raw file is a TIFF file: IFD0 and the Exif IFD as in the JPEG's EXIF, then IFD1,
+         * which IFD0 links to and which gives the place of the preview JPEG that follows it, then
+         * the sensor data. */
+        unsigned char exif[160];
+        int tiff = build_exif(exif, e, w, h) - 6, preview = tiff + 2 + 2 * 12 + 4;
+        int raw = preview + (int) size + 4096;
         o->data = calloc(1, raw);
-        memcpy(o->data, "RAWSTUB", 8);
-        put_int(o->data + 8, 16);
-        put_int(o->data + 12, (int) size);
-        memcpy(o->data + 16, jpeg, size);
-        for (int i = 16 + (int) size; i < raw; i++)
+        memcpy(o->data, exif + 6, tiff);
+        put_int(o->data + 8 + 2 + 2 * 12, tiff);
+        unsigned char *p = o->data + tiff;
+        put_short(p, 2);
+        p = entry(p + 2, 0x0201, 4, 1, preview);
+        entry(p, 0x0202, 4, 1, (int) size);
+        memcpy(o->data + preview, jpeg, size);
+        for (int i = preview + (int) size; i < raw; i++)
             o->data[i] = (unsigned char) (i * 7);
         free(jpeg);
         info->objectCompressedSize = raw;
@@ -1108,13 +1115,36 @@ int PtpGenericInterface_DeleteObject(int handle, int format) {
     return o ? OK : INVALID_OBJECT_HANDLE;
 }
 
-/* Finds the preview JPEG inside a raw file. */
+static int get_short(const unsigned char *at) {
+    return at[0] | at[1] << 8;
+}
+
+static int get_int(const unsigned char *at) {
+    return (int) ((unsigned) at[0] | (unsigned) at[1] << 8 | (unsigned) at[2] << 16 | (unsigned) at[3] << 24);
+}
+
+/* Finds the preview JPEG inside a raw file: a little-endian TIFF file whose IFD1 gives the
+ * preview's offset (JPEGInterchangeFormat) and length (JPEGInterchangeFormatLength). */
 int PtpGenericInterface_ExtractQuickRaster(const unsigned char *file, int length, int *offset, int *size) {
-    if (length < 16 || memcmp(file, "RAWSTUB", 8) != 0)
+    if (length < 8 || memcmp(file, "II\x2a\0", 4) != 0)
         return 0;
-    int start = file[8] | file[9] << 8 | file[10] << 16 | file[11] << 24;
-    int bytes = file[12] | file[13] << 8 | file[14] << 16 | file[15] << 24;
-    if (start < 16 || bytes <= 0 || start + bytes > length)
+    int ifd0 = get_int(file + 4);
+    if (ifd0 < 8 || ifd0 > length - 2)
+        return 0;
+    int link = ifd0 + 2 + 12 * get_short(file + ifd0);
+    if (link > length - 4)
+        return 0;
+    int ifd1 = get_int(file + link), start = 0, bytes = 0;
+    if (ifd1 < 8 || ifd1 > length - 2)
+        return 0;
+    int count = get_short(file + ifd1);
+    for (int at = ifd1 + 2; count-- > 0 && at <= length - 12; at += 12) {
+        if (get_short(file + at) == 0x0201)
+            start = get_int(file + at + 8);
+        else if (get_short(file + at) == 0x0202)
+            bytes = get_int(file + at + 8);
+    }
+    if (start < 8 || bytes <= 0 || start > length - bytes)
         return 0;
     *offset = start;
     *size = bytes;

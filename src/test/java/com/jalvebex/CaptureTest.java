@@ -88,8 +88,9 @@ public class CaptureTest {
         assertEquals(View.VISIBLE, activity.findViewById(Resources.Id.textViewFilename).getVisibility());
         assertTrue(shownItem().hasImageFile());
 
-        // A raw file shows the preview embedded in it.
+        // A raw file shows the preview embedded in it, and the Data tab the settings it was taken with.
         AppHarness.setProperty(0x5004, 3);
+        AppHarness.setProperty(0x500F, 800);
         AppHarness.press(AppHarness.captureButton(activity));
         assertTrue(AppHarness.until(() -> "DSC_0002.NEF".equals(AppHarness.text(activity, Resources.Id.textViewFilename))));
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -97,6 +98,11 @@ public class CaptureTest {
         BitmapFactory.decodeFile(shownItem().cachedPath, size);
         assertEquals(1200, size.outWidth);
         assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 2));
+        ((ViewGroup) activity.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+        assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("ISO800")));
+        assertEquals("1/125 sec", AppHarness.text(activity, Resources.Id.textViewShutterSpeed));
+        assertEquals("f/5.6", AppHarness.text(activity, Resources.Id.textViewAperture));
+        assertEquals("1.1MP", AppHarness.text(activity, Resources.Id.textViewImageResolution));
     }
 
     @Test

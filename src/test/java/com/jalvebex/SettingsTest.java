@@ -247,7 +247,7 @@ public class SettingsTest {
         find(settings, Resources.Strings.userManual).performClick(null);
         Intent intent = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(36, EventBus.getDefault().getStickyEvent(ItemListConfig.class).items.size());
+        assertEquals(35, EventBus.getDefault().getStickyEvent(ItemListConfig.class).items.size());
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
         SubsamplingScaleImageView firstPage = (SubsamplingScaleImageView) pager.findViewById(("drawable://" + Resources.Drawable2.androidmanual1).hashCode());
         assertTrue(AppHarness.until(() -> AppHarness.draw(pager) != null && firstPage.isReady()));

@@ -209,7 +209,6 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual20));
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual21));
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual22));
-        manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual22));
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual23));
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual24));
         manualImages.add(new CameraImage("drawable://" + Resources.Drawable2.androidmanual25));
