@@ -467,6 +467,14 @@ static void put_short(unsigned char *at, int value) {
     at[1] = (value >> 8) & 0xFF;
 }
 
+static int get_short(const unsigned char *at) {
+    return at[0] | at[1] << 8;
+}
+
+static int get_int(const unsigned char *at) {
+    return (int) ((unsigned) at[0] | (unsigned) at[1] << 8 | (unsigned) at[2] << 16 | (unsigned) at[3] << 24);
+}
+
 static unsigned char *entry(unsigned char *at, int tag, int type, int count, int value) {
     put_short(at, tag);
     put_short(at + 2, type);
@@ -476,8 +484,8 @@ static unsigned char *entry(unsigned char *at, int tag, int type, int count, int
 }
 
 /* The EXIF APP1 segment: orientation, exposure time, F-number, ISO, exposure bias, metering mode
- * and size, in a little-endian TIFF block. */
-static int build_exif(unsigned char *out, const Exposure *e, int w, int h) {
+ * and size, in a little-endian TIFF block. With ifd1 set, IFD0 links to an IFD1 right after it. */
+static int build_exif(unsigned char *out, const Exposure *e, int w, int h, int ifd1) {
     memcpy(out, "Exif\0\0", 6);
     unsigned char *tiff = out + 6;
     memcpy(tiff, "II\x2a\0", 4);
@@ -486,7 +494,7 @@ static int build_exif(unsigned char *out, const Exposure *e, int w, int h) {
     put_short(p, 2);
     p = entry(p + 2, 0x0112, 3, 1, 1);
     p = entry(p, 0x8769, 4, 1, 38);
-    put_int(p, 0);
+    put_int(p, ifd1 ? 152 : 0);
     p = tiff + 38;
     put_short(p, 7);
     p = entry(p + 2, 0x829A, 5, 1, 128);
@@ -525,7 +533,7 @@ static unsigned char *encode_jpeg(const unsigned char *rgb, int w, int h, const 
     jpeg_start_compress(&c, TRUE);
     if (exif) {
         unsigned char app1[160];
-        jpeg_write_marker(&c, JPEG_APP0 + 1, app1, (unsigned) build_exif(app1, exif, w, h));
+        jpeg_write_marker(&c, JPEG_APP0 + 1, app1, (unsigned) build_exif(app1, exif, w, h, 0));
     }
     while (c.next_scanline < c.image_height) {
         JSAMPROW row = (JSAMPROW) (rgb + 3 * w * c.next_scanline);
@@ -569,14 +577,12 @@ static void store_picture(int format, const Exposure *e) {
     o->thumb = thumb;
     if (format == FORMAT_RAW) {
         /* A raw file is a TIFF file: IFD0 and the Exif IFD as in the JPEG's EXIF, then IFD1,
-         * which IFD0 links to and which gives the place of the preview JPEG that follows it, then
-         * the sensor data. */
+         * which gives the place of the preview JPEG that follows it, then the sensor data. */
         unsigned char exif[160];
-        int tiff = build_exif(exif, e, w, h) - 6, preview = tiff + 2 + 2 * 12 + 4;
+        int tiff = build_exif(exif, e, w, h, 1) - 6, preview = tiff + 2 + 2 * 12 + 4;
         int raw = preview + (int) size + 4096;
         o->data = calloc(1, raw);
         memcpy(o->data, exif + 6, tiff);
-        put_int(o->data + 8 + 2 + 2 * 12, tiff);
         unsigned char *p = o->data + tiff;
         put_short(p, 2);
         p = entry(p + 2, 0x0201, 4, 1, preview);
@@ -1115,14 +1121,6 @@ int PtpGenericInterface_DeleteObject(int handle, int format) {
     return o ? OK : INVALID_OBJECT_HANDLE;
 }
 
-static int get_short(const unsigned char *at) {
-    return at[0] | at[1] << 8;
-}
-
-static int get_int(const unsigned char *at) {
-    return (int) ((unsigned) at[0] | (unsigned) at[1] << 8 | (unsigned) at[2] << 16 | (unsigned) at[3] << 24);
-}
-
 /* Finds the preview JPEG inside a raw file: a little-endian TIFF file whose IFD1 gives the
  * preview's offset (JPEGInterchangeFormat) and length (JPEGInterchangeFormatLength). */
 int PtpGenericInterface_ExtractQuickRaster(const unsigned char *file, int length, int *offset, int *size) {
@@ -1139,9 +1137,10 @@ int PtpGenericInterface_ExtractQuickRaster(const unsigned char *file, int length
         return 0;
     int count = get_short(file + ifd1);
     for (int at = ifd1 + 2; count-- > 0 && at <= length - 12; at += 12) {
-        if (get_short(file + at) == 0x0201)
+        int tag = get_short(file + at);
+        if (tag == 0x0201)
             start = get_int(file + at + 8);
-        else if (get_short(file + at) == 0x0202)
+        else if (tag == 0x0202)
             bytes = get_int(file + at + 8);
     }
     if (start < 8 || bytes <= 0 || start > length - bytes)
