@@ -36,6 +36,7 @@ public class DropboxServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, ByteArrayOutputStream> sessions = new HashMap<String, ByteArrayOutputStream>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private int lostReplies;
 
     private DropboxServer(HttpServer server) {
         this.server = server;
@@ -57,6 +58,11 @@ public class DropboxServer implements HttpHandler {
     public void stop() {
         server.stop(0);
         System.clearProperty("jalvebex.dropboxHost");
+    }
+
+    /** The next append is kept, but its reply is lost as on a dropped connection. */
+    public synchronized void loseNextAppendReply() {
+        lostReplies++;
     }
 
     /** The bytes of the file finished at this path, or null. */
@@ -122,6 +128,11 @@ public class DropboxServer implements HttpHandler {
                 return;
             }
             body.writeTo(data);
+            if (!finish && lostReplies > 0) {
+                lostReplies--;
+                exchange.close();
+                return;
+            }
             if (!finish) {
                 reply(exchange, 200, "null");
                 return;

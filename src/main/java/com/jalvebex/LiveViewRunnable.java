@@ -128,12 +128,13 @@ class LiveViewRunnable implements Runnable {
     @Override
     public void run() {
         // Waits for the preceding thread to finish first. If this thread is interrupted while
-        // waiting, it goes on to start anyway, and the interrupt is not carried into the loop.
+        // waiting, it was stopped before it started, so it starts nothing.
         if (precedingThread != null) {
             try {
                 precedingThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
 

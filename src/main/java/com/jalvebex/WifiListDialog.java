@@ -95,10 +95,11 @@ public class WifiListDialog {
     private void startScan() {
         IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // The list is rebuilt only when a scan-results broadcast arrives. Refresh calls this
-        // method again.
+        // method again, and each receiver takes one broadcast.
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
+                context.unregisterReceiver(this);
                 populateNetworks(wifiHelper.getScanResults());
             }
         }, intentFilter);

@@ -3,6 +3,7 @@ package com.jalvebex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,10 +12,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.jalvebex.controller.CommsManagerBase;
 import com.jalvebex.controller.JalveBexController;
+import com.jalvebex.event.ItemEvent;
+import com.jalvebex.ptp.Resources;
+import com.jalvebex.util.CameraImage;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +48,16 @@ public class ExitTest {
     @Test
     @SuppressWarnings("removal")
     public void confirmingExitStopsPollingAndTheReadersAndEndsTheProcess() throws Exception {
+        AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
         FragmentActivity activity = AppHarness.launch(LicensedMainActivity.class);
         AppHarness.awaitState(ConnectionState.CONNECTED);
+        // A raw shot's preview is extracted into a file of its own, which exit deletes.
+        AppHarness.setProperty(0x5004, 3);
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> EventBus.getDefault().getStickyEvent(ItemEvent.class) != null));
+        CameraImage raw = EventBus.getDefault().getStickyEvent(ItemEvent.class).item;
+        File preview = new File(raw.cachedPath);
+        assertTrue(preview.exists());
         CommsManagerBase session = (CommsManagerBase) field(null, JalveBexController.class, "session");
         Thread eventReader = (Thread) field(session, CommsManagerBase.class, "connectionThread");
         System.setSecurityManager(new SecurityManager() {
@@ -68,5 +82,7 @@ public class ExitTest {
         assertNull(field(session, CommsManagerBase.class, "pollTimer"));
         assertFalse(eventReader.isAlive());
         assertNull(JalveBexController.getInstance());
+        assertFalse(preview.exists());
+        assertTrue(raw.getImageFile().exists());
     }
 }

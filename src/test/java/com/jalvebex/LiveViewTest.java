@@ -22,8 +22,10 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvebex.event.DecodedBitmap;
 import com.jalvebex.event.FocusState;
 import com.jalvebex.event.LiveViewEvent;
+import com.jalvebex.event.MovieEvent;
 import com.jalvebex.gui.FullScreenActivity;
 import com.jalvebex.gui.fragments.ImagePreviewFragment;
 import com.jalvebex.gui.fragments.LiveViewFragment;
@@ -31,6 +33,7 @@ import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.PropertyUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,33 @@ public class LiveViewTest {
         AppHarness.settle(500);
         assertSame(last, frame(activity));
         assertFalse(checked(activity, Resources.Id.toggleButtonLiveView));
+    }
+
+    private volatile boolean holding, released;
+
+    /** Holds the live view thread in a frame's delivery, interrupts and all, until the test lets it go. */
+    @Subscribe
+    public void onEvent(DecodedBitmap frame) {
+        holding = true;
+        while (!released)
+            Thread.yield();
+    }
+
+    @Test
+    public void aStartStoppedWhileTheViewBeforeItEndsStartsNothing() throws Exception {
+        Activity activity = AppHarness.connect();
+        startLiveView(activity);
+        EventBus.getDefault().register(this);
+        assertTrue(AppHarness.until(() -> holding));
+        ConnectionHelper.startMovieView();
+        ConnectionHelper.stopLiveView();
+        AppHarness.settle(300);
+        released = true;
+        assertTrue(AppHarness.until(() -> !liveView(activity).isShown()));
+        AppHarness.settle(500);
+        MovieEvent movie = EventBus.getDefault().getStickyEvent(MovieEvent.class);
+        assertTrue(movie == null || !movie.isEnabled());
+        assertFalse(liveView(activity).isShown());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jalvebex.event.StatusEvent;
@@ -94,8 +95,13 @@ public class SetPropertyTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing() && "Select shot burst number".equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
                 burst = (AlertDialog) dialog;
+        // The picker offers every count up to the camera's maximum, the highest included.
+        NumberPicker picker = (NumberPicker) shadowOf(burst).getView();
+        assertEquals(20, picker.getMaxValue());
+        picker.setValue(20);
+        assertEquals("20", picker.getDisplayedValues()[picker.getValue() - 1]);
         burst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(0x5018).getValue() == 1
+        assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(0x5018).getValue() == 20
                 && PropertyButtonsTest.shown(activity, Resources.Id.buttonDriveMode).equals("Drive Mode Continuous")));
     }
 

@@ -148,8 +148,12 @@ public class SettingsTest {
         assertTrue(AppHarness.until(() -> dropbox.file("/DSC_0001.JPG") != null));
         CameraImage first = EventBus.getDefault().getStickyEvent(ItemEvent.class).item;
         assertArrayEquals(Files.readAllBytes(first.getImageFile().toPath()), dropbox.file("/DSC_0001.JPG"));
+        // A lost reply is sent again from where the server's copy ends.
+        dropbox.loseNextAppendReply();
         AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> dropbox.file("/DSC_0002.JPG") != null));
+        CameraImage second = EventBus.getDefault().getStickyEvent(ItemEvent.class).item;
+        assertArrayEquals(Files.readAllBytes(second.getImageFile().toPath()), dropbox.file("/DSC_0002.JPG"));
 
         settings = settings(main);
         account = find(settings, Resources.Strings.PREF_DROPBOX_SETTINGS);

@@ -61,7 +61,7 @@ public class CameraFile
 		return objectInfo;
 	}
 	public boolean isMovie() {
-		return isMovieFormat(objectInfo.objectFormat);
+		return isMovieFormat(getObjectFormat());
 	}
 	
 	public static boolean isMovieFormat(int objectFormat){

@@ -15,8 +15,9 @@ import java.nio.ByteBuffer;
 public class HistogramRenderer {
 
 	/**
-	 * Decodes the bounds only, then samples toward 640x400 pixels. For example, 6000x4000 gives
-	 * 24,000,000/256,000 = 93, which the decoder rounds down to 64 per side.
+	 * Decodes the bounds only, then samples toward 640x400 pixels. The sample size applies to each
+	 * side, so it is the square root of the area ratio. For example, 6000x4000 gives
+	 * 24,000,000/256,000 = 93, whose root 9 the decoder rounds down to 8 per side.
 	 */
 	public static synchronized Bitmap decodeSampledBitmap(File f, Context ctx) throws FileNotFoundException {
 		BitmapFactory.Options o = new BitmapFactory.Options();
@@ -26,7 +27,7 @@ public class HistogramRenderer {
 
 		int pixelsWanted = 400 * 640;
 		// Math.max keeps the sample size at 1 for images already smaller than the target.
-		int size = Math.max((o.outWidth * o.outHeight) / pixelsWanted, 1);
+		int size = Math.max((int) Math.sqrt((o.outWidth * o.outHeight) / pixelsWanted), 1);
 
 		o.inJustDecodeBounds = false;
 		o.inSampleSize = size;

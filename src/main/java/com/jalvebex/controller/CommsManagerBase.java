@@ -112,14 +112,20 @@ public abstract class CommsManagerBase implements CommsManager {
     }
 
     public void reschedulePoll() {
-        if (this.pollTimer != null) {
+        // Read once: stopPolling may drop or cancel the timer meanwhile from another thread.
+        Timer timer = this.pollTimer;
+        if (timer != null) {
             PollTask pollTask = createPollTask(this.retryDelay);
             // A subclass may return null to end the poll chain.
             if (pollTask == null) {
                 return;
             }
-            // The next poll runs after getPollIntervalMs, which defaults to 5000 ms.
-            this.pollTimer.schedule(pollTask, this.getPollIntervalMs());
+            // The next poll runs after getPollIntervalMs, which defaults to 5000 ms. A timer
+            // cancelled meanwhile ends the chain.
+            try {
+                timer.schedule(pollTask, this.getPollIntervalMs());
+            } catch (IllegalStateException e) {
+            }
         }
     }
 

@@ -287,13 +287,14 @@ public abstract class JalveBexController {
 	}
 	
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEvent (StateHolder event)
+	public synchronized void onEvent (StateHolder event)
 	{
 		switch(event.getState())
 		{
 			case START:
 				// START toggles bulb exposure. bulbActive changes only when the camera accepts the
-				// start or stop, so after a failed stop the next START tries to stop again.
+				// start or stop, so after a failed stop the next START tries to stop again. The
+				// events are handled one at a time, so a second START sees what the first did.
 				if(bulbActive)
 				{
 					stopBulb();
@@ -473,7 +474,7 @@ public abstract class JalveBexController {
 	}
 	
 	// Called by on capture event
-	private void processImage(CameraFile image) throws ImageProcessingException, IOException
+	private synchronized void processImage(CameraFile image) throws ImageProcessingException, IOException
 	{
 		// An empty capture result clears pending state and stops here.
 		if(image.getObjectId() == 0)
@@ -485,8 +486,8 @@ public abstract class JalveBexController {
         String fileName = image.getFileName();
         
         // A file is handled only when its name differs from the last one transferred, so a
-        // repeated capture event for the same file is ignored. lastFileName changes only for files
-        // that pass shouldTransfer.
+        // repeated capture event for the same file is ignored, even when both arrive at once.
+        // lastFileName changes only for files that pass shouldTransfer.
         if (!fileName.equals(lastFileName) && shouldTransfer(image.getObjectFormat())) 
         {
         	lastFileName = fileName;

@@ -1304,7 +1304,7 @@ public interface PtpLibrary extends Library {
     int EOS_Command_GetStorageIDs                   = 37121;
     int EOS_Command_GetStorageInfo                  = 37122;
     int EOS_Command_SetWftProfile                   = 37154;
-    int EOS_Command_GetWftProfile                   = 37154;
+    int EOS_Command_GetWftProfile                   = 37155;
     int EOS_Command_InitiateViewfinder              = 37201;
     int EOS_Command_TerminateViewfinder             = 37202;
     int EOS_Command_FAPIMessageTX                   = 37374;
@@ -1360,7 +1360,7 @@ public interface PtpLibrary extends Library {
     int PTP_Property_FNumber = 0x5007;
     int PTP_Property_FocalLength = 0x5008;
     int PTP_Property_FocusDistance = 0x5009;
-    int PTP_Property_FocusMode = 0x500C;
+    int PTP_Property_FocusMode = 0x500A;
     int PTP_Property_Iso = 0x500F;
     int PTP_Property_MeteringMode = 0x500B;
     int PTP_Property_FlashMode = 0x500C;

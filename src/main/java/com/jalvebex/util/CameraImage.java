@@ -271,10 +271,11 @@ public class CameraImage {
 	}
 
 	/**
-	 * Delete failures are ignored. A later extractPreview for the same source extracts it again.
+	 * Deletes the extracted previews; the cached images they came from stay. Delete failures are
+	 * ignored. A later extractPreview for the same source extracts it again.
 	 */
 	public static void clearTempFiles() {
-		for(String file: tempFileCache.keySet()) {
+		for(String file: tempFileCache.values()) {
 			try {
 				new File(file).delete();
 			} catch (Exception e) {

@@ -109,7 +109,7 @@ public class DialogHelper {
 
     /**
      * Label v is values[v - 1]. For example, with count 5 the labels are "1".."5" and the picker
-     * range is 1..4. The chosen value is posted as a CameraBinding for property 0x5018.
+     * range is 1..5. The chosen value is posted as a CameraBinding for property 0x5018.
      */
     public static void showNumberPickerDialog(View view, String title, int count) {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -120,7 +120,7 @@ public class DialogHelper {
             values[i] = Integer.toString(i + 1);
         }
         picker.setMinValue(1);
-        picker.setMaxValue(values.length - 1);
+        picker.setMaxValue(values.length);
         picker.setWrapSelectorWheel(false);
         picker.setDisplayedValues(values);
         picker.setValue(1);

@@ -24,7 +24,6 @@ import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.Semaphore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,7 +118,9 @@ public class DropboxUploader {
                 activity = sharePair.activity;
                 // Shows the dialog at 0, with its maximum set to the file's compressed size.
                 updateProgress(0, image.getImageInfo().getObjectInfo().objectCompressedSize);
-                uploadFile(new FileInputStream(image.getImageFile()), image.getImageInfo().getObjectInfo().objectCompressedSize, String.format("/%s", filename));
+                try (FileInputStream in = new FileInputStream(image.getImageFile())) {
+                    uploadFile(in, image.getImageInfo().getObjectInfo().objectCompressedSize, String.format("/%s", filename));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 EventBus.getDefault().post(new SettingEntry("Unable to share image with Dropbox: " + e.getLocalizedMessage(), null, Severity.ERROR, true));
@@ -174,7 +175,7 @@ public class DropboxUploader {
      * exactly 64 KiB finishes with 0 bytes. Smaller files are refused, since uploaded counts the
      * first call as a full chunk.
      */
-    private void uploadFile(InputStream in, long fileLength, String fileName) {
+    private void uploadFile(FileInputStream in, long fileLength, String fileName) {
         final int chunkSize = 64 * 1024;
         long uploaded = 0L;
 
@@ -187,9 +188,8 @@ public class DropboxUploader {
         // At most three attempts; running out reports a generic failure below.
         for (int i = 0; i < 3; i++) {
             try {
-                // if we failed in the middle, skip to where we left off
-                if (uploaded > 0L)
-                    in.skip(uploaded);
+                // if we failed in the middle, go back to where the server's copy ends
+                in.getChannel().position(uploaded);
 
                 // start upload
                 if (sessionId == null) {
