@@ -113,6 +113,10 @@ public class WifiListDialog {
         dialog.show();
     }
 
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
     private void populateNetworks(ArrayList<String> networks) {
         // Old buttons are cleared first, so a refresh never shows stale entries. A null or empty
         // list disables connect.

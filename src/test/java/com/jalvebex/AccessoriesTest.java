@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalvebex.event.ItemEvent;
+import com.jalvebex.gui.fragments.AdvancedTripodFragment;
+import com.jalvebex.gui.fragments.ConnectedFragment;
+import com.jalvebex.gui.fragments.MainTabsFragment;
 import com.jalvebex.ptp.Resources;
 
 import org.greenrobot.eventbus.EventBus;
@@ -145,16 +150,23 @@ public class AccessoriesTest {
         SeekBar speed = (SeekBar) activity.findViewById(Resources.Id.seekBar);
         assertEquals(512, speed.getProgress());
 
-        // While the head moves it refuses a new speed, and the bar goes back.
-        touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f + 3, 12);
+        // While the head moves, straight up here, it refuses a new speed, and the bar goes back.
+        touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, 12);
         AppHarness.settle(300);
         drag(speed, 0.25f);
         assertEquals(512, speed.getProgress());
         assertEquals("Failed to set tripod speed", ShadowToast.getTextOfLatestToast());
-        touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f + 3, 12);
+        touch(stick, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 12);
         AppHarness.settle(300);
         drag(speed, 0.25f);
         assertTrue(Math.abs(speed.getProgress() - 256) < 30);
+
+        // A gesture that a parent takes over stops the head as a lift does.
+        touch(stick, MotionEvent.ACTION_DOWN, 12, stick.getHeight() / 2f);
+        touch(stick, MotionEvent.ACTION_CANCEL, 12, stick.getHeight() / 2f);
+        AppHarness.settle(300);
+        drag(speed, 0.5f);
+        assertTrue(Math.abs(speed.getProgress() - 512) < 30);
     }
 
     @Test
@@ -218,6 +230,16 @@ public class AccessoriesTest {
         activity.findViewById(Resources.Id.buttonHide).performClick();
         AppHarness.settle(300);
         assertTrue(activity.findViewById(Resources.Id.joystickView).isShown());
+
+        // The screen made again, as a change of configuration does, keeps one panel.
+        FragmentActivity again = (FragmentActivity) AppHarness.lifecycle(activity).recreate().get();
+        AppHarness.settle(300);
+        Fragment tabs = again.getSupportFragmentManager().findFragmentByTag(ConnectedFragment.TAG).getChildFragmentManager().findFragmentByTag(MainTabsFragment.TAG);
+        int panels = 0;
+        for (Fragment child : tabs.getChildFragmentManager().getFragments())
+            if (child instanceof AdvancedTripodFragment)
+                panels++;
+        assertEquals(1, panels);
     }
 
     @Test

@@ -76,6 +76,14 @@ public class AppHarness {
         return controller.get();
     }
 
+    /** Runs the lifecycle of an activity launched here, as the system does: pause, recreate, leave. */
+    public static ActivityController<?> lifecycle(Activity activity) {
+        for (ActivityController<?> controller : launched)
+            if (controller.get() == activity)
+                return controller;
+        throw new AssertionError("not launched here: " + activity);
+    }
+
     /** Starts the app behind the licence checks and runs it until the camera is connected. */
     public static Activity connect() throws InterruptedException {
         Activity activity = launch(LicensedMainActivity.class);
@@ -222,7 +230,8 @@ public class AppHarness {
      */
     public static void reset() throws Exception {
         for (ActivityController<?> controller : launched)
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
         launched.clear();
         ConnectionHelper.stopLiveView();
         Field session = JalveBexController.class.getDeclaredField("session");

@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.jalvebex.bridge.CameraCommands;
 import com.jalvebex.event.ItemEvent;
+import com.jalvebex.event.ItemHolder;
 import com.jalvebex.gui.CardContentsActivity;
 import com.jalvebex.ptp.Resources;
 import com.jalvebex.util.CameraImage;
 
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,35 @@ public class CaptureTest {
         AppHarness.press(button);
         assertTrue(AppHarness.until(() -> button.getText().toString().equals("Capture")));
         assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 1));
+
+        // The count stops with the screen that shows it.
+        AppHarness.press(button);
+        assertTrue(AppHarness.until(() -> button.getText().toString().equals("00:01")));
+        AppHarness.lifecycle(activity).pause().stop().destroy();
+        AppHarness.settle(1300);
+        assertEquals("00:01", button.getText().toString());
+    }
+
+    private Activity leaveOnThumbnail;
+
+    /** Leaves the screen as soon as its strip has begun to load a new thumbnail. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ItemHolder holder) {
+        if (leaveOnThumbnail != null)
+            AppHarness.lifecycle(leaveOnThumbnail).pause().stop().destroy();
+        leaveOnThumbnail = null;
+    }
+
+    @Test
+    public void aThumbnailThatLoadsAfterItsScreenIsLeftJoinsTheNextScreensStrip() throws Exception {
+        Activity activity = AppHarness.connect();
+        leaveOnThumbnail = activity;
+        EventBus.getDefault().register(this);
+        AppHarness.press(AppHarness.captureButton(activity));
+        assertTrue(AppHarness.until(() -> leaveOnThumbnail == null));
+        AppHarness.settle(500);
+        Activity next = AppHarness.launch(LicensedMainActivity.class);
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(next) == 1));
     }
 
     @Test

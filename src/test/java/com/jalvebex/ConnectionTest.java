@@ -2,6 +2,7 @@ package com.jalvebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,22 @@ public class ConnectionTest {
         assertEquals("Shots:999", activity.getActionBar().getSubtitle());
         ImageView icon = (ImageView) activity.getWindow().getDecorView().findViewById(android.R.id.home);
         assertEquals(Resources.Drawable2.batteryindicator_75, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The launcher activity whose controller cannot be made. */
+    public static class ControllerlessActivity extends MainActivity {
+        @Override
+        public JalveBexController getJalveBexClient() {
+            throw new IllegalStateException("no controller");
+        }
+    }
+
+    @Test
+    public void aControllerThatCannotBeMadeLeavesOnlyExit() throws Exception {
+        Activity activity = AppHarness.launch(ControllerlessActivity.class);
+        AppHarness.settle(300);
+        assertTrue(AppHarness.screenTexts(activity).contains("[dialog] Could not start JalveBex"));
+        assertNull(JalveBexController.getInstance());
     }
 
     @Test

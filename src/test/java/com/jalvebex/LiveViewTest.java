@@ -27,6 +27,7 @@ import com.jalvebex.event.FocusState;
 import com.jalvebex.event.LiveViewEvent;
 import com.jalvebex.event.MovieEvent;
 import com.jalvebex.gui.FullScreenActivity;
+import com.jalvebex.gui.fragments.FocusTabFragment;
 import com.jalvebex.gui.fragments.ImagePreviewFragment;
 import com.jalvebex.gui.fragments.LiveViewFragment;
 import com.jalvebex.ptp.Resources;
@@ -134,6 +135,10 @@ public class LiveViewTest {
         assertTrue(AppHarness.until(() -> histogram.getDrawable() != firstHistogram));
         AppHarness.tab(activity, 2);
         assertTrue(checked(activity, Resources.Id.toggleButtonLiveView));
+        // A camera screen made while live view runs shows it too.
+        Activity next = AppHarness.launch(LicensedMainActivity.class);
+        AppHarness.settle(300);
+        assertTrue(liveView(next).isShown());
 
         activity.findViewById(Resources.Id.toggleButtonLiveView).performClick();
         assertTrue(AppHarness.until(() -> preview.isShown() && !liveView(activity).isShown()));
@@ -210,6 +215,12 @@ public class LiveViewTest {
 
         AppHarness.setProperty(0xD100, 0xFFFFFFFF);
         AppHarness.press(capture);
+        assertTrue(AppHarness.until(() -> ((TextView) capture).getText().toString().equals("00:01")));
+        // Paused, the screen's count stops; resumed, it counts again.
+        AppHarness.lifecycle(activity).pause();
+        AppHarness.settle(1300);
+        assertEquals("00:01", ((TextView) capture).getText().toString());
+        AppHarness.lifecycle(activity).resume();
         assertTrue(AppHarness.until(() -> ((TextView) capture).getText().toString().equals("00:01")));
     }
 
@@ -298,6 +309,13 @@ public class LiveViewTest {
         activity.findViewById(Resources.Id.buttonCancelFocusStack).performClick();
         AppHarness.settle(1500);
         assertTrue(Integer.parseInt(activity.getActionBar().getSubtitle().toString().substring(6)) > 990);
+
+        // A stack goes on to its end after its screen is left.
+        activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
+        assertTrue(AppHarness.until(() -> AppHarness.screenTexts(activity).contains("Completed 1 of 5 shots")));
+        AppHarness.lifecycle(activity).pause().stop().destroy();
+        assertTrue(AppHarness.until(() -> !FocusTabFragment.isFocusStackRunning()));
+        AppHarness.settle(300);
     }
 
     @Test
@@ -322,11 +340,17 @@ public class LiveViewTest {
         FragmentActivity screen = full.get();
         AppHarness.settle(300);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("LiveViewFragment") instanceof LiveViewFragment);
-        EventBus.getDefault().post(new LiveViewEvent(false, true));
-        assertTrue(AppHarness.until(() -> screen.getSupportFragmentManager().findFragmentByTag("ImagePreviewFragment") instanceof ImagePreviewFragment));
-
-        screen.onBackPressed();
-        full.pause().stop().destroy();
+        // A report of the state shown, or a screen made again, keeps one view.
+        EventBus.getDefault().post(new LiveViewEvent(true, false));
+        AppHarness.settle(100);
+        FragmentActivity again = full.recreate().get();
         assertFalse(EventBus.getDefault().isRegistered(screen));
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        EventBus.getDefault().post(new LiveViewEvent(false, true));
+        assertTrue(AppHarness.until(() -> again.getSupportFragmentManager().findFragmentByTag("ImagePreviewFragment") instanceof ImagePreviewFragment));
+
+        again.onBackPressed();
+        full.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(again));
     }
 }

@@ -110,6 +110,10 @@ public class SetPropertyTest {
         Activity activity = AppHarness.connect();
         // Compensation works outside manual exposure.
         AppHarness.setProperty(0x500E, 3);
+        // Drawing the scale leaves the limits the camera gave.
+        AppHarness.draw(activity);
+        AppHarness.draw(activity);
+        assertEquals(-3f, field(activity, Resources.Id.buttonExposureComp, "minExposureComp"), 0f);
 
         click(activity, Resources.Id.buttonExposureComp);
         View panel = activity.findViewById(Resources.Id.linearLayoutExposureCompensation);
@@ -120,14 +124,14 @@ public class SetPropertyTest {
         for (int i = 0; i < 9; i++)
             up.performClick();
         assertFalse(up.isEnabled());
-        assertEquals(3f, offset(activity, Resources.Id.buttonExposureCompEdit), 0.01f);
+        assertEquals(3f, field(activity, Resources.Id.buttonExposureCompEdit, "exposureOffset"), 0.01f);
         for (int i = 0; i < 10; i++)
             click(activity, Resources.Id.buttonDecreaseExposureCompensation);
         click(activity, Resources.Id.buttonIncreaseExposureBracketing);
         set.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(AppHarness.until(() -> PropertyUtil.createProperty(0x5010).getValue() == -333));
-        assertTrue(AppHarness.until(() -> Math.abs(offset(activity, Resources.Id.buttonExposureComp) + 1 / 3f) < 0.01f));
+        assertTrue(AppHarness.until(() -> Math.abs(field(activity, Resources.Id.buttonExposureComp, "exposureOffset") + 1 / 3f) < 0.01f));
         assertEquals(1, PropertyUtil.createProperty(0xD0C1).getValue());
 
         // Cancel leaves the camera's value.
@@ -151,11 +155,11 @@ public class SetPropertyTest {
         assertEquals(0f, ((StatusEvent) EventBus.getDefault().getStickyEvent(StatusEvent.class)).getProperty().getValue(), 0f);
     }
 
-    private static float offset(Activity activity, int view) {
+    private static float field(Activity activity, int view, String name) {
         try {
-            Field offset = ExposureCompensationView.class.getDeclaredField("exposureOffset");
-            offset.setAccessible(true);
-            return offset.getFloat(activity.findViewById(view));
+            Field field = ExposureCompensationView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getFloat(activity.findViewById(view));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,11 +1,15 @@
 package com.jalvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -126,5 +130,15 @@ public class WifiTest {
         assertEquals(Arrays.asList("JalveBex-111"), listed());
         // Each scan's receiver is gone once it has taken its results.
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty());
+
+        // The screen made again, as a change of configuration does, gets a list of its own.
+        Activity again = AppHarness.lifecycle(activity).recreate().get();
+        AppHarness.settle(300);
+        assertFalse(wifiList.isShowing());
+        Dialog list = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(Resources.Id.wifiRadioGroup) != null)
+                list = dialog;
+        assertSame(again, ((ContextWrapper) list.getContext()).getBaseContext());
     }
 }

@@ -93,11 +93,13 @@ public class ExposureCompensationView extends Button {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        minExposureComp += minExposureBracket;
-        maxExposureComp += maxExposureBracket;
+        // The scale reaches past the compensation limits by the bracket limits. The fields keep
+        // their values, so every draw shows the same range.
+        float minLimit = minExposureComp + minExposureBracket;
+        float maxLimit = maxExposureComp + maxExposureBracket;
 
         // Equal limits draw nothing beyond the button itself.
-        if (minExposureComp == maxExposureComp) return;
+        if (minLimit == maxLimit) return;
 
         float left = 5.0f;
         float top = 5.0f;
@@ -135,12 +137,12 @@ public class ExposureCompensationView extends Button {
         // The 0.1 tolerance absorbs float drift from adding 1/3 repeatedly, so the tick at end is
         // still drawn.
         for (float i = offset; i < end + 0.1d; i += step) {
-            if (i + 0.1d < minExposureComp+minExposureBracket) {
+            if (i + 0.1d < minLimit) {
                 // Skipped ticks still advance count, so the remaining ticks keep their positions.
                 ++count;
                 continue;
             }
-            if (i - 0.1d > maxExposureComp+maxExposureBracket) {
+            if (i - 0.1d > maxLimit) {
                 ++count;
                 continue;
             }

@@ -27,10 +27,10 @@ public class FullScreenActivity extends CRFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // Saved state is preferred over the intent extras. If neither exists, no fragment is
-        // added.
-        Bundle b = savedInstanceState;
-        if (b == null) {
+        // After a recreation the fragment manager brings back the fragment that was shown, so only
+        // a new screen adds one, chosen by the intent extras. Without extras, none is added.
+        Bundle b = null;
+        if (savedInstanceState == null) {
             b = getIntent().getExtras();
         }
         if (b != null) {
@@ -54,6 +54,9 @@ public class FullScreenActivity extends CRFragmentActivity {
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A state that is already shown changes nothing.
+        if (fragmentManager.findFragmentByTag((liveViewEvent.isEnabled() ? LiveViewFragment.class : ImagePreviewFragment.class).getSimpleName()) != null)
+            return;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (!liveViewEvent.isEnabled()) {
             // Fragments are tagged with their class's simple name, which is what lets
@@ -69,6 +72,8 @@ public class FullScreenActivity extends CRFragmentActivity {
                     LiveViewFragment.class.getSimpleName());
         }
         fragmentTransaction.commit();
+        // Done at once, so the next event finds the fragment that is shown.
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

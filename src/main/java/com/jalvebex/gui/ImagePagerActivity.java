@@ -174,6 +174,7 @@ else if(view.getId()==Resources.Id.layoutShareOther) {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back as STATE_POSITION in onCreate.
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}

@@ -236,12 +236,12 @@ public class ImageViewFocusBox extends android.widget.ImageView implements Gestu
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The rectangle is drawn before the superclass draws the image content.
+        // The superclass draws the image content first, so the rectangle stays on top of it.
+        super.onDraw(canvas);
         synchronized (LOCK) {
             if (focusRect != null) {
                 canvas.drawRect(focusRect, paint);
             }
         }
-        super.onDraw(canvas);
     }
 }

@@ -145,7 +145,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         super.onResume();
         try {
             // The subclass creates the controller lazily, only when no instance exists yet. If
-            // that throws, the dialog offers only Exit.
+            // that throws, the dialog offers only Exit and the rest of the resume is skipped.
             if (JalveBexController.getInstance() == null) {
                 getJalveBexClient();
             }
@@ -158,6 +158,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
                     finish();
                 }
             });
+            return;
         }
 
         // State may have changed while paused, so visibility is resynced here. Other states keep

@@ -380,9 +380,9 @@ public class MyTimePicker extends FrameLayout {
         if (this.is24Hour == is24HourView) {
             return;
         }
-        this.is24Hour = is24HourView;
-        // cache the current hour since spinner range changes
+        // cache the current hour, read in the old mode, since spinner range changes
         int currentHour = getCurrentHour();
+        this.is24Hour = is24HourView;
         updateHourPicker();
         // set value after spinner range is updated
         setCurrentHour(currentHour);

@@ -128,7 +128,7 @@ public class PropertyButtonContainer extends FrameLayout {
 	}
 	
 	public void setColorFilter(int color, PorterDuff.Mode mode) {		
-		propertyButton.getBackground().setColorFilter(0xFFFF7777, mode);
+		propertyButton.getBackground().setColorFilter(color, mode);
 	}
 	
 	/**

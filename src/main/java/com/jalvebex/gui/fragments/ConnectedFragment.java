@@ -79,8 +79,6 @@ public class ConnectedFragment extends Fragment {
 
         FragmentManager fm = getChildFragmentManager();
 
-        this.bus.register(this);
-
         findThumbnailFragment(fm);
 
         // The thumbnail fragment serves as a marker. If it was restored with the other children,
@@ -137,6 +135,10 @@ public class ConnectedFragment extends Fragment {
             // example by updateVisibility in onResume.
             fm.executePendingTransactions();
         }
+
+        // Registered once the children are in place: a sticky live view or movie event is
+        // delivered at once and shows one of them.
+        this.bus.register(this);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -233,7 +235,7 @@ public class ConnectedFragment extends Fragment {
     	if (!ImageUtils.isTablet(getActivity()))
     		return;
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (event.flag)
         {

@@ -34,7 +34,7 @@ public class ConnectingFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is retained across configuration changes, so connectDialog keeps its value.
+		// The instance is retained across configuration changes; its view and dialog are not.
 		setRetainInstance(true);
 	}
 
@@ -44,7 +44,8 @@ public class ConnectingFragment extends Fragment {
 		// as the fragment resumes.
 		eventBus.register(this);
 		super.onResume();
-		if (JalveBexController.getInstance().getState() == ConnectionState.DISCONNECTED)
+		// There is no controller when the activity could not make one.
+		if (JalveBexController.getInstance() != null && JalveBexController.getInstance().getState() == ConnectionState.DISCONNECTED)
 		    JalveBexController.getInstance().awaitIdle();
 	}
 
@@ -57,6 +58,16 @@ public class ConnectingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(Resources.Layout.connecting_fragment, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The list belongs to the activity that goes with this view; the next SELECT_WIFI builds
+		// one for the activity that follows.
+		if (connectDialog != null)
+			connectDialog.dismiss();
+		connectDialog = null;
+		super.onDestroyView();
 	}
 
 	@Subscribe(sticky=true, threadMode = ThreadMode.MAIN)

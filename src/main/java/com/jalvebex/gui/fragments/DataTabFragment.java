@@ -1,5 +1,6 @@
 package com.jalvebex.gui.fragments;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -211,8 +212,12 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
         // bitmap.
         if (!liveHistogramSwitch.isChecked() || decoded.bitmap == null)
             return;
-        final Bitmap histogram = HistogramRenderer.renderHistogram(decoded.bitmap, getActivity());
-        getActivity().runOnUiThread(new Runnable() {@Override public void run() {histogramImage.setImageBitmap(histogram);}});
+        // A frame that arrives as the fragment leaves its activity is dropped.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        final Bitmap histogram = HistogramRenderer.renderHistogram(decoded.bitmap, activity);
+        activity.runOnUiThread(new Runnable() {@Override public void run() {histogramImage.setImageBitmap(histogram);}});
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalvebex.gui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -169,7 +170,11 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
             final int currentShot,
             final int totalShots) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        // A fragment that has left its activity has no screen to update.
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             public void run()
             {
                 if (currentShot == totalShots) {

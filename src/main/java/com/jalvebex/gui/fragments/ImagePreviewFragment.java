@@ -68,8 +68,10 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
     @Override
     public void onDestroyView() {
         // This pairs with register in onViewCreated, so events only arrive while the view fields
-        // are set.
+        // are set. A running capture timer stops with the view; the sticky flag starts it again
+        // for the next one.
         bus.unregister(this);
+        handler.removeCallbacks(timerTick);
         super.onDestroyView();
     }
 

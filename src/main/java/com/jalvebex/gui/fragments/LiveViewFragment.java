@@ -1,5 +1,6 @@
 package com.jalvebex.gui.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -69,7 +70,11 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     public void onEvent(final DecodedBitmap event) {
-        getActivity().runOnUiThread(new Runnable() {
+        // A frame that arrives as the fragment leaves its activity is dropped.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (event.bitmap == null) {
@@ -158,7 +163,9 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public void onPause() {
+        // The capture timer stops too; the sticky flag starts it again on resume.
         bus.unregister(this);
+        handler.removeCallbacks(timerTick);
         super.onPause();
         captureButton.setOnTouchListener(null);
         recordButton.setOnTouchListener(null);

@@ -110,7 +110,8 @@ public class MainTabsFragment extends Fragment {
 		tabHost.addTab(tabHost.newTabSpec(StackShotFragment.TAG)
 				.setIndicator("Stack"), StackShotFragment.class, savedInstanceState);
 
-		if (!ImageUtils.isTablet(getActivity())) {
+		// A view made again finds the Advanced Tripod fragment still in the child manager.
+		if (!ImageUtils.isTablet(getActivity()) && fragmentManager.findFragmentByTag(AdvancedTripodFragment.TAG) == null) {
 			// Add the Advanced Tripod fragment hidden, next to the tab content
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			Fragment atFragment = new AdvancedTripodFragment();

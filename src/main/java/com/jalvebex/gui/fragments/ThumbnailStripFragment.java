@@ -35,6 +35,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -168,6 +170,15 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
                                        public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
+                                           // A strip whose view is gone hands the image on
+                                           // through the strip it saved for the next view.
+                                           if (getView() == null) {
+                                               ItemSelection saved = eventBus.getStickyEvent(ItemSelection.class);
+                                               CameraImage[] images = Arrays.copyOf(saved.items, saved.items.length + 1);
+                                               images[saved.items.length] = image;
+                                               eventBus.postSticky(new ItemSelection(images, select ? image : saved.current));
+                                               return;
+                                           }
                                            insertThumbnail(select, thumbView);
                                            promptCaptureAction();
                                        }
@@ -213,6 +224,9 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
      * the default when the preference is missing. With any other value the dialog stays up.
      */
     protected void promptCaptureAction() {
+        // A strip that has left its activity has no dialog to dismiss.
+        if (getActivity() == null)
+            return;
         final String captureActionKey = getString(PREF_CAPTURE_ACTIONS);
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(getActivity());

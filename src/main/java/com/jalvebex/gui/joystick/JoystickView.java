@@ -163,8 +163,8 @@ public class JoystickView extends View implements Runnable {
 			stickY = (int)((stickY - centerY) * outerRadius / center2Touch + centerY);
 		}
 		invalidate();
-		// If user lifted his finger a reset to center occurs
-		if(ev.getAction() == MotionEvent.ACTION_UP)
+		// If user lifted his finger, or a parent took the gesture over, a reset to center occurs
+		if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			// Release re-centres the stick, stops the repeats and sends a final report with power
 			// 0.
@@ -254,8 +254,8 @@ public class JoystickView extends View implements Runnable {
 
 	private int getDirection()
 	{
-		// Angle 0, which the centred stick gives, yields direction 0.
-		if(currentDirection == 0 && angle == 0) return 0;
+		// The centred stick yields direction 0; straight up, also angle 0, does not.
+		if(currentDirection == 0 && stickX == centerX && stickY == centerY) return 0;
 		// Converts to degrees counter-clockwise from the right, then rounds to 45° sectors: 1
 		// right, 3 up, 5 left, 7 down. Example: angle 45 gives 45, plus 22 is 67, sector 2; angle
 		// 100 gives 350, sector 9, which wraps to 1.
