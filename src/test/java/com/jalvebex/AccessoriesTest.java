@@ -96,14 +96,27 @@ public class AccessoriesTest {
         pointAt(activity, false);
         assertTrue(green(activity, Resources.Id.buttonSetStackShotSetStart));
         assertFalse(green(activity, Resources.Id.buttonSetStackShotSetEnd));
-        hold(activity.findViewById(Resources.Id.imageButtonStackShotUp), 5, 5, 1000);
+        View up = activity.findViewById(Resources.Id.imageButtonStackShotUp);
+        hold(up, 5, 5, 1000);
         pointAt(activity, true);
         assertTrue(green(activity, Resources.Id.buttonSetStackShotSetEnd));
+        float held = millimetres(activity);
+        // A jog whose gesture a parent takes over stops the rail as a lift does.
+        touch(up, MotionEvent.ACTION_DOWN, 5, 5);
+        AppHarness.settle(300);
+        touch(up, MotionEvent.ACTION_CANCEL, 5, 5);
+        AppHarness.settle(1000);
+        pointAt(activity, true);
         float distance = millimetres(activity);
-        assertTrue(String.valueOf(distance), distance > 4.5f && distance < 7f);
+        assertTrue(held + " then " + distance, held > 4.5f && held < 7f && distance - held < 3f);
 
-        // In distance mode the count follows from the points and the step.
+        // In distance mode the count follows from the points and the step; a count past the list
+        // cannot start.
         EditText step = (EditText) activity.findViewById(Resources.Id.editTextStepSize);
+        step.setText("0.01");
+        step.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.settle(200);
+        assertFalse(activity.findViewById(Resources.Id.buttonStartFocusStacking).isEnabled());
         step.setText("1.5");
         step.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHarness.settle(200);
@@ -130,6 +143,11 @@ public class AccessoriesTest {
         assertFalse(activity.findViewById(Resources.Id.buttonSetStackShotSetStart).isEnabled());
         ((Spinner) activity.findViewById(Resources.Id.spinnerNumShots)).setSelection(3);
         EditText step = (EditText) activity.findViewById(Resources.Id.editTextStepSize);
+        // A partial number is no step yet.
+        step.setText(".");
+        step.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.settle(200);
+        assertEquals("", AppHarness.text(activity, Resources.Id.stackShotDistancetextView));
         step.setText("0.5");
         step.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHarness.settle(200);

@@ -174,5 +174,9 @@ public class SequencesTest {
         EventBus.getDefault().postSticky(new MovieEvent(true, false, false));
         AppHarness.settle(100);
         assertEquals("No HDR during movie mode.", AppHarness.text(activity, Resources.Id.textViewDisabled));
+        // Movie mode blocks it whatever live view does.
+        EventBus.getDefault().postSticky(new LiveViewEvent(true, false));
+        AppHarness.settle(100);
+        assertEquals("No HDR during movie mode.", AppHarness.text(activity, Resources.Id.textViewDisabled));
     }
 }

@@ -167,6 +167,7 @@ public class SettingsTest {
     public void theSettingsShowTheirValuesAndTheImageViewsFollowThem() throws Exception {
         Activity main = AppHarness.connect();
         AppHarness.preference(Resources.Strings.PREF_CAPTURE_ACTIONS, "Auto Save");
+        AppHarness.preference(Resources.Strings.PREF_FTP_PASSWORD, "secret");
         AppHarness.press(AppHarness.captureButton(main));
         assertTrue(AppHarness.until(() -> shown("DSC_0001.JPG")));
         ActivityController<PrefsActivity> settings = settings(main);
@@ -188,6 +189,11 @@ public class SettingsTest {
         pick(find(settings, Resources.Strings.PREF_HDR_START_VALUE), "Highlights");
         pick(find(settings, Resources.Strings.PREF_FTP_SERVER), "ftp.example.org");
         assertEquals("ftp.example.org", find(settings, Resources.Strings.PREF_FTP_SERVER).getSummary());
+        // The password is kept and never shown.
+        assertNull(find(settings, Resources.Strings.PREF_FTP_PASSWORD).getSummary());
+        pick(find(settings, Resources.Strings.PREF_FTP_PASSWORD), "secret2");
+        assertNull(find(settings, Resources.Strings.PREF_FTP_PASSWORD).getSummary());
+        assertEquals("secret2", PreferenceManager.getDefaultSharedPreferences(main).getString(main.getString(Resources.Strings.PREF_FTP_PASSWORD), null));
 
         // The camera screen's views take up the grid, its colour and the file name at once.
         TwoStatePreference overlay = (TwoStatePreference) find(settings, Resources.Strings.PREF_FILENAME_OVERLAY);
@@ -224,6 +230,8 @@ public class SettingsTest {
         assertTrue(AppHarness.until(() -> "Failed to enable/disable live view sharing.".equals(ShadowToast.getTextOfLatestToast())));
         int toasts = ShadowToast.shownToastCount();
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARING_ENABLED)).performClick(null);
+        // The box takes each switch on its own thread, so the next waits as a user's tap would.
+        AppHarness.settle(300);
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARE_LIVE_VIEW)).performClick(null);
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARE_LIVE_VIEW)).performClick(null);
         AppHarness.settle(500);

@@ -65,7 +65,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
     private Button cancelButton;
 
     private EventBus eventBus;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     PropertyUtil cameraSettings;
     boolean inLiveView, inMovieMode;
     private SharedPreferences preferences;
@@ -184,6 +184,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      * so the order of each array matters.
      */
     private void populateStepSizes() {
+        int position = stepSizeSpinner.getSelectedItemPosition();
         PropertyUtil settings = ((ValueAdapter) startValueSpinner.getAdapter()).getValues();
         String[] stepSizes;
         switch (PtpLibrary.INSTANCE.PtpGenericInterfaceStepsForStop(settings.getPropertyCode())) {
@@ -200,6 +201,8 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
                 stepSizes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stepSizeSpinner.setAdapter(adapter);
+        // The position chosen stays, within the new list.
+        stepSizeSpinner.setSelection(Math.min(Math.max(position, 0), stepSizes.length - 1));
     }
 
     /**
@@ -218,6 +221,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         eventBus.register(this);
         lastSelectedProperty = -1;
 
+        propertySpinner.setSelection(Math.max(savedPropertyPosition, 0));
         stepSizeSpinner.setSelection(savedStepPosition);
         numShotsSpinner.setSelection(savedShotsPosition);
         initialDelayEdit.setText(savedInitialDelay);
@@ -367,7 +371,8 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
             if (container != null && container.getBrand() == Brand.NIKON) {
                 reason = "No HDR during live view.";
             }
-        } else if (inMovieMode) {
+        }
+        if (inMovieMode) {
             reason = "No HDR during movie mode.";
         }
 
@@ -552,6 +557,8 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
             startValueSpinner.setAdapter(adapter);
             loadApertureValues(settings);
         }
+        // Each property has its own steps per stop.
+        populateStepSizes();
         updateShotCountOptions();
     }
 

@@ -177,8 +177,8 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
         // Set directly rather than through the handler, which would post watermark events while
         // sharing is on.
         watermarkTextPref.setSummary(Preferences.getWatermarkText(getActivity()));
-        // These keys reach the default branch, which copies the value into the summary. An empty
-        // string is the default.
+        // These keys reach the default branch, which copies the value into the summary; the
+        // password's own branch shows nothing. An empty string is the default.
         onPreferenceChange(findPreference(getString(PREF_FTP_SERVER)), prefs.getString(getString(PREF_FTP_SERVER), ""));
         onPreferenceChange(findPreference(getString(PREF_FTP_ACCOUNT)), prefs.getString(getString(PREF_FTP_ACCOUNT), ""));
         onPreferenceChange(findPreference(getString(PREF_FTP_PASSWORD)), prefs.getString(getString(PREF_FTP_PASSWORD), ""));
@@ -237,10 +237,11 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 
         if (preference.getKey().equals(getString(PREF_DROPBOX_SETTINGS))) {
 
-            // Toggles the session: logs out when one can be restored, otherwise starts OAuth. It
-            // returns early, so the summary is not changed here.
+            // Toggles the session: logs out when one can be restored, otherwise starts OAuth. After
+            // a logout the summary names the next action; a sign-in names it once it has finished.
             if (DropboxUploader.restoreSession(getActivity())) {
                 DropboxUploader.logout(getActivity());
+                preference.setSummary("Log In");
             } else {
                 DropboxUploader.startOAuth(getActivity());
             }
@@ -343,6 +344,8 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
             preference.setSummary(convertedValue.toString());
             return false;
 
+        } else if (preference.getKey().equals(getString(PREF_FTP_PASSWORD))) {
+            // The password is stored but never shown.
         } else {
             preference.setSummary(newValue.toString());
         }

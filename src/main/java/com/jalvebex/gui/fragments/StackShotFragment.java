@@ -351,10 +351,10 @@ public class StackShotFragment extends Fragment implements
 				moveStackShot(direction);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopStackShot();
 				break;
 			case MotionEvent.ACTION_MOVE:
-			case MotionEvent.ACTION_CANCEL:
 				break;
 			}
 		}
@@ -653,10 +653,14 @@ public class StackShotFragment extends Fragment implements
 			setStartButton.getBackground().setColorFilter(Color.GREEN, Mode.MULTIPLY);
 		}
 
-		// get the focus step setting
+		// get the focus step setting; a partial number such as "." counts as none
 		stepSize = 0;
 		if (stepSizeEditText.getText().length() > 0) {
-			stepSize = Float.parseFloat(stepSizeEditText.getText().toString());
+			try {
+				stepSize = Float.parseFloat(stepSizeEditText.getText().toString());
+			} catch (NumberFormatException e) {
+				// stays 0
+			}
 		}
 
 		if (!distanceMode) {
@@ -698,9 +702,9 @@ public class StackShotFragment extends Fragment implements
 			ArrayAdapter<String> adapter = (ArrayAdapter<String>) shotCountSpinner.getAdapter();
 			int position = adapter.getPosition(shotCountString);
 			// A changed selection fires onItemSelected and re-runs this method once. The second
-			// pass selects the same entry and stops.
+			// pass selects the same entry and stops. A count without an entry cannot be started.
 			shotCountSpinner.setSelection(position);
-			startFocusButton.setEnabled(shotCount > 0);
+			startFocusButton.setEnabled(shotCount > 0 && position >= 0);
 		}
 	}
 
