@@ -156,6 +156,11 @@ public class AccessoriesTest {
         assertTrue(AppHarness.until(() -> AppHarness.thumbnails(activity) == 3));
         // The rail's last move ends the stack.
         AppHarness.settle(600);
+
+        // A stack goes on to its end after its screen is left.
+        activity.findViewById(Resources.Id.buttonStartFocusStacking).performClick();
+        AppHarness.lifecycle(activity).pause().stop().destroy();
+        AppHarness.settle(2000);
     }
 
     @Test

@@ -82,8 +82,12 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(sticky=true, threadMode = ThreadMode.ASYNC)
     public void onEvent(final ItemEvent itemEvent) {
+        // An item that arrives as the fragment leaves its activity is dropped.
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
         if (itemEvent.item == null) {
-            getActivity().runOnUiThread(new Runnable() { @Override public void run() { resetMetadata(); } });
+            activity.runOnUiThread(new Runnable() { @Override public void run() { resetMetadata(); } });
             return;
         }
         final CameraImage image = itemEvent.item;
@@ -94,14 +98,14 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
             updateMetadataViews(image);
         } catch (Exception ex) {
             ex.printStackTrace();
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), String.format("Error updating metadata: %s", ex.getMessage()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, String.format("Error updating metadata: %s", ex.getMessage()), Toast.LENGTH_LONG).show();
                 }});
         }
         // The histogram is set from the image's own bitmap even when the metadata update threw.
-        getActivity().runOnUiThread(new Runnable() {@Override public void run() { histogramImage.setImageBitmap(image.getBitmap());}});
+        activity.runOnUiThread(new Runnable() {@Override public void run() { histogramImage.setImageBitmap(image.getBitmap());}});
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

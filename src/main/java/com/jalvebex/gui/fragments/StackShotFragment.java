@@ -1,5 +1,6 @@
 package com.jalvebex.gui.fragments;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
@@ -151,7 +152,11 @@ public class StackShotFragment extends Fragment implements
 	 * UI thread. Equal counts hide the frame, and (0, 0) is used to hide it when a stack ends.
 	 */
 	private void showFocusProgress(final int focusCount, final int totalCount) {
-		getActivity().runOnUiThread(new Runnable() {
+		// A fragment that has left its activity has no screen to update.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
