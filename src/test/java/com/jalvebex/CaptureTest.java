@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taking pictures, bringing them to the strip, the preview and the data tab, and deleting them. */
@@ -87,26 +88,35 @@ public class CaptureTest {
         assertEquals("00:01", button.getText().toString());
     }
 
-    private Activity leaveOnThumbnail;
+    private Runnable onThumbnail;
 
-    /** Leaves the screen as soon as its strip has begun to load a new thumbnail. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** Leaves or recreates the screen as soon as its strip has begun to load a new thumbnail. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
     public void onEvent(ItemHolder holder) {
-        if (leaveOnThumbnail != null)
-            AppHarness.lifecycle(leaveOnThumbnail).pause().stop().destroy();
-        leaveOnThumbnail = null;
+        if (onThumbnail != null)
+            onThumbnail.run();
+        onThumbnail = null;
     }
 
     @Test
-    public void aThumbnailThatLoadsAfterItsScreenIsLeftJoinsTheNextScreensStrip() throws Exception {
+    public void aThumbnailThatLoadsAfterItsScreenIsLeftOrRecreatedJoinsTheNextScreensStrip() throws Exception {
         Activity activity = AppHarness.connect();
-        leaveOnThumbnail = activity;
+        onThumbnail = () -> AppHarness.lifecycle(activity).pause().stop().destroy();
         EventBus.getDefault().register(this);
         AppHarness.press(AppHarness.captureButton(activity));
-        assertTrue(AppHarness.until(() -> leaveOnThumbnail == null));
+        assertTrue(AppHarness.until(() -> onThumbnail == null));
         AppHarness.settle(500);
         Activity next = AppHarness.launch(LicensedMainActivity.class);
         assertTrue(AppHarness.until(() -> AppHarness.thumbnails(next) == 1));
+
+        // A screen recreated while the picture loads, as on a rotation, shows it and keeps it.
+        ActivityController<?> rotated = AppHarness.lifecycle(next);
+        onThumbnail = rotated::recreate;
+        AppHarness.press(AppHarness.captureButton(next));
+        assertTrue(AppHarness.until(() -> onThumbnail == null));
+        assertTrue(AppHarness.until(() -> AppHarness.thumbnails(rotated.get()) == 2));
+        rotated.recreate();
+        assertEquals(2, AppHarness.thumbnails(rotated.get()));
     }
 
     @Test

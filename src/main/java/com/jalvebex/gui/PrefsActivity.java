@@ -37,11 +37,13 @@ public class PrefsActivity extends Activity {
 		super.onResume();
 
 		// Only when no token is stored yet: a finished Dropbox sign-in is picked up on return to
-		// this screen. A null token means none completed.
+		// this screen, whose Dropbox entry then names the logout. A null token means none
+		// completed.
 		if (Preferences.getDropboxToken(this) == null) {
 			String accessToken = Auth.getOAuth2Token();
 			if (accessToken != null) {
 				Preferences.setDropboxToken(this, accessToken);
+				((PrefsFragment) getFragmentManager().findFragmentById(Resources.Id.prefslayout)).findPreference(getString(Resources.Strings.PREF_DROPBOX_SETTINGS)).setSummary("Log Out");
 			}
 		}
 	}

@@ -238,7 +238,8 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
         if (preference.getKey().equals(getString(PREF_DROPBOX_SETTINGS))) {
 
             // Toggles the session: logs out when one can be restored, otherwise starts OAuth. After
-            // a logout the summary names the next action; a sign-in names it once it has finished.
+            // a logout the summary names the next action; a sign-in names it once PrefsActivity
+            // has stored its token.
             if (DropboxUploader.restoreSession(getActivity())) {
                 DropboxUploader.logout(getActivity());
                 preference.setSummary("Log In");

@@ -170,13 +170,15 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
                                        public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
-                                           // A strip whose view is gone hands the image on
+                                           // A strip whose view is gone hands the image on: to
+                                           // the strip that has taken its place, if any, and
                                            // through the strip it saved for the next view.
                                            if (getView() == null) {
                                                ItemSelection saved = eventBus.getStickyEvent(ItemSelection.class);
                                                CameraImage[] images = Arrays.copyOf(saved.items, saved.items.length + 1);
                                                images[saved.items.length] = image;
                                                eventBus.postSticky(new ItemSelection(images, select ? image : saved.current));
+                                               eventBus.post(new ItemHolder(image));
                                                return;
                                            }
                                            insertThumbnail(select, thumbView);
