@@ -115,7 +115,7 @@ public class CameraImage {
 				// failed extraction stores "", which is not retried, and onEvent then falls back
 				// to the image file because that path does not exist. No collection is forced here:
 				// the loader holds the targets of loads still running only weakly.
-				if (cachedPath == null && (imageInfo.getObjectFormat() == 12288 || imageInfo.getObjectFormat() == 45315 || imageInfo.getObjectFormat() == 45320))  {
+				if (cachedPath == null && (getImageInfo().getObjectFormat() == 12288 || getImageInfo().getObjectFormat() == 45315 || getImageInfo().getObjectFormat() == 45320))  {
 					cachedPath = extractPreview(ImageLoader.getInstance().getDiscCache().get(imagePath).getPath(), context);
 				}
 				// Bitmap decoding and announcement happen in onEvent, on an asynchronous EventBus
@@ -263,7 +263,8 @@ public class CameraImage {
 
 	/**
 	 * The object ID becomes the index, so equality is by object ID. imageInfo is assigned only
-	 * after the delegated constructor has started its loads.
+	 * after the delegated constructor has started its loads, so their callbacks read it through
+	 * getImageInfo.
 	 */
 	public CameraImage(CameraFile cameraFile, Context context, boolean thumb, boolean full, boolean forMetadata, boolean singleMode) {
 		this(cameraFile.getObjectId(), context, thumb, full, forMetadata, singleMode);
