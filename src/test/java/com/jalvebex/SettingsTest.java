@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dropbox.core.android.AuthActivity;
+import com.jalvebex.bridge.SharingControl;
 import com.jalvebex.event.ItemEvent;
 import com.jalvebex.event.ItemListConfig;
 import com.jalvebex.gui.ImagePagerActivity;
@@ -230,8 +231,10 @@ public class SettingsTest {
         assertTrue(AppHarness.until(() -> "Failed to enable/disable live view sharing.".equals(ShadowToast.getTextOfLatestToast())));
         int toasts = ShadowToast.shownToastCount();
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARING_ENABLED)).performClick(null);
-        // The box takes each switch on its own thread, so the next waits as a user's tap would.
-        AppHarness.settle(300);
+        // The box takes each switch on its own thread, so the next waits until it has this one:
+        // live view sharing, which the app turns on with sharing as the setting asks, takes only
+        // while sharing is on.
+        assertTrue(AppHarness.until(() -> SharingControl.setLiveViewSharingObject(true)));
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARE_LIVE_VIEW)).performClick(null);
         ((TwoStatePreference) find(settings, Resources.Strings.PREF_SHARE_LIVE_VIEW)).performClick(null);
         AppHarness.settle(500);
