@@ -251,13 +251,13 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_ExposureCompensationStepSize();
 
-    Pointer PtpGenericInterface_PackRepeatImageCapture(int valueCount, int parameterCount1, int parameterCount2, int parameterCount3, byte shouldSetValues1, int parameterCount1Repeated, int parameterCount2Repeated, int parameterCount3Repeated, int parameterCount4, byte shouldSetValues2);
+    Pointer PtpGenericInterface_PackRepeatImageCapture(int shotCount, int initialDelay, int shotDelay, int bulbDuration, byte flagA, int flagB, int shotDelayRepeated, int exposure, int aperture, byte flagC);
 
     int PtpGenericInterface_PackStepPropertyWithShots(int startValue, int stopValue, int shots, int property, int direction, PointerByReference data, byte asProperty);
 
-    byte PtpGenericInterface_SendPackRepeatImageCapture(int valueCount, int parameterCount1, int parameterCount2, int parameterCount3, byte shouldSetValues1, int parameterCount1Repeated, int parameterCount2Repeated, int parameterCount3Repeated, int parameterCount4, byte shouldSetValues2, byte wait);
+    byte PtpGenericInterface_SendPackRepeatImageCapture(int shotCount, int initialDelay, int shotDelay, int bulbDuration, byte flagA, int flagB, int shotDelayRepeated, int exposure, int aperture, byte flagC, byte wait);
 
-    int PtpGenericInterface_SendPackStepPropertyWithShots(int p1, int p2, int p3, int p4, int p5, int p6, byte p7, byte p8);
+    int PtpGenericInterface_SendPackStepPropertyWithShots(int propertyCode, int startValue, int stepSize, int initialDelay, int extraDelay, int shotCount, byte offset, byte wait);
 
     int PtpGenericInterface_PackBulbCapture(int bulbTime, int property, PointerByReference data);
 
@@ -291,7 +291,7 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_StopRecordMovie();
 
-    int GetJalveBexSerialNumber(ByteBuffer p0, int p1);
+    int GetJalveBexSerialNumber(ByteBuffer buffer, int size);
 
     /**
      * JNA copies a byte[] into temporary native memory for the call and copies it back afterwards.
@@ -350,12 +350,12 @@ public interface PtpLibrary extends Library {
     byte Serial_SendBulbRampMessage(int p0, int p1, int p2, int p3, int p4, byte p5, int p6, int p7);
 
     @SuppressWarnings("UnusedReturnValue")
-    byte Serial_SendUsbBulbRampMessage(int p0, int p1, int p2, int p3, int p4, byte p5, int p6, int p7);
+    byte Serial_SendUsbBulbRampMessage(int shotCount, int direction, int moveDuration, int shotDelay, int initialExposure, byte maxExposure, int evChange, int holdTime);
 
-    byte Serial_SendTripodSpeed(short p0);
+    byte Serial_SendTripodSpeed(short speed);
 
     @SuppressWarnings("UnusedReturnValue")
-    byte Serial_SendMoveTripod(byte p0);
+    byte Serial_SendMoveTripod(byte direction);
 
     @SuppressWarnings("UnusedReturnValue")
     byte Serial_SendMoveTripodDuration(byte p0, int seconds);
@@ -368,7 +368,7 @@ public interface PtpLibrary extends Library {
     @SuppressWarnings("UnusedReturnValue")
     byte Serial_SendStopTripod();
 
-    int PtpGenericInterface_SetConnectionHostMode(byte p0, byte p1);
+    int PtpGenericInterface_SetConnectionHostMode(byte mode, byte persist);
 
     byte PtpGenericInterface_IsFocusAuto();
 
@@ -411,7 +411,7 @@ public interface PtpLibrary extends Library {
     int PtpGenericInterface_ExtractLiveViewImage(PointerByReference inBuffer, IntByReference outSize, short format);
 
     @Deprecated
-    int PtpGenericInterface_GetObject(int p0, PointerByReference p1, IntByReference p2);
+    int PtpGenericInterface_GetObject(int handle, PointerByReference data, IntByReference size);
 
     /**
      * JNA converts a String argument to a NUL-terminated C string in temporary memory, valid only
@@ -427,7 +427,7 @@ public interface PtpLibrary extends Library {
     @Deprecated
     int PtpGenericInterface_GetAndWriteThumbnail(Pointer p0, int objectId);
 
-    PropertyDesc.PropertyDescByValue PtpGenericInterface_GetJniProperty(int p0);
+    PropertyDesc.PropertyDescByValue PtpGenericInterface_GetJniProperty(int propertyCode);
 
     PropertyDescriptor.PropertyDescriptorByValue PtpGenericInterface_GetEditableProperty(int p0);
 
@@ -437,32 +437,32 @@ public interface PtpLibrary extends Library {
 
     ObjectInfo.ObjectInfoByValue PtpJniInterface_BlockForNewObject();
 
-    int PtpJniInterface_BlockForEvent(PropertyDesc p0, ObjectInfo p1);
+    int PtpJniInterface_BlockForEvent(PropertyDesc propertyDesc, ObjectInfo objectInfo);
 
     PropertyDescriptor.PropertyDescriptorByValue PtpGenericInterface_GetProperty(int p0);
 
     void PtpGenericInterface_AllocateMemory(PointerByReference p0, int p1);
 
     @SuppressWarnings("UnusedReturnValue")
-    int PtpGenericInterface_IsPropertySupported(int p0);
+    int PtpGenericInterface_IsPropertySupported(int propertyCode);
 
     byte PtpGenericInterface_CanFocus();
 
     @SuppressWarnings("UnusedReturnValue")
-    int PtpJniInterface_BlockForOob(PointerByReference p0);
+    int PtpJniInterface_BlockForOob(PointerByReference outBuffer);
 
     void PtpJniInterface_DoneWithOobBuffer();
 
     void PtpJniInterface_BreakOobLoop();
 
-    int PtpGenericInterface_GetCameraInfo(DeviceInfo p0);
+    int PtpGenericInterface_GetCameraInfo(DeviceInfo deviceInfo);
 
     @SuppressWarnings("UnusedReturnValue")
     int PtpGenericInterface_CameraManufacturer();
 
-    byte PtpGenericInterface_IsRawFormat(int p0);
+    byte PtpGenericInterface_IsRawFormat(int format);
 
-    byte PtpGenericInterface_IsJpgFormat(int p0);
+    byte PtpGenericInterface_IsJpgFormat(int format);
 
     byte Comms_AddNetwork(NetworkConfig p0);
 
@@ -473,14 +473,14 @@ public interface PtpLibrary extends Library {
     byte Comms_DisableFtpSharing();
 
     @Deprecated
-    int Comms_GetAndShareObject(ObjectInfo p0, PointerByReference p1, IntByReference p2);
+    int Comms_GetAndShareObject(ObjectInfo objectInfo, PointerByReference data, IntByReference size);
 
-    int Comms_GetAndShareObject(ObjectInfo p0, PointerByReference p1, IntBuffer p2);
+    int Comms_GetAndShareObject(ObjectInfo objectInfo, PointerByReference data, IntBuffer size);
 
     @Deprecated
-    int Comms_GetAndShareThumbnail(ObjectInfo p0, PointerByReference p1, IntByReference p2, Pointer p3);
+    int Comms_GetAndShareThumbnail(ObjectInfo objectInfo, PointerByReference data, IntByReference size, Pointer orientation);
 
-    int Comms_GetAndShareThumbnail(ObjectInfo p0, PointerByReference p1, IntBuffer p2, ByteBuffer p3);
+    int Comms_GetAndShareThumbnail(ObjectInfo objectInfo, PointerByReference data, IntBuffer size, ByteBuffer orientation);
 
     int Comms_GetAvailableNetworks(PointerByReference p0);
 
@@ -530,12 +530,12 @@ public interface PtpLibrary extends Library {
 
     byte Comms_SendDeviceName(String p0);
 
-    byte Comms_SendImageToClients(ObjectInfo p0);
+    byte Comms_SendImageToClients(ObjectInfo objectInfo);
 
     @Deprecated
-    byte Comms_SendWatermarkToClients(Pointer p0, byte p1, byte p2);
+    byte Comms_SendWatermarkToClients(Pointer watermarkText, byte textLength, byte secondByte);
 
-    byte Comms_SendWatermarkToClients(String p0, byte p1, byte p2);
+    byte Comms_SendWatermarkToClients(String watermarkText, byte textLength, byte secondByte);
 
     byte Comms_ServerPing();
 
@@ -548,13 +548,13 @@ public interface PtpLibrary extends Library {
 
     byte Comms_SetNetworkPassword(String p0);
 
-    int Comms_SetPrinter(byte p0);
+    int Comms_SetPrinter(byte enable);
 
     byte Comms_StartClientReadThread();
 
-    int Comms_ToggleLiveViewSharing(byte p0);
+    int Comms_ToggleLiveViewSharing(byte enable);
 
-    byte Comms_ToggleUsbInterruptRead(byte p0);
+    byte Comms_ToggleUsbInterruptRead(byte enable);
 
     void ForceUnsolicitedWaitToReturn();
 
@@ -564,22 +564,22 @@ public interface PtpLibrary extends Library {
     int Histogram_GenerateHistogram(ByteBuffer p0, int p1, IntBuffer p2, int p3, int p4);
 
     @Deprecated
-    int Histogram_GenerateRgb(Pointer p0, Pointer p1, Pointer p2, int p3, Pointer p4);
+    int Histogram_GenerateRgb(Pointer red, Pointer green, Pointer blue, int length, Pointer histogram);
 
     @Deprecated
-    int Histogram_GenerateRgb(Pointer p0, Pointer p1, Pointer p2, int p3, PointerByReference p4);
+    int Histogram_GenerateRgb(Pointer red, Pointer green, Pointer blue, int length, PointerByReference histogram);
 
-    int Histogram_GenerateRgb(ByteBuffer p0, ByteBuffer p1, ByteBuffer p2, int p3, PointerByReference p4);
+    int Histogram_GenerateRgb(ByteBuffer red, ByteBuffer green, ByteBuffer blue, int length, PointerByReference histogram);
 
-    int Histogram_GenerateRgb(ByteBuffer p0, ByteBuffer p1, ByteBuffer p2, int p3, String p4);
+    int Histogram_GenerateRgb(ByteBuffer red, ByteBuffer green, ByteBuffer blue, int length, String histogram);
 
     int PtpEosInterface_ExtractLiveViewImageSpecial(PointerByReference p0, IntByReference p1, Pointer p2, int p3);
 
-    int PtpGenericInterfaceStepsForStop(int p0);
+    int PtpGenericInterfaceStepsForStop(int propertyCode);
 
     byte PtpGenericInterface_ApertureEnabled(int p0);
 
-    byte PtpGenericInterface_BatteryPercentage(int p0);
+    byte PtpGenericInterface_BatteryPercentage(int value);
 
     byte PtpGenericInterface_CameraModel();
 
@@ -589,17 +589,17 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_CloseSession();
 
-    int PtpGenericInterface_DeleteObject(int p0, int p1);
+    int PtpGenericInterface_DeleteObject(int handle, int format);
 
-    int PtpGenericInterface_DoFocusStack(int p0, int p1);
+    int PtpGenericInterface_DoFocusStack(int shots, int stepSize);
 
-    int PtpGenericInterface_DoFocusStackWithCallback(int p0, int p1, int p2, ProgressCallback p3);
+    int PtpGenericInterface_DoFocusStackWithCallback(int shots, int stepSize, int delay, ProgressCallback callback);
 
-    int PtpGenericInterface_DriveLens(int p0);
+    int PtpGenericInterface_DriveLens(int steps);
 
     byte PtpGenericInterface_ExposureCompensationEnabled(int p0);
 
-    int PtpGenericInterface_ExtractQuickRaster(Pointer p0, int p1, IntBuffer p2, IntBuffer p3);
+    int PtpGenericInterface_ExtractQuickRaster(Pointer file, int length, IntBuffer offset, IntBuffer size);
 
     @Deprecated
     int PtpGenericInterface_ExtractThumbnail(Pointer p0, IntByReference p1, Pointer p2, short p3);
@@ -616,9 +616,9 @@ public interface PtpLibrary extends Library {
     int PtpGenericInterface_GetLiveViewImage(PointerByReference p0, IntBuffer p1);
 
     @Deprecated
-    int PtpGenericInterface_GetLiveViewImageWithBuffer(Pointer p0, IntByReference p1);
+    int PtpGenericInterface_GetLiveViewImageWithBuffer(Pointer buffer, IntByReference length);
 
-    int PtpGenericInterface_GetLiveViewImageWithBuffer(ByteBuffer p0, IntBuffer p1);
+    int PtpGenericInterface_GetLiveViewImageWithBuffer(ByteBuffer buffer, IntBuffer length);
 
     byte PtpGenericInterface_GetMagnificationLevel();
 
@@ -629,9 +629,9 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_GetObjectHandles(int p0, short p1, short p2, PointerByReference p3, IntBuffer p4);
 
-    int PtpGenericInterface_GetObjectHandlesWrapper(PointerByReference p0, IntBuffer p1);
+    int PtpGenericInterface_GetObjectHandlesWrapper(PointerByReference handles, IntBuffer count);
 
-    int PtpGenericInterface_GetObjectInfo(int p0, ObjectInfo p1);
+    int PtpGenericInterface_GetObjectInfo(int handle, ObjectInfo objectInfo);
 
     @Deprecated
     int PtpGenericInterface_GetStorageIds(PointerByReference p0, IntByReference p1);
@@ -641,22 +641,22 @@ public interface PtpLibrary extends Library {
     int PtpGenericInterface_GetStorageInfo(int p0, StorageInfo p1);
 
     @Deprecated
-    int PtpGenericInterface_GetThumbnail(int p0, PointerByReference p1, IntByReference p2, Pointer p3);
+    int PtpGenericInterface_GetThumbnail(int handle, PointerByReference data, IntByReference size, Pointer orientation);
 
-    int PtpGenericInterface_GetThumbnail(int p0, PointerByReference p1, IntBuffer p2, ByteBuffer p3);
+    int PtpGenericInterface_GetThumbnail(int handle, PointerByReference data, IntBuffer size, ByteBuffer orientation);
 
     @Deprecated
     int PtpGenericInterface_GetThumbnailWithBuffer(int p0, Pointer p1, int p2);
 
     int PtpGenericInterface_GetThumbnailWithBuffer(int p0, ByteBuffer p1, int p2);
 
-    byte PtpGenericInterface_ImageFormatHasJpg(int p0);
+    byte PtpGenericInterface_ImageFormatHasJpg(int value);
 
     int PtpGenericInterface_InitiateImageCapture();
 
     int PtpGenericInterface_InitiateShutterRelease();
 
-    byte PtpGenericInterface_IsAutoExposureModeManual(int p0);
+    byte PtpGenericInterface_IsAutoExposureModeManual(int value);
 
     int PtpGenericInterface_IsBulbAvailable();
 
@@ -664,7 +664,7 @@ public interface PtpLibrary extends Library {
 
     byte PtpGenericInterface_IsFocusStackSupported();
 
-    byte PtpGenericInterface_IsImagePropertyRawOnly(int p0);
+    byte PtpGenericInterface_IsImagePropertyRawOnly(int value);
 
     byte PtpGenericInterface_IsMovieModeForcedEnabled(int p0);
 
@@ -703,11 +703,11 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_RegularLiveViewExtract(byte[] p0, int p1, short p2);
 
-    int PtpGenericInterface_SetLiveViewPosition(double p0, double p1);
+    int PtpGenericInterface_SetLiveViewPosition(double x, double y);
 
     int PtpGenericInterface_SetMagnification(int p0);
 
-    int PtpGenericInterface_SetPropertyValue(int p0, int p1, byte p2);
+    int PtpGenericInterface_SetPropertyValue(int propertyCode, int value, byte dataType);
 
     @Deprecated
     void PtpGenericInterface_SetSaveFolder(Pointer p0);
@@ -716,7 +716,7 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_SetStandardLiveViewFocus();
 
-    byte PtpGenericInterface_ShouldPresentBurstPicker(int p0, int p1);
+    byte PtpGenericInterface_ShouldPresentBurstPicker(int propertyCode, int value);
 
     byte PtpGenericInterface_ShutterSpeedEnabled(int p0);
 
@@ -728,7 +728,7 @@ public interface PtpLibrary extends Library {
      */
     void PtpGenericInterface_StartEventCheckLoop(EventCallback p0);
 
-    int PtpGenericInterface_StartSession(byte p0);
+    int PtpGenericInterface_StartSession(byte connectionMode);
 
     int PtpGenericInterface_StopBulb();
 
@@ -736,11 +736,11 @@ public interface PtpLibrary extends Library {
 
     int PtpGenericInterface_StopFocus();
 
-    float PtpGenericInterface_StopForExposureBracketValue(int p0);
+    float PtpGenericInterface_StopForExposureBracketValue(int value);
 
     String PtpGenericInterface_StringForPropertyCode(int p0);
 
-    String PtpGenericInterface_StringForPropertyCodeValue(int p0, int p1);
+    String PtpGenericInterface_StringForPropertyCodeValue(int propertyCode, int value);
 
     @Deprecated
     String PtpGenericInterface_StringForPropertyValue(PropertyInfo p0, int p1);
@@ -751,7 +751,7 @@ public interface PtpLibrary extends Library {
 
     PropertyDesc.PropertyDescByValue PtpGenericInterface_TestPropertyReturn();
 
-    int PtpGenericInterface_ToggleLiveView(int p0);
+    int PtpGenericInterface_ToggleLiveView(int enable);
 
     int PtpGenericInterface_ToggleMagnification();
 
@@ -771,32 +771,32 @@ public interface PtpLibrary extends Library {
 
     byte PtpNikonInterface_RequiresUsbInterruptForApplicationMode();
 
-    byte PtpNikonInterface_UpdateProperty(int p0);
+    byte PtpNikonInterface_UpdateProperty(int propertyCode);
 
     byte Serial_Authenticate();
 
     @Deprecated
-    byte Serial_GetAuthentication(Pointer p0, Pointer p1);
+    byte Serial_GetAuthentication(Pointer iv, Pointer key);
 
-    byte Serial_GetAuthentication(ByteBuffer p0, ByteBuffer p1);
+    byte Serial_GetAuthentication(ByteBuffer iv, ByteBuffer key);
 
     int Serial_GetTripodBattery();
 
     @Deprecated
-    byte Serial_SendAuthentication(Pointer p0, int p1);
+    byte Serial_SendAuthentication(Pointer answer, int length);
 
-    byte Serial_SendAuthentication(ByteBuffer p0, int p1);
+    byte Serial_SendAuthentication(ByteBuffer answer, int length);
 
-    byte Serial_SendRepeatMessage(int p0, byte p1, int p2, short p3, int p4, int p5, byte p6, int p7, int p8, int p9, int p10, byte p11);
+    byte Serial_SendRepeatMessage(int shotCount, byte direction, int moveDuration, short tripodSpeed, int shotDelay, int speed, byte returnToStart, int acceleration, int settleTime, int exposureTime, int repeatCount, byte interval);
 
-    byte Sharing_ToggleSharing(byte p0);
+    byte Sharing_ToggleSharing(byte enable);
 
     int SocketComms_CloseServerConnection();
 
     @Deprecated
-    int SocketComms_ConnectToServer(Pointer p0, int p1, int p2);
+    int SocketComms_ConnectToServer(Pointer address, int port, int timeout);
 
-    int SocketComms_ConnectToServer(String p0, int p1, int p2);
+    int SocketComms_ConnectToServer(String address, int port, int timeout);
 
     byte SocketComms_HardwareVersion();
 
