@@ -32,10 +32,10 @@ public class CRApplication extends Application {
         appContext = getApplicationContext();
         initImageLoader(getApplicationContext());
         int labelRes = getApplicationContext().getApplicationInfo().labelRes;
-        String app_name = getApplicationContext().getString(labelRes);
+        String appName = getApplicationContext().getString(labelRes);
         // Share-app mode depends on an exact, case-sensitive match on the app label as resolved at
         // startup. A renamed or translated label turns it off.
-        shareApp = app_name.equals("JalveBex Share App");
+        shareApp = appName.equals("JalveBex Share App");
         initPreferences(getApplicationContext());
     }
 

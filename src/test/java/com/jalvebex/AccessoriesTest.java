@@ -286,7 +286,7 @@ public class AccessoriesTest {
         // The last shot is exposed one stop longer than the first.
         assertTrue(AppHarness.until(() -> {
             ItemEvent shown = EventBus.getDefault().getStickyEvent(ItemEvent.class);
-            return shown != null && "DSC_0003.JPG".equals(shown.item.getFileName()) && "1 sec".equals(shown.item.getAperture());
+            return shown != null && "DSC_0003.JPG".equals(shown.item.getFileName()) && "1 sec".equals(shown.item.getExposureTime());
         }));
 
         AppHarness.setProperty(0xD100, 0x1007D);

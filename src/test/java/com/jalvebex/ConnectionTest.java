@@ -79,7 +79,7 @@ public class ConnectionTest {
         assertEquals("D750", activity.getActionBar().getTitle());
         assertEquals("Shots:999", activity.getActionBar().getSubtitle());
         ImageView icon = (ImageView) activity.getWindow().getDecorView().findViewById(android.R.id.home);
-        assertEquals(Resources.Drawable2.batteryindicator_75, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(Resources.Drawable.batteryindicator_75, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /** The launcher activity whose controller cannot be made. */

@@ -264,7 +264,7 @@ public class SettingsTest {
         assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(35, EventBus.getDefault().getStickyEvent(ItemListConfig.class).items.size());
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
-        SubsamplingScaleImageView firstPage = (SubsamplingScaleImageView) pager.findViewById(("drawable://" + Resources.Drawable2.androidmanual1).hashCode());
+        SubsamplingScaleImageView firstPage = (SubsamplingScaleImageView) pager.findViewById(("drawable://" + Resources.Drawable.androidmanual1).hashCode());
         assertTrue(AppHarness.until(() -> AppHarness.draw(pager) != null && firstPage.isReady()));
         assertEquals(120, firstPage.getSWidth());
     }

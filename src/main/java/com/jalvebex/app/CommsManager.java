@@ -27,8 +27,6 @@ import com.jalvebex.util.ProgressTask;
 import com.jalvebex.util.PropertyUtil;
 import com.sun.jna.ptr.PointerByReference;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Connects to the JalveBex, starts the event and OOB reader threads, and turns their native
  * results into bus events.
@@ -149,25 +147,25 @@ public class CommsManager extends CommsManagerBase
                         if (variationSize >= 13)
                         {
                             // A signed byte, so values above 127 read as negative.
-                            byte currentCapture = outBytes[9];
+                            byte code = outBytes[9];
 
                             //This is the little endian conversion of a physical integer
-                            int totalCaptures = (((outBytes[13]) << 24)
+                            int shotsTaken = (((outBytes[13]) << 24)
                                     | ((outBytes[12] & 0xff) << 16)
                                     | ((outBytes[11] & 0xff) << 8)
                                     | (outBytes[10] & 0xff));
 
-                            int captured = (((outBytes[17]) << 24)
+                            int totalShots = (((outBytes[17]) << 24)
                                     | ((outBytes[16] & 0xff) << 16)
                                     | ((outBytes[15] & 0xff) << 8)
                                     | (outBytes[14] & 0xff));
 
-                            int totalFiles = (((outBytes[21]) << 24)
+                            int shotInterval = (((outBytes[21]) << 24)
                                     | ((outBytes[20] & 0xff) << 16)
                                     | ((outBytes[19] & 0xff) << 8)
                                     | (outBytes[18] & 0xff));
 
-                            IntervalometerProgressEvent evt = new IntervalometerProgressEvent(currentCapture, totalCaptures, captured, totalFiles);
+                            IntervalometerProgressEvent evt = new IntervalometerProgressEvent(code, shotsTaken, totalShots, shotInterval);
 
                             // Sticky, so a subscriber that registers later still gets the latest
                             // progress.
@@ -198,19 +196,7 @@ public class CommsManager extends CommsManagerBase
             @Override
             public void run()
             {
-                try
-                {
-                    //Keeps the catch clause below valid
-                    if (false)
-                    {
-                        throw (UnsupportedEncodingException) null;
-                    }
-                    PropertyUtil.postCameraState();
-                }
-                catch (UnsupportedEncodingException e)
-                {
-                    e.printStackTrace();
-                }
+                PropertyUtil.postCameraState();
 
                 while (!Thread.interrupted())
                 {
@@ -242,7 +228,7 @@ public class CommsManager extends CommsManagerBase
                     }
                     else if (evt == 16390)
                     {
-                        PropertyUtil.applyHandler(PropertyUtil.createHandler(PropertyUtil.createPropertyFromDevice(propertyDescByReference)), true);
+                        PropertyUtil.postEvent(PropertyUtil.createEvent(PropertyUtil.createPropertyFromDevice(propertyDescByReference)), true);
                     }
                     else if (evt == 16391 || evt == 16393 || evt == 16394 || evt == 16395
                             || evt == 16396 || evt == 16397 || evt == 16398)
@@ -297,7 +283,7 @@ public class CommsManager extends CommsManagerBase
      * reader threads.
      */
     @Override
-    public PollTask createPollTask(final int commandId)
+    public PollTask createPollTask(final int connectionMode)
     {
         return new PollTask()
         {
@@ -331,7 +317,7 @@ public class CommsManager extends CommsManagerBase
                     int port = getPort();
 
                     //A true result means the connection failed
-                    if (NativeComms.connectToServer(address, port, getCommandId()))
+                    if (NativeComms.connectToServer(address, port, getConnectTimeout()))
                     {
                         status = ConnectionState.JALVEBEX_DISCONNECTED;
                         reschedulePoll();
@@ -356,7 +342,7 @@ public class CommsManager extends CommsManagerBase
                     }
 
                     //Start the camera session
-                    int code = NativeComms.startSession((byte)commandId);
+                    int code = NativeComms.startSession((byte)connectionMode);
 
                     //On success, start both EVENT and OOB reader threads
                     if (code == 8193)
@@ -404,7 +390,7 @@ public class CommsManager extends CommsManagerBase
                             {
                                 // A final copy is needed because msg is reassigned and the
                                 // anonymous class can only capture effectively final locals.
-                                final String mutableMsg = msg;
+                                final String sharingMessage = msg;
 
                                 // Handed to runOnUiThread so the dialog is built and shown on the
                                 // UI thread whatever thread runs this task. The cast requires the
@@ -416,27 +402,16 @@ public class CommsManager extends CommsManagerBase
                                     {
                                         AlertDialog.Builder bldr = new AlertDialog.Builder(context);
                                         bldr.setTitle("JalveBex Sharing Detected");
-                                        bldr.setMessage(mutableMsg);
+                                        bldr.setMessage(sharingMessage);
                                         bldr.setPositiveButton("Cancel Sharing", new DialogInterface.OnClickListener()
                                         {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which)
                                             {
-                                                class SharingCanceller extends ProgressTask
+                                                class SharingCanceller extends ProgressTask<Void, Void, Integer>
                                                 {
                                                     @Override
-                                                    protected Object doInBackground(Object[] params)
-                                                    {
-                                                        return cancelSharing((Void[]) params);
-                                                    }
-
-                                                    @Override
-                                                    protected void onPostExecute(Object result)
-                                                    {
-                                                        onSharingCancelled((Integer) result);
-                                                    }
-
-                                                    protected Integer cancelSharing(Void... params)
+                                                    protected Integer doInBackground(Void... params)
                                                     {
                                                         // Both disables always run, even if the first one
                                                         // fails.
@@ -447,7 +422,8 @@ public class CommsManager extends CommsManagerBase
                                                         return res & disablePrint;
                                                     }
 
-                                                    protected void onSharingCancelled(Integer i)
+                                                    @Override
+                                                    protected void onPostExecute(Integer i)
                                                     {
                                                         // The reader threads start only after sharing is
                                                         // cancelled successfully.
@@ -470,7 +446,7 @@ public class CommsManager extends CommsManagerBase
 
                                                 SharingCanceller canceller = new SharingCanceller();
                                                 canceller.setTitle("Cancelling Sharing...");
-                                                canceller.execute(new Void[0]);
+                                                canceller.execute();
                                             }
                                         });
 

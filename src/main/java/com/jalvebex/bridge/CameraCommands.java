@@ -5,7 +5,6 @@ import com.jalvebex.event.SettingEntry;
 import com.jalvebex.gui.fragments.MessageHelper;
 import com.jalvebex.ptp.PtpLibrary;
 
-import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import java.nio.FloatBuffer;
@@ -28,10 +27,8 @@ public class CameraCommands {
 		// 8193 (0x2001) is the only result taken as success. Any other result posts an error entry
 		// and returns null.
 		if (8193 == result) {
-			// Same as ref.getValue(): reads the pointer the native side stored, then reads
-			// size.get() ints from it.
-			Pointer data = ref.getPointer().getPointer(0);
-			handles = data.getIntArray(0, size.get());
+			// Reads the pointer the native side stored, then reads size.get() ints from it.
+			handles = ref.getValue().getIntArray(0, size.get());
 		} else {
 			EventBus.getDefault().post(
 					new SettingEntry(CRApplication.describeWithCode("Failed to get thumbnail info.", result), null, MessageHelper.Severity.ERROR, false));
@@ -40,9 +37,9 @@ public class CameraCommands {
 		return handles;
 	}
 
-	public static boolean sendPackStepPropertyWithShots(int min, int max, int step, int packShots, int delay, int expProgMode, byte expDelayMode, byte isBurstFocus) {
+	public static boolean sendPackStepPropertyWithShots(int propertyCode, int startValue, int stepSize, int initialDelay, int extraDelay, int shotCount, byte offset, byte wait) {
 		// Only a result of 0x0050 counts as success.
-		return PtpLibrary.INSTANCE.PtpGenericInterface_SendPackStepPropertyWithShots(min, max, step, packShots, delay, expProgMode, expDelayMode, isBurstFocus) == 0x0050;
+		return PtpLibrary.INSTANCE.PtpGenericInterface_SendPackStepPropertyWithShots(propertyCode, startValue, stepSize, initialDelay, extraDelay, shotCount, offset, wait) == 0x0050;
 	}
 
 	public static float[] getExposureBracketingStops(float autoExposureStop) {

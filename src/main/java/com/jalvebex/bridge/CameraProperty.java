@@ -174,7 +174,7 @@ public class CameraProperty {
 
 	public static int getIsoCode(Brand brand) {
 		if (brand == Brand.NIKON){
-            return (int) PtpLibrary.INSTANCE.PtpNikonInterface_IsoPropertyCode();
+            return PtpLibrary.INSTANCE.PtpNikonInterface_IsoPropertyCode();
         } else {
             return 0xD103; 
         }
@@ -229,15 +229,15 @@ public class CameraProperty {
 	}
 
 	public static Brand getCameraManufacturer() {
-		Brand myBrandReturn = Brand.UKNOWN;
-		int camManInt = PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer();
+		Brand brand = Brand.UKNOWN;
+		int manufacturerCode = PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer();
 
-		if (camManInt == 13) {
-			myBrandReturn = Brand.CANON;
+		if (manufacturerCode == 13) {
+			brand = Brand.CANON;
 		}else{
-			myBrandReturn = Brand.NIKON;
+			brand = Brand.NIKON;
 		}
-        return myBrandReturn;
+        return brand;
 	}
 
 	/*

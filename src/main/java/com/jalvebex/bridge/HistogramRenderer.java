@@ -52,7 +52,7 @@ public class HistogramRenderer {
             int width = sampled.getWidth();
             int length = width * height;
             int[] pixels = new int[length];
-            byte[] view = new byte[length];
+            byte[] red = new byte[length];
             byte[] grn = new byte[length];
             byte[] blu = new byte[length];
 
@@ -62,7 +62,7 @@ public class HistogramRenderer {
             try {
                 for (int i = 0, j = 0; i < pixels.length; i++, j++) {
                     int pixel = pixels[i];
-                    view[j] = (byte) ((pixel >> 16) & 0xFF);
+                    red[j] = (byte) ((pixel >> 16) & 0xFF);
                     grn[j] = (byte) ((pixel >> 8) & 0xFF);
                     blu[j] = (byte) (pixel & 0xFF);
                 }
@@ -74,12 +74,12 @@ public class HistogramRenderer {
             Pointer generatedHistogramBuffer ;
             PointerByReference histRef = new PointerByReference();
             
-            ByteBuffer viewBuffer = ByteBuffer.wrap(view);
+            ByteBuffer redBuffer = ByteBuffer.wrap(red);
             ByteBuffer grnBuffer = ByteBuffer.wrap(grn);
             ByteBuffer bluBuffer = ByteBuffer.wrap(blu);
             // Passes one less than the pixel count; a 640x400 image passes 255,999.
-            int histLength = PtpLibrary.INSTANCE.Histogram_GenerateRgb(viewBuffer, grnBuffer,
-                    bluBuffer, (view.length - 1), histRef);
+            int histLength = PtpLibrary.INSTANCE.Histogram_GenerateRgb(redBuffer, grnBuffer,
+                    bluBuffer, (red.length - 1), histRef);
             
             Bitmap result = null;
             // A zero or negative length from the native side yields null.

@@ -95,7 +95,7 @@ public class ImageTasks {
 			if (PtpLibrary.INSTANCE.PtpGenericInterface_IsRawFormat(objectInfo.objectFormat) > 0) {
 
 				Bitmap flat = BitmapFactory.decodeStream(is);
-				Bitmap bm = overlayBadge(flat, Resources.Drawable2.rawbadge, ctx);
+				Bitmap bm = overlayBadge(flat, Resources.Drawable.rawbadge, ctx);
 
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.PNG, 0, bs);
@@ -173,14 +173,10 @@ public class ImageTasks {
 			throw new FileNotFoundException();
 		}
 
-		InputStream is = null;
-
 		if ((PtpLibrary.INSTANCE.PtpGenericInterface_IsJpgFormat(objectInfo.objectFormat) != 0 || PtpLibrary.INSTANCE.PtpGenericInterface_IsRawFormat(objectInfo.objectFormat) != 0)) {
-			is = getObjectStream(objectInfo, save);
-			return is;
+			return getObjectStream(objectInfo, save);
 		} else {
-			is = null;
-			return is;
+			return null;
 		}
 
 	}
@@ -220,7 +216,7 @@ public class ImageTasks {
 		canvas.drawBitmap(bmp, 0, 0, null);
 
 		// draw the badge in the bottom right corner
-		int maxSize = (int) Math.max(bm.getWidth(), bm.getHeight());
+		int maxSize = Math.max(bm.getWidth(), bm.getHeight());
 		// The badge square takes the badge's larger side, inset 2 px from the right and 8 px from
 		// the bottom. For example, a 640x480 image with a 40x30 badge gives (598,432)-(638,472).
 		Rect destBm = new Rect(overlay.getWidth() - maxSize - 2, overlay.getHeight() - maxSize - 8, overlay.getWidth() - 2, overlay.getHeight() - 8);

@@ -13,8 +13,8 @@ public class NativeComms {
 		return PtpLibrary.INSTANCE.SocketComms_ConnectToServer(address,port,timeout) < 0;
 	}
 
-	public static int startSession(byte guidIndex) {
-		return PtpLibrary.INSTANCE.PtpGenericInterface_StartSession(guidIndex);
+	public static int startSession(byte connectionMode) {
+		return PtpLibrary.INSTANCE.PtpGenericInterface_StartSession(connectionMode);
 	}
 
 	/**

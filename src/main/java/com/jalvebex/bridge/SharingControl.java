@@ -20,8 +20,8 @@ public class SharingControl {
         return PtpLibrary.INSTANCE.Comms_SendImageToClients(objInfo) > 0;
     }
 
-    public static boolean sendWatermarkToClients(String wmkFilePath, byte watermarkWidth, byte watermarkHeight){
-            return PtpLibrary.INSTANCE.Comms_SendWatermarkToClients(wmkFilePath, watermarkWidth, watermarkHeight) > 0;
+    public static boolean sendWatermarkToClients(String watermarkText, byte textLength, byte secondByte){
+            return PtpLibrary.INSTANCE.Comms_SendWatermarkToClients(watermarkText, textLength, secondByte) > 0;
     }
 
     public static boolean setLiveViewSharing(boolean state){

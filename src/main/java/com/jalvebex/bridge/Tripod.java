@@ -150,15 +150,15 @@ public class Tripod {
 		return 1 == PtpLibrary.INSTANCE.Serial_SendMoveTripod((byte)direction);
 	}
 
-	public static void postTripodEvent(int iso, int shutterSpeed, int aperture, int spu) {
-		ShootMoveShootRequest smsr = new ShootMoveShootRequest(iso, shutterSpeed, aperture, tripodSpeed, spu);
+	public static void postTripodEvent(int shotCount, int direction, int moveDuration, int shotDelay) {
+		ShootMoveShootRequest smsr = new ShootMoveShootRequest(shotCount, direction, moveDuration, tripodSpeed, shotDelay);
 		EventBus.getDefault().post(smsr);
 	}
 
-	public static void postMovementEvent(int panStepsShoot, int degreesSwingAngle, int stepsPerDegree, int tiltStepsShoot, int degreesTiltAngle, int stepsPerDegreeTilt,
-			int exposureCount, int durationInSeconds) {
+	public static void postMovementEvent(int shotCount, int direction, int moveDuration, int shotDelay, int initialExposure, int maxExposure,
+			int evChange, int holdTime) {
 
-		BulbRampRequest brr = new BulbRampRequest(panStepsShoot, degreesSwingAngle, stepsPerDegree, tiltStepsShoot, degreesTiltAngle, stepsPerDegreeTilt, exposureCount, durationInSeconds);
+		BulbRampRequest brr = new BulbRampRequest(shotCount, direction, moveDuration, shotDelay, initialExposure, maxExposure, evChange, holdTime);
 		EventBus.getDefault().post(brr);
 		
 	}

@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Hooks for CommsManagerBase. createPollTask may return null to stop rescheduling.
  */
 public interface CommsManager {
-    abstract PollTask createPollTask(int retryDelay);
+    abstract PollTask createPollTask(int connectionMode);
 
     abstract void initialize();
 

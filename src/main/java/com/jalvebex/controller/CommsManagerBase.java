@@ -25,7 +25,7 @@ public abstract class CommsManagerBase implements CommsManager {
     private Thread connectionThread;
     private Thread commandThread;
 
-    private final int retryDelay;
+    private final int connectionMode;
 
     protected ConnectionState status;
 
@@ -45,7 +45,7 @@ public abstract class CommsManagerBase implements CommsManager {
         licenseChecker = new LicenseManager(context);
         eventBus = EventBus.getDefault();
         // This value is passed to every createPollTask call.
-        retryDelay = Preferences.getConnectionMode(context);
+        connectionMode = Preferences.getConnectionMode(context);
         status = ConnectionState.DISCONNECTED;
         // This runs from the constructor, so a subclass override executes before that subclass's
         // own field initializers.
@@ -58,7 +58,7 @@ public abstract class CommsManagerBase implements CommsManager {
     public synchronized void restartPolling() {
         stopPolling();
         this.pollTimer = new Timer();
-        this.pollTimer.schedule(createPollTask(retryDelay), 0);
+        this.pollTimer.schedule(createPollTask(connectionMode), 0);
     }
 
 
@@ -115,7 +115,7 @@ public abstract class CommsManagerBase implements CommsManager {
         // Read once: stopPolling may drop or cancel the timer meanwhile from another thread.
         Timer timer = this.pollTimer;
         if (timer != null) {
-            PollTask pollTask = createPollTask(this.retryDelay);
+            PollTask pollTask = createPollTask(this.connectionMode);
             // A subclass may return null to end the poll chain.
             if (pollTask == null) {
                 return;
@@ -202,7 +202,7 @@ public abstract class CommsManagerBase implements CommsManager {
         return 5000;
     }
 
-    public int getCommandId() {
+    public int getConnectTimeout() {
         return 11;
     }
 

@@ -2,7 +2,6 @@ package com.jalvebex.controller;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -59,7 +58,6 @@ import com.jalvebex.util.PropertyUtil;
 import com.jalvebex.util.Preferences;
 import com.jalvebex.gui.ProgressHelper;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class JalveBexController {
 
 	// Core Fields
-	private Context c;
+	private Context context;
 	private static JalveBexController instance = null;
 	private static CommsManagerBase session;
 	private static boolean bulbActive;
@@ -88,15 +86,15 @@ public abstract class JalveBexController {
 	 * attach.
 	 */
 	protected JalveBexController(Context context) {
-		c = context;
-		prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		this.context = context;
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		bulbActive = false;
 
 		eventBus.register(this);
 	}
 
 	protected Context getContext() {
-		return c;
+		return context;
 	}
 
 	public static JalveBexController getInstance() {
@@ -108,8 +106,6 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (SaveImageRequest event)
 	{
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		String directoryName = prefs.getString("saveDir", dir.getPath());
 		Log.d(JalveBexController.class.getSimpleName(),
 				"Save current image requested");
 
@@ -147,7 +143,7 @@ public abstract class JalveBexController {
 		// Set along with focus in liveview
 		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == 1)
 		{
-			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.latitude, event.longitude);
+			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.x, event.y);
 			if(ret != 0x2001)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Set live view position failed.", ret), null, Severity.ERROR, true));
@@ -185,7 +181,7 @@ public abstract class JalveBexController {
         if (imageHandles == null)
             return;
 
-		eventBus.post(new ThumbnailList(imageHandles, this.c));
+		eventBus.post(new ThumbnailList(imageHandles, this.context));
 	}
 	
 	@Subscribe(threadMode = ThreadMode.ASYNC)
@@ -221,10 +217,10 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (TimestampedFlags event)
 	{
-		if(event.getSecondary() == false)
+		if(event.isRequest() == false)
 			return;
 		
-		if(event.getPrimary())
+		if(event.isRecording())
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StartRecordMovie();
 			if(ret != 0x2001)
@@ -347,21 +343,21 @@ public abstract class JalveBexController {
         int ret;
 		// The bracketing property goes through its own call; every other property goes through the
 		// generic setter with its data type.
-		if(event.getCamera().getPropertyCode() == PropertyUtil.getDriveModeCode(PropertyUtil.getCameraManufacturer()))
+		if(event.getProperty().getPropertyCode() == PropertyUtil.getDriveModeCode(PropertyUtil.getCameraManufacturer()))
 		{
 			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetBracketing(event.getIndex());
 		}
 		else
 		{
-			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(event.getCamera().getPropertyCode(), event.getIndex(), event.getFlag());
+			ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(event.getProperty().getPropertyCode(), event.getIndex(), event.getFlag());
 		}
         // The dialog is dismissed before the result is checked, so it closes on failure too.
         ProgressHelper.getInstance().dismiss();
 		if(ret != 0x2001)
 		{
-			String message = String.format("Failed to set " + event.getCamera().getName());
+			String message = String.format("Failed to set " + event.getProperty().getName());
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode(message, ret), null, Severity.ERROR, true));
-			Log.e(JalveBexController.class.getSimpleName(), String.format("%s. PropertyCode: 0x%s,  Value: 0x%s", message, event.getCamera().getPropertyCode(), event.getIndex()));
+			Log.e(JalveBexController.class.getSimpleName(), String.format("%s. PropertyCode: 0x%s,  Value: 0x%s", message, event.getProperty().getPropertyCode(), event.getIndex()));
 		}
 	}
 
@@ -371,7 +367,7 @@ public abstract class JalveBexController {
 		// Set along with focus in liveview
 		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == 1)
 		{
-			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.latitude, event.longitude);
+			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.x, event.y);
 			if(ret != 0x2001)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to set live view position.", ret), null, Severity.ERROR, true));
@@ -391,7 +387,7 @@ public abstract class JalveBexController {
     public void onEvent(SettingHolder event)
 	{
     	// Gets called by capture from camera
-    	handleCapture(event.setting);
+    	handleCapture(event.file);
     }
 	
 	private void handleCapture(CameraFile capturedObject)
@@ -494,13 +490,13 @@ public abstract class JalveBexController {
         	
             // Any stored capture-action value other than the default "None" turns on the
             // post-capture action.
-            boolean shouldTriggerAction = !prefs.getString(c.getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "None").equals("None");
+            boolean shouldTriggerAction = !prefs.getString(context.getString(Resources.Strings.PREF_CAPTURE_ACTIONS), "None").equals("None");
             
             // Just let them use the custom focus stacking share option on capture
             if(FocusTabFragment.isFocusStackRunning())
             	shouldTriggerAction = false;
             
-            new CameraImage(image, c, true, shouldTriggerAction, false, false);
+            new CameraImage(image, context, true, shouldTriggerAction, false, false);
         }
 	}
 
@@ -573,8 +569,8 @@ public abstract class JalveBexController {
 	{
 		// The delay goes in as milliseconds, e.g. 5 seconds becomes 5000. This serial call reports
 		// failure as a negative value rather than a PTP code.
-		int ret = PtpLibrary.INSTANCE.Serial_SendRepeatMessage(event.motorId, (byte)event.direction, event.stepCount, event.stepSize, event.delaySeconds*1000, event.speed, event.returnToStart ? (byte)1 : (byte)0, event.acceleration, event.settleTime,
-				event.exposureTime, event.shotCount, event.interval);
+		int ret = PtpLibrary.INSTANCE.Serial_SendRepeatMessage(event.shotCount, (byte)event.direction, event.moveDuration, event.tripodSpeed, event.shotDelaySeconds*1000, event.speed, event.returnToStart ? (byte)1 : (byte)0, event.acceleration, event.settleTime,
+				event.exposureTime, event.repeatCount, event.interval);
 		if(ret < 0)
 		{
 			eventBus.post(new SettingEntry("Failed to initiate shoot move shoot sequence.", null, Severity.ERROR, true));
@@ -588,7 +584,7 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (BulbRampRequest event)
 	{
-		int ret = PtpLibrary.INSTANCE.Serial_SendUsbBulbRampMessage(event.startExposure, event.endExposure, event.rampDuration, event.interval, event.shotCount, (byte)event.mode, event.delay, event.holdTime);
+		int ret = PtpLibrary.INSTANCE.Serial_SendUsbBulbRampMessage(event.shotCount, event.direction, event.moveDuration, event.shotDelay, event.initialExposure, (byte)event.maxExposure, event.evChange, event.holdTime);
 		if(ret < 0)
 		{
 			eventBus.post(new SettingEntry("Failed to initiate bulb ramping sequence.", null, Severity.ERROR, true));
@@ -602,9 +598,8 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (ShotParams event)
 	{
-		int ret = 0;
 		// The last byte is 1 only for hardware version 4 or later.
-		ret = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackRepeatImageCapture((int)event.iso, (int)event.frames, (int)event.shutter, (int)event.mode, (byte)event.flagA, (byte)event.flagB, event.shutterCopy, (int)event.exposure, event.aperture, (byte)event.flagC, (JalveBexInfo.getHardwareVersion() >= 4) ? (byte)(1) : (byte)(0));
+		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackRepeatImageCapture(event.shotCount, event.initialDelay, event.shotDelay, event.bulbDuration, event.flagA, event.flagB, event.shotDelayRepeated, event.exposure, event.aperture, event.flagC, (JalveBexInfo.getHardwareVersion() >= 4) ? (byte)(1) : (byte)(0));
 		
 		if(ret < 0)
 		{
@@ -616,7 +611,7 @@ public abstract class JalveBexController {
 			
 			// Posted sticky with 0 shots done, so a progress view opened later still starts from
 			// the beginning of the sequence.
-			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)64, 0, event.iso, event.shutter, event.frames);
+			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)64, 0, event.shotCount, event.shotDelay, event.initialDelay);
 			eventBus.postSticky(progressEvent);
 		}
 	}
@@ -625,7 +620,7 @@ public abstract class JalveBexController {
 	public void onEvent (HdrRequest event)
 	{
 		// The hardware flag follows the same rule as the time lapse: 1 for version 4 or later.
-		boolean success = CameraCommands.sendPackStepPropertyWithShots(event.propertyCode, event.startValue, event.stepValue, event.stepCount, event.shotsPerStep, event.direction, event.delay, (JalveBexInfo.getHardwareVersion() >= 4)? (byte)(1) : (byte)(0));
+		boolean success = CameraCommands.sendPackStepPropertyWithShots(event.propertyCode, event.startValue, event.stepSize, event.initialDelay, event.extraDelay, event.shotCount, event.offset, (JalveBexInfo.getHardwareVersion() >= 4)? (byte)(1) : (byte)(0));
 		
 		if(!success)
 		{
@@ -650,11 +645,11 @@ public abstract class JalveBexController {
 			}
 			else
 			{
-				// Casting truncates the fractional part, e.g. 1.9 minutes becomes 1.
-				int minutes = (int) event.start;
-				int seconds = (int) event.end;
+				// The long values are narrowed to int, keeping their low 32 bits.
+				int initialDelay = (int) event.initialDelay;
+				int durationMilliseconds = (int) event.duration;
 				
-				int res = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackBulbCapture(minutes, seconds);
+				int res = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackBulbCapture(initialDelay, durationMilliseconds);
 				// This call reports success as 0x0030, not the 0x2001 that the PTP calls above
 				// treat as success.
 				if(res != 0x0030)
@@ -693,10 +688,10 @@ public abstract class JalveBexController {
 	 * Sets the static instance and session. Until this runs, getInstance returns null and every
 	 * use of session throws.
 	 */
-	protected static void attach(JalveBexController instance, CommsManagerBase workerThread) 
+	protected static void attach(JalveBexController instance, CommsManagerBase session) 
 	{
 	    JalveBexController.instance = instance;
-	    JalveBexController.session = workerThread;
+	    JalveBexController.session = session;
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -727,7 +722,7 @@ public abstract class JalveBexController {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onEvent (NamedBytes event)
 	{
-		boolean success = SharingControl.sendWatermarkToClients(event.name, event.firstByte, event.secondByte);
+		boolean success = SharingControl.sendWatermarkToClients(event.text, event.length, event.secondByte);
 		if(!success)
 		{
 			eventBus.post(new SettingEntry("Failed to share watermark.", null, Severity.ERROR, false));
@@ -758,7 +753,7 @@ public abstract class JalveBexController {
 			// sharing off leaves it untouched.
 			if(event.value)
             {
-                boolean showLiveView = Preferences.isShareLiveView(c);
+                boolean showLiveView = Preferences.isShareLiveView(context);
                 SharingControl.setLiveViewSharingObject(showLiveView);
             }
 		}
@@ -774,7 +769,7 @@ public abstract class JalveBexController {
 		}
 	}
 
-	public void awaitIdle() 
+	public void restartPolling() 
 	{
 		session.restartPolling();
 	}

@@ -7,10 +7,10 @@ public class BatteryEvent extends CameraEvent {
 
     private int batteryPercent;
 
-    public BatteryEvent(PropertyUtil camera) {
-        super(camera);
-        // Read once from the native library at construction; a null camera throws.
-        batteryPercent = PtpLibrary.INSTANCE.PtpGenericInterface_BatteryPercentage(camera.getValue());
+    public BatteryEvent(PropertyUtil property) {
+        super(property);
+        // Read once from the native library at construction; a null property throws.
+        batteryPercent = PtpLibrary.INSTANCE.PtpGenericInterface_BatteryPercentage(property.getValue());
     }
 
     public int getBatteryPercent() {

@@ -8,23 +8,23 @@ package com.jalvebex.event;
  */
 public class BulbRampRequest {
 
-    public final int startExposure;
-    public final int endExposure;
-    public final int rampDuration;
-    public final int interval;
     public final int shotCount;
-    public final int mode;
-    public final int delay;
+    public final int direction;
+    public final int moveDuration;
+    public final int shotDelay;
+    public final int initialExposure;
+    public final int maxExposure;
+    public final int evChange;
     public final int holdTime;
 
-    public BulbRampRequest(int startExposure, int endExposure, int rampDuration, int interval, int shotCount, int mode, int delay, int holdTime) {
-        this.startExposure = startExposure;
-        this.endExposure = endExposure;
-        this.rampDuration = rampDuration;
-        this.interval = interval;
+    public BulbRampRequest(int shotCount, int direction, int moveDuration, int shotDelay, int initialExposure, int maxExposure, int evChange, int holdTime) {
         this.shotCount = shotCount;
-        this.mode = mode;
-        this.delay = delay;
+        this.direction = direction;
+        this.moveDuration = moveDuration;
+        this.shotDelay = shotDelay;
+        this.initialExposure = initialExposure;
+        this.maxExposure = maxExposure;
+        this.evChange = evChange;
         this.holdTime = holdTime;
     }
 }

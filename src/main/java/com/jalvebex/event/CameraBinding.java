@@ -4,15 +4,15 @@ import com.jalvebex.util.PropertyUtil;
 
 public class CameraBinding {
 
-    private PropertyUtil camera;
+    private PropertyUtil property;
     private int index;
     private byte flag;
 
     /**
      * The boolean is stored as byte 1 for true and 0 for false.
      */
-    public CameraBinding(PropertyUtil camera, int index, boolean flag) {
-        this.camera = camera;
+    public CameraBinding(PropertyUtil property, int index, boolean flag) {
+        this.property = property;
         this.index = index;
         this.flag = (byte) (flag ? 1 : 0);
     }
@@ -21,8 +21,8 @@ public class CameraBinding {
         return flag;
     }
 
-    public PropertyUtil getCamera() {
-        return camera;
+    public PropertyUtil getProperty() {
+        return property;
     }
 
     public int getIndex() {

@@ -6,14 +6,14 @@ import org.greenrobot.eventbus.EventBus;
 
 public class CameraEvent {
 
-    PropertyUtil camera;
+    PropertyUtil property;
 
-    public CameraEvent(PropertyUtil camera) {
-        this.camera = camera;
+    public CameraEvent(PropertyUtil property) {
+        this.property = property;
     }
 
     public PropertyUtil getProperty() {
-        return camera;
+        return property;
     }
 
     /**

@@ -6,10 +6,10 @@ public class DeviceStatus extends CameraEvent {
 
     private int count = 0;
 
-    public DeviceStatus(PropertyUtil camera) {
-        super(camera);
-        // count holds the camera id; a null camera throws here.
-        count = camera.getValue();
+    public DeviceStatus(PropertyUtil property) {
+        super(property);
+        // count holds the property value; a null property throws here.
+        count = property.getValue();
     }
 
     public int getCount() {

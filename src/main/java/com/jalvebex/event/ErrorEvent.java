@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Carries no error details; only the camera reference travels with it.
+ * Carries no error details; only the property reference travels with it.
  */
 public class ErrorEvent extends CameraEvent {
-    public ErrorEvent(PropertyUtil camera) {
-        super(camera);
+    public ErrorEvent(PropertyUtil property) {
+        super(property);
     }
 }

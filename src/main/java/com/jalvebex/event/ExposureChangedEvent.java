@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Carries only the camera; subscribers tell events apart by class.
+ * Carries only the property; subscribers tell events apart by class.
  */
 public class ExposureChangedEvent extends CameraEvent {
-    public ExposureChangedEvent(PropertyUtil camera) {
-        super(camera);
+    public ExposureChangedEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -1,15 +1,15 @@
 package com.jalvebex.event;
 
 /**
- * Two independent flags, fixed when the object is created.
+ * The bulb flags, fixed when the object is created.
  */
 public class FlagPair {
 
-    public final boolean first;
-    public final boolean second;
+    public final boolean bulbAvailable;
+    public final boolean bulbMode;
 
-    public FlagPair(boolean first, boolean second) {
-        this.first = first;
-        this.second = second;
+    public FlagPair(boolean bulbAvailable, boolean bulbMode) {
+        this.bulbAvailable = bulbAvailable;
+        this.bulbMode = bulbMode;
     }
 }

@@ -10,19 +10,19 @@ public class HdrRequest {
 
     public final int propertyCode;
     public final int startValue;
-    public final int stepValue;
-    public final int stepCount;
-    public final int shotsPerStep;
-    public final int direction;
-    public final byte delay;
+    public final int stepSize;
+    public final int initialDelay;
+    public final int extraDelay;
+    public final int shotCount;
+    public final byte offset;
 
-    public HdrRequest(int propertyCode, int startValue, int stepValue, int stepCount, int shotsPerStep, int direction, byte delay) {
+    public HdrRequest(int propertyCode, int startValue, int stepSize, int initialDelay, int extraDelay, int shotCount, byte offset) {
         this.propertyCode = propertyCode;
         this.startValue = startValue;
-        this.stepValue = stepValue;
-        this.stepCount = stepCount;
-        this.shotsPerStep = shotsPerStep;
-        this.direction = direction;
-        this.delay = delay;
+        this.stepSize = stepSize;
+        this.initialDelay = initialDelay;
+        this.extraDelay = extraDelay;
+        this.shotCount = shotCount;
+        this.offset = offset;
     }
 }

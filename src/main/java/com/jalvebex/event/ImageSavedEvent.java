@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Carries the camera only; the class itself names the event.
+ * Carries the property only; the class itself names the event.
  */
 public class ImageSavedEvent extends CameraEvent {
-    public ImageSavedEvent(PropertyUtil camera) {
-        super(camera);
+    public ImageSavedEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -11,22 +11,22 @@ public class ItemListConfig {
      */
     public final ArrayList<CameraImage> items;
 
-    public final boolean flagOne;
-    public final boolean flagTwo;
-    public final boolean flagThree;
+    public final boolean gridLinesHidden;
+    public final boolean filenameOverlayEnabled;
+    public final boolean scaleTextEnabled;
 
     /**
-     * Defaults: flagOne false, flagTwo true, flagThree false.
+     * Defaults: gridLinesHidden false, filenameOverlayEnabled true, scaleTextEnabled false.
      */
     public ItemListConfig(ArrayList<CameraImage> items) {
         this(items, false, true, false);
     }
 
-    public ItemListConfig(ArrayList<CameraImage> items, boolean flagOne, boolean flagTwo, boolean flagThree) {
+    public ItemListConfig(ArrayList<CameraImage> items, boolean gridLinesHidden, boolean filenameOverlayEnabled, boolean scaleTextEnabled) {
         this.items = items;
 
-        this.flagOne = flagOne;
-        this.flagTwo = flagTwo;
-        this.flagThree = flagThree;
+        this.gridLinesHidden = gridLinesHidden;
+        this.filenameOverlayEnabled = filenameOverlayEnabled;
+        this.scaleTextEnabled = scaleTextEnabled;
     }
 }

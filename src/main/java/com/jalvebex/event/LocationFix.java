@@ -5,13 +5,13 @@ package com.jalvebex.event;
  */
 public class LocationFix {
 
-    public final double latitude;
-    public final double longitude;
+    public final double x;
+    public final double y;
     public final boolean valid;
 
-    public LocationFix(double latitude, double longitude, boolean valid) {
-        this.latitude = latitude;
-        this.longitude = longitude;
+    public LocationFix(double x, double y, boolean valid) {
+        this.x = x;
+        this.y = y;
         this.valid = valid;
     }
 }

@@ -5,11 +5,11 @@ package com.jalvebex.event;
  */
 public class LocationPoint {
 
-    public final double latitude;
-    public final double longitude;
+    public final double x;
+    public final double y;
 
-    public LocationPoint(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
+    public LocationPoint(double x, double y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -6,9 +6,9 @@ public class ModeHolder {
     /**
      * The final reference still allows the referenced object to change.
      */
-    public final ObjectInfoByReference mode;
+    public final ObjectInfoByReference objectInfo;
 
-    public ModeHolder(ObjectInfoByReference mode) {
-        this.mode = mode;
+    public ModeHolder(ObjectInfoByReference objectInfo) {
+        this.objectInfo = objectInfo;
     }
 }

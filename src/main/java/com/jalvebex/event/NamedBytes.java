@@ -1,16 +1,16 @@
 package com.jalvebex.event;
 
 /**
- * Name plus two raw bytes, stored exactly as passed.
+ * Text plus its length and one more byte, stored exactly as passed.
  */
 public class NamedBytes {
-    public final String name;
-    public final byte firstByte;
+    public final String text;
+    public final byte length;
     public final byte secondByte;
 
-    public NamedBytes(String name, byte firstByte, byte secondByte) {
-        this.name = name;
-        this.firstByte = firstByte;
+    public NamedBytes(String text, byte length, byte secondByte) {
+        this.text = text;
+        this.length = length;
         this.secondByte = secondByte;
     }
 }

@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * No fields beyond the camera; the type is the signal.
+ * No fields beyond the property; the type is the signal.
  */
 public class PowerEvent extends CameraEvent {
-    public PowerEvent(PropertyUtil camera) {
-        super(camera);
+    public PowerEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -3,11 +3,11 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Camera-only payload; any progress detail must come from the camera.
+ * Camera-only payload; any progress detail must come from the property.
  */
 public class ProgressEvent extends CameraEvent {
 
-    public ProgressEvent(PropertyUtil camera) {
-        super(camera);
+    public ProgressEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -3,37 +3,37 @@ package com.jalvebex.event;
 import com.jalvebex.gui.fragments.MessageHelper.Severity;
 
 public class SettingEntry {
-    private String name;
-    private String value;
-    private Severity type;
+    private String message;
+    private String title;
+    private Severity severity;
     /**
      * Boxed Boolean, so callers must handle null as well as true and false.
      */
-    private Boolean enabled;
+    private Boolean modal;
 
     /**
      * All fields are stored as given; none are validated or defaulted.
      */
-    public SettingEntry(String name, String value, Severity type, Boolean enabled) {
-        this.name = name;
-        this.value = value;
-        this.type = type;
-        this.enabled = enabled;
+    public SettingEntry(String message, String title, Severity severity, Boolean modal) {
+        this.message = message;
+        this.title = title;
+        this.severity = severity;
+        this.modal = modal;
     }
 
-    public Severity getType() {
-        return type;
+    public Severity getSeverity() {
+        return severity;
     }
 
-    public String getValue() {
-        return value;
+    public String getTitle() {
+        return title;
     }
 
-    public String getName() {
-        return name;
+    public String getMessage() {
+        return message;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getModal() {
+        return modal;
     }
 }

@@ -7,9 +7,9 @@ public class SettingHolder {
     /**
      * The reference is final, but the CameraFile it points to may still change.
      */
-    public final CameraFile setting;
+    public final CameraFile file;
 
-    public SettingHolder(CameraFile setting) {
-        this.setting = setting;
+    public SettingHolder(CameraFile file) {
+        this.file = file;
     }
 }

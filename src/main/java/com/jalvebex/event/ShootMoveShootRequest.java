@@ -8,24 +8,24 @@ package com.jalvebex.event;
  */
 public class ShootMoveShootRequest {
 
-    public final int motorId;
+    public final int shotCount;
     public final int direction;
-    public final int stepCount;
-    public final short stepSize;
-    public final int delaySeconds;
+    public final int moveDuration;
+    public final short tripodSpeed;
+    public final int shotDelaySeconds;
     public final int speed = 0;
     public final boolean returnToStart = false;
     public final int acceleration = 0;
     public final int settleTime = 0;
     public final int exposureTime = 0;
-    public final int shotCount = 0;
+    public final int repeatCount = 0;
     public final byte interval = 0;
 
-    public ShootMoveShootRequest(int motorId, int direction, int stepCount, short stepSize, int delaySeconds) {
-        this.motorId = motorId;
+    public ShootMoveShootRequest(int shotCount, int direction, int moveDuration, short tripodSpeed, int shotDelaySeconds) {
+        this.shotCount = shotCount;
         this.direction = direction;
-        this.stepCount = stepCount;
-        this.stepSize = stepSize;
-        this.delaySeconds = delaySeconds;
+        this.moveDuration = moveDuration;
+        this.tripodSpeed = tripodSpeed;
+        this.shotDelaySeconds = shotDelaySeconds;
     }
 }

@@ -6,7 +6,7 @@ import com.jalvebex.util.PropertyUtil;
  * Camera-only subclass; subscribers dispatch on its class alone.
  */
 public class ShootingEvent extends CameraEvent {
-    public ShootingEvent(PropertyUtil camera) {
-        super(camera);
+    public ShootingEvent(PropertyUtil property) {
+        super(property);
     }
 }

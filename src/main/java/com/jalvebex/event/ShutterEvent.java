@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * No extra fields; the camera reference is the only payload.
+ * No extra fields; the property reference is the only payload.
  */
 public class ShutterEvent extends CameraEvent {
-    public ShutterEvent(PropertyUtil camera) {
-        super(camera);
+    public ShutterEvent(PropertyUtil property) {
+        super(property);
     }
 }

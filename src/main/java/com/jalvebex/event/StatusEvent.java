@@ -3,10 +3,10 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Camera-only event; subscribers query the camera for details.
+ * Camera-only event; subscribers query the property for details.
  */
 public class StatusEvent extends CameraEvent {
-    public StatusEvent(PropertyUtil camera) {
-        super(camera);
+    public StatusEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -6,7 +6,7 @@ import com.jalvebex.util.PropertyUtil;
  * Camera-only event; type alone tells subscribers what happened.
  */
 public class StorageEvent extends CameraEvent {
-    public StorageEvent(PropertyUtil camera) {
-        super(camera);
+    public StorageEvent(PropertyUtil property) {
+        super(property);
     }
 }

@@ -3,15 +3,15 @@ package com.jalvebex.event;
 public class TimeRange {
 
     public final boolean enabled;
-    public final long start;
-    public final long end;
+    public final long initialDelay;
+    public final long duration;
 
     /**
-     * Stored unchecked, so start may exceed end.
+     * Stored unchecked: the initial delay in seconds and the exposure in milliseconds.
      */
-    public TimeRange(boolean enabled, long start, long end) {
+    public TimeRange(boolean enabled, long initialDelay, long duration) {
         this.enabled = enabled;
-        this.start = start;
-        this.end = end;
+        this.initialDelay = initialDelay;
+        this.duration = duration;
     }
 }

@@ -3,28 +3,28 @@ package com.jalvebex.event;
 import android.os.SystemClock;
 
 /**
- * Two flags stamped with their creation time.
+ * Movie recording state, or a request to change it, stamped with its creation time.
  */
 public class TimestampedFlags {
 
-    private final boolean primary;
-    private final boolean secondary;
+    private final boolean recording;
+    private final boolean request;
     private long timestamp;
 
-    public TimestampedFlags(boolean primary, boolean secondary) {
-        this.primary = primary;
-        this.secondary = secondary;
+    public TimestampedFlags(boolean recording, boolean request) {
+        this.recording = recording;
+        this.request = request;
 
         // Milliseconds since boot, counting deep sleep; monotonic, not wall-clock time.
         timestamp = SystemClock.elapsedRealtime();
     }
 
-    public boolean getPrimary() {
-        return primary;
+    public boolean isRecording() {
+        return recording;
     }
 
-    public boolean getSecondary() {
-        return secondary;
+    public boolean isRequest() {
+        return request;
     }
 
     public long getTimestamp() {

@@ -6,7 +6,7 @@ import com.jalvebex.util.PropertyUtil;
  * Camera-only event; handlers for CameraEvent receive it as well.
  */
 public class WhiteBalanceEvent extends CameraEvent {
-    public WhiteBalanceEvent(PropertyUtil camera) {
-        super(camera);
+    public WhiteBalanceEvent(PropertyUtil property) {
+        super(property);
     }
 }

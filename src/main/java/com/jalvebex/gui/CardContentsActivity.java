@@ -209,7 +209,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
             layout.setBackgroundColor(0x00000000);
         } else {
             layout.setTag(Resources.Strings.CARD_CONTENTS_TAG_BOOL_KEY, true);
-            layout.setBackgroundResource(Resources.Drawable2.rounded_corners_white_bg);
+            layout.setBackgroundResource(Resources.Drawable.rounded_corners_white_bg);
         }
     }
 
@@ -257,7 +257,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
         // The back key cannot close the dialog; only the completion checks below dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.setMax(total);
-        progressDialog.setIcon(Resources.Drawable2.ic_jalvebex_launcher);
+        progressDialog.setIcon(Resources.Drawable.ic_jalvebex_launcher);
         progressDialog.setProgress(0);
         progressDialog.setTitle("Saving Image(s)");
         progressDialog.setMessage("Saving...");

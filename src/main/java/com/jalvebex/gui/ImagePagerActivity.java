@@ -75,7 +75,7 @@ public class ImagePagerActivity extends CRFragmentActivity {
 		// Without a sticky ItemListConfig the pager never gets an adapter and stays empty.
 		if (event==null)return;
 
-		pager.setAdapter(new ImagePagerAdapter(event.items, event.flagOne, event.flagTwo, event.flagThree));
+		pager.setAdapter(new ImagePagerAdapter(event.items, event.gridLinesHidden, event.filenameOverlayEnabled, event.scaleTextEnabled));
 		pager.setPageTransformer(true,new PageTransformer());
 		pager.setCurrentItem(imagePosition);
 

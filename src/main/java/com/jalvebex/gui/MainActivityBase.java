@@ -137,7 +137,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     private void configureActionBar() {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setIcon(Resources.Drawable2.centerlogo);
+        actionBar.setIcon(Resources.Drawable.centerlogo);
     }
 
     @Override
@@ -296,7 +296,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .setIcon(Resources.Drawable2.ic_jalvebex_launcher)
+                .setIcon(Resources.Drawable.ic_jalvebex_launcher)
                 .setTitle("Exit?")
                 .setMessage("Are you sure you want to close JalveBex?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -372,15 +372,15 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         // Bands: 85 and up full, 65-84 three quarters, 40-64 half, 10-39 quarter, below 10 empty.
         // For example, 70% shows the 75 icon.
         if (batteryLevel >= 85) {
-            icon = Resources.Drawable2.batteryindicator_100;
+            icon = Resources.Drawable.batteryindicator_100;
         } else if (batteryLevel >= 65) {
-            icon = Resources.Drawable2.batteryindicator_75;
+            icon = Resources.Drawable.batteryindicator_75;
         } else if (batteryLevel >= 40) {
-            icon = Resources.Drawable2.batteryindicator_50;
+            icon = Resources.Drawable.batteryindicator_50;
         } else if (batteryLevel >= 10) {
-            icon = Resources.Drawable2.batteryindicator_25;
+            icon = Resources.Drawable.batteryindicator_25;
         } else {
-            icon = Resources.Drawable2.batteryindicator_0;
+            icon = Resources.Drawable.batteryindicator_0;
         }
 
         ActionBar actionBar = this.actionBar;
@@ -455,7 +455,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
                     MainActivityBase.INPUT_METHOD_SERVICE);
             // Closes the keyboard left open by the registration form before it is hidden.
             imm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
-            JalveBexController.getInstance().awaitIdle();
+            JalveBexController.getInstance().restartPolling();
         }
         transaction.commitAllowingStateLoss();
     }
@@ -474,13 +474,13 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final SettingEntry entry) {
-        MessageHelper.showMessage(entry.getValue(), entry.getName(), this, entry.getType(), entry.getEnabled());
+        MessageHelper.showMessage(entry.getTitle(), entry.getMessage(), this, entry.getSeverity(), entry.getModal());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ModeHolder modeHolder) {
         // A mode change on the captured object disables share and delete for it.
-        if (modeHolder.mode.objectId == capturedObjectId) {
+        if (modeHolder.objectInfo.objectId == capturedObjectId) {
             shareEnabled = false;
             invalidateOptionsMenu();
         }

@@ -42,7 +42,7 @@ public class ProgressHelper {
 	 */
 	private void createDialog() {
 		progressDialog = new ProgressDialog(activity);
-		progressDialog.setIcon(Resources.Drawable2.ic_jalvebex_launcher);
+		progressDialog.setIcon(Resources.Drawable.ic_jalvebex_launcher);
 		// A new instance starts with no pending shows.
 		pendingCount = 0;
 	}

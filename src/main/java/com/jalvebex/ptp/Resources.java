@@ -665,7 +665,7 @@ public final class Resources {
      * 370 consecutive values, 2131165184 through 2131165553, in name order. The same
      * case-sensitive text sort applies as in the other groups.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int abc_ab_share_pack_mtrl_alpha = 2131165184;
         public static final int abc_action_bar_item_background_material = 2131165185;
         public static final int abc_btn_borderless_material = 2131165186;

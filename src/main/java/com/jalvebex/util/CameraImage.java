@@ -12,7 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.ImageProcessingException;
 import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.ExifSubIFDDescriptor;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.jalvebex.CRApplication;
 import com.jalvebex.ConnectionHelper;
 import com.jalvebex.bridge.CameraFile;
@@ -52,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraImage {
 
-	private static final String TAG = "g";
+	private static final String TAG = "CameraImage";
 	/**
 	 * Shared by all instances: maps a source file path to its extracted preview path. Only
 	 * clearTempFiles empties it.
@@ -64,12 +68,12 @@ public class CameraImage {
 	public String imagePath = null;
 	public String cachedPath = null;
 	private Bitmap bitmap;
-	private com.drew.metadata.exif.ExifSubIFDDirectory jpegMetadata;
+	private ExifSubIFDDirectory jpegMetadata;
 	protected EventBus defaultBus;
 	private CameraFile imageInfo;
-	private boolean fullSize;
+	private boolean fullForMetadata;
 	private boolean announced;
-	private boolean loading;
+	private boolean thumbForMetadata;
 	protected EventBus localBus;
 
 	/**
@@ -102,11 +106,11 @@ public class CameraImage {
 			if (imageUri.contains("thumb")) {
 
 				thumbPath = imageUri;
-				// A thumbnail requested for metadata (loading set from forMetadata) does not post
+				// A thumbnail requested for metadata (thumbForMetadata set) does not post
 				// an ItemHolder.
-				if (loading == true)
+				if (thumbForMetadata == true)
 					return;
-				loading = false;
+				thumbForMetadata = false;
 				defaultBus.post(new ItemHolder(CameraImage.this));
 
 			} else {
@@ -149,11 +153,11 @@ public class CameraImage {
 		imagePath = UriHelper.getImageUri(position);
 		announced = false;
 		if (thumb) {
-			loading = forMetadata;
+			thumbForMetadata = forMetadata;
 			loadThumbnailImage();
 		}
 		if (full) {
-			fullSize = forMetadata;
+			fullForMetadata = forMetadata;
 			loadFullImage();
 		}
 	}
@@ -301,7 +305,7 @@ public class CameraImage {
         return 1;
     }
 
-    private com.drew.metadata.exif.ExifIFD0Directory orientationReader;
+    private ExifIFD0Directory orientationReader;
 
 	/**
 	 * Failures are printed and leave the fields as they were, so the getters fall back to "".
@@ -309,10 +313,10 @@ public class CameraImage {
 	private void loadMetadata(File file) {
 		try {
 			final Metadata exif = ImageMetadataReader.readMetadata(file);
-			jpegMetadata = exif.getFirstDirectoryOfType(com.drew.metadata.exif.ExifSubIFDDirectory.class);
-			cameraSettings = new com.drew.metadata.exif.ExifSubIFDDescriptor(jpegMetadata);
-			orientationReader = exif.getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class);
-        } catch (com.drew.imaging.ImageProcessingException e) {
+			jpegMetadata = exif.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
+			cameraSettings = new ExifSubIFDDescriptor(jpegMetadata);
+			orientationReader = exif.getFirstDirectoryOfType(ExifIFD0Directory.class);
+        } catch (ImageProcessingException e) {
             e.printStackTrace();
 		} catch (IOException e) {
             e.printStackTrace();
@@ -344,9 +348,9 @@ public class CameraImage {
             }
         }
 		//announce full image
-		if (fullSize)
+		if (fullForMetadata)
 			return;
-		fullSize = false;
+		fullForMetadata = false;
 		defaultBus.postSticky(new ItemEvent(this));
 		if (!announced)
 			defaultBus.post(new ItemSelectedEvent(this));
@@ -360,9 +364,9 @@ public class CameraImage {
 		ProgressHelper.getInstance().showMessage("Downloading " + request, "Please wait...");
 	}
 	
-	private com.drew.metadata.exif.ExifSubIFDDescriptor cameraSettings;
+	private ExifSubIFDDescriptor cameraSettings;
 
-	public String getLensName() {
+	public String getFNumber() {
 		try {
 			return cameraSettings.getFNumberDescription();
 		} catch (Exception e) {
@@ -447,7 +451,7 @@ public class CameraImage {
 		}		
 	}
 	
-	public String getAperture() {
+	public String getExposureTime() {
 		try {
 			return cameraSettings.getExposureTimeDescription();
 		} catch (Exception e) {
@@ -459,21 +463,21 @@ public class CameraImage {
 		return bitmap;
 	}
 
-	public void loadImage(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener l2) {
+	public void loadImage(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener listener) {
 		// Only full-image loads call this; thumbnails skip it.
 		ConnectionHelper.prepareDownload();
 		if (omitDialog == false)
 			showDownloading("Image");
 		if (context == null)
-			ImageLoader.getInstance().loadImage(imagePath, options, l2);
+			ImageLoader.getInstance().loadImage(imagePath, options, listener);
 		else
-			ImageLoader.getInstance().displayImage(imagePath, imageTarget == null ? imageTarget = new ImageView(context) : imageTarget, options, l2);
+			ImageLoader.getInstance().displayImage(imagePath, imageTarget == null ? imageTarget = new ImageView(context) : imageTarget, options, listener);
 	}
 
-	public void loadThumbnail(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener l2) {
+	public void loadThumbnail(DisplayImageOptions options, boolean omitDialog, ImageLoadingListener listener) {
 		if (omitDialog == false)
 			showDownloading("Thumbnail");
-		ImageLoader.getInstance().displayImage(thumbPath, thumbTarget == null ? thumbTarget = new ImageView(context) : thumbTarget, options, l2);
+		ImageLoader.getInstance().displayImage(thumbPath, thumbTarget == null ? thumbTarget = new ImageView(context) : thumbTarget, options, listener);
 	}
 
 	/**

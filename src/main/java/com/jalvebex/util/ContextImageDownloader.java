@@ -30,8 +30,7 @@ public class ContextImageDownloader extends BaseImageDownloader {
         int id = UriHelper.getIdFromUri(imageUri);
         // An id of -1 ends the request with a null stream before the Context is read.
         if (id == -1) {
-            isObject = null;
-            return isObject;
+            return null;
         }
         final Context context = contextRef.get();
         if (UriHelper.isThumbUri(imageUri)) {

@@ -35,8 +35,8 @@ public class DialogHelper {
                 new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
-                    public void onTimeSet(MyTimePicker timePicker, int minOfHour, int hourOfDay) {
-                        view.setText(TimeFormat.formatMinutesSeconds(minOfHour, hourOfDay));
+                    public void onTimeSet(MyTimePicker timePicker, int minutes, int seconds) {
+                        view.setText(TimeFormat.formatMinutesSeconds(minutes, seconds));
                     }
                 },
                 mins,

@@ -16,7 +16,6 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.CommitInfo;
-import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.UploadSessionCursor;
 import com.dropbox.core.v2.files.UploadSessionFinishErrorException;
 import com.dropbox.core.v2.files.UploadSessionLookupErrorException;
@@ -204,7 +203,7 @@ public class DropboxUploader {
 
                 // chunk uploads
                 long remaining = fileLength - uploaded;
-                while (remaining > (chunkSize + 0)) {
+                while (remaining > chunkSize) {
                     client.files().uploadSessionAppendV2(cursor)
                             .uploadAndFinish(in, chunkSize);
                     uploaded += chunkSize;
@@ -219,7 +218,7 @@ public class DropboxUploader {
                         .build();
                 // The commit uses WriteMode.ADD, which never overwrites an existing file at that
                 // path.
-                FileMetadata metadata = client.files().uploadSessionFinish(cursor, commitInfo)
+                client.files().uploadSessionFinish(cursor, commitInfo)
                         .uploadAndFinish(in, remaining);
                 return;
             } catch (RetryException ex) {

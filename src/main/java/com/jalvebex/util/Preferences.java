@@ -35,7 +35,6 @@ public class Preferences {
     public static int getGridlinesColor(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            prefs.getString(context.getString(Resources.Strings.PREF_GRIDLINES_COLOR), "WHITE");
             // A stored value that Color.parseColor cannot read falls back to white instead of
             // throwing.
             return Color.parseColor(prefs.getString(context.getString(Resources.Strings.PREF_GRIDLINES_COLOR), "WHITE"));

@@ -32,7 +32,7 @@ import com.jalvebex.ptp.PtpLibrary;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Wraps a CameraProperty and maps property codes to CameraEvent handlers, which are posted on the
+ * Wraps a CameraProperty and maps property codes to CameraEvents, which are posted on the
  * default EventBus.
  */
 public class PropertyUtil extends CameraProperty {
@@ -58,7 +58,7 @@ public class PropertyUtil extends CameraProperty {
     }
 
     /**
-     * Posts the camera info and lens name as sticky events first, then one handler per property in
+     * Posts the camera info and lens name as sticky events first, then one event per property in
      * this fixed order. The codes are looked up for the current brand, and Nikon also gets 0xD061.
      */
     public static void postCameraState() {
@@ -67,36 +67,36 @@ public class PropertyUtil extends CameraProperty {
         EventBus.getDefault().postSticky(new CameraInfoEvent(cameraInfo));
         String lensName = PtpLibrary.INSTANCE.PtpGenericInterface_LensName();
         EventBus.getDefault().postSticky(new NamedValue(lensName));
-        applyHandler(createHandler(createProperty(getExposureCompCode(brand))), true);
-        applyHandler(createHandler(createProperty(getShutterSpeedCode(brand))), true);
-        applyHandler(createHandler(createProperty(getApertureCode(brand))), true);
-        applyHandler(createHandler(createProperty(getWhiteBalanceCode(brand))), true);
-        applyHandler(createHandler(createProperty(getImageQualityCode(brand))), true);
-        applyHandler(createHandler(createProperty(getDriveModeCode(brand))), true);
-        applyHandler(createHandler(createProperty(getMeteringCode(brand))), true);
-        applyHandler(createHandler(createProperty(getFocusModeCode(brand))), true);
-        applyHandler(createHandler(createProperty(getImageSizeCode(brand))), true);
-        applyHandler(createHandler(createProperty(getIsoCode(brand))), true);
-        applyHandler(createHandler(createProperty(getBatteryCode(brand))), true);
-        applyHandler(createHandler(createProperty(getTimerCode(brand))), true);
-        applyHandler(createHandler(createProperty(getFlashCode(brand))), true);
+        postEvent(createEvent(createProperty(getExposureCompCode(brand))), true);
+        postEvent(createEvent(createProperty(getShutterSpeedCode(brand))), true);
+        postEvent(createEvent(createProperty(getApertureCode(brand))), true);
+        postEvent(createEvent(createProperty(getWhiteBalanceCode(brand))), true);
+        postEvent(createEvent(createProperty(getImageQualityCode(brand))), true);
+        postEvent(createEvent(createProperty(getDriveModeCode(brand))), true);
+        postEvent(createEvent(createProperty(getMeteringCode(brand))), true);
+        postEvent(createEvent(createProperty(getFocusModeCode(brand))), true);
+        postEvent(createEvent(createProperty(getImageSizeCode(brand))), true);
+        postEvent(createEvent(createProperty(getIsoCode(brand))), true);
+        postEvent(createEvent(createProperty(getBatteryCode(brand))), true);
+        postEvent(createEvent(createProperty(getTimerCode(brand))), true);
+        postEvent(createEvent(createProperty(getFlashCode(brand))), true);
         if (brand == Brand.NIKON) {
-            applyHandler(createHandler(createProperty(0xD061)), true);
+            postEvent(createEvent(createProperty(0xD061)), true);
         }
     }
 
     /**
      * Codes that share a case get the same event type. For example, both 0x5001 and 0xD111 give a
-     * BatteryEvent. Codes without a case return null unless the check after the switch sets a
-     * handler.
+     * BatteryEvent. Codes without a case return null unless the check after the switch sets an
+     * event.
      */
-    public static CameraEvent createHandler(PropertyUtil property) {
-        CameraEvent handler;
+    public static CameraEvent createEvent(PropertyUtil property) {
+        CameraEvent event;
         int code = property.getPropertyCode();
         switch (code) {
             case 0x5001:
             case 0xD111:
-                handler = new BatteryEvent(property);
+                event = new BatteryEvent(property);
                 break;
             case 0x5004:
             case 0xD120:
@@ -104,91 +104,91 @@ public class PropertyUtil extends CameraProperty {
                 // The flag is set on the property before the event is built from it, and it is
                 // true only when the native call returns 0 for the current value.
                 boolean byRaw = PtpLibrary.INSTANCE.PtpGenericInterface_IsImagePropertyRawOnly(imageType) == 0;
-                property.defaultEnabled = byRaw;
-                handler = new FocusChangedEvent(property);
+                CameraProperty.defaultEnabled = byRaw;
+                event = new FocusChangedEvent(property);
                 break;
             case 0x5005:
             case 0xD109:
-                handler = new ShootingEvent(property);
+                event = new ShootingEvent(property);
                 break;
             case 0x5007:
             case 0xD101:
-                handler = new ImageSavedEvent(property);
+                event = new ImageSavedEvent(property);
                 break;
             case 0x500B:
             case 0xD107:
-                handler = new MeteringEvent(property);
+                event = new MeteringEvent(property);
                 break;
             case 0x500E:
             case 0xD105:
-                handler = new PowerEvent(property);
+                event = new PowerEvent(property);
                 break;
             case 0x500F:
             case 0xD0B4:
             case 0xD103:
-                handler = new ModeChangedEvent(property);
+                event = new ModeChangedEvent(property);
                 break;
             case 0x5010:
             case 0xD104:
-                handler = new StatusEvent(property);
+                event = new StatusEvent(property);
                 break;
             case 0x5013:
             case 0xD106:
-                handler = new ProgressEvent(property);
+                event = new ProgressEvent(property);
                 break;
             case 0xD061:
-                handler = new ConnectionEvent(property);
+                event = new ConnectionEvent(property);
                 break;
             case 0xD0C0:
                 // handled through the companion property 0xD0C1
                 PropertyUtil relatedProperty = createProperty(0xD0C1);
                 // The event is built from a new 0xD0C1 property, not from the 0xD0C0 property that
                 // was passed in.
-                handler = new ErrorEvent(relatedProperty);
+                event = new ErrorEvent(relatedProperty);
                 break;
             case 0xD0C1:
             case 0xD1D9:
-                handler = new ErrorEvent(property);
+                event = new ErrorEvent(property);
                 break;
             case 0xD100:
             case 0xD102:
-                handler = new ResetEvent(property);
+                event = new ResetEvent(property);
                 break;
             case 0xD11B:
             case 0xD1F1:
-                handler = new DeviceStatus(property);
+                event = new DeviceStatus(property);
                 break;
             case 0xD179:
-                handler = new WhiteBalanceEvent(property);
+                event = new WhiteBalanceEvent(property);
                 break;
             case 0xD1A1:
-                handler = new ImageReadyEvent(property);
+                event = new ImageReadyEvent(property);
                 break;
             case 0xD1A8:
-                handler = new StorageEvent(property);
+                event = new StorageEvent(property);
                 break;
             case 0xD1A9:
-                handler = new ShutterEvent(property);
+                event = new ShutterEvent(property);
                 break;
             case 0xD1AA:
-                handler = new ZoomEvent(property);
+                event = new ZoomEvent(property);
                 break;
             default:
-                handler = null;
+                event = null;
                 break;
         }
-        // This runs after the switch and replaces whatever handler the switch chose. The
+        // This runs after the switch and replaces whatever event the switch chose. The
         // focus-mode code is compared only when the manufacturer call returns 15.
         if (property.getPropertyCode() == 0xD108 ||
                 (PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer() == 15
                  && property.getPropertyCode() ==
                         PtpLibrary.INSTANCE.PtpNikonInterface_GetFocusModePropertyCode())) {
-            handler = new ExposureChangedEvent(property);
+            event = new ExposureChangedEvent(property);
             EventBus.getDefault().postSticky(new FocusState());
         } else if (property.getPropertyCode() == 0xD1A0) {
             EventBus.getDefault().postSticky(new FocusState());
         }
-        return handler;
+        return event;
     }
 
     /**
@@ -200,14 +200,14 @@ public class PropertyUtil extends CameraProperty {
     }
 
     /**
-     * A null handler, or one with no camera, posts nothing. Because of this, the result of
-     * createHandler can be passed in directly.
+     * A null event, or one with no property, posts nothing. Because of this, the result of
+     * createEvent can be passed in directly.
      */
-    public static void applyHandler(CameraEvent handler, boolean post) {
-        if (handler == null || handler.getProperty() == null) {
+    public static void postEvent(CameraEvent event, boolean sticky) {
+        if (event == null || event.getProperty() == null) {
             return;
         }
-        handler.post(post);
+        event.post(sticky);
     }
 
 }

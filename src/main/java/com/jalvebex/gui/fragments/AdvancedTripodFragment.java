@@ -334,7 +334,7 @@ public class AdvancedTripodFragment extends Fragment implements View.OnClickList
 		// Both flags must be true for bulb ramping to be offered.
 		if (isVisible())
 		{
-			updateBulbSwitch(pair.first && pair.second);
+			updateBulbSwitch(pair.bulbAvailable && pair.bulbMode);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ConnectingFragment extends Fragment {
 		super.onResume();
 		// There is no controller when the activity could not make one.
 		if (JalveBexController.getInstance() != null && JalveBexController.getInstance().getState() == ConnectionState.DISCONNECTED)
-		    JalveBexController.getInstance().awaitIdle();
+		    JalveBexController.getInstance().restartPolling();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class ConnectingFragment extends Fragment {
 			// Dropping the dialog makes the next SELECT_WIFI build a fresh one for the current
 			// activity.
 			connectDialog = null;
-			JalveBexController.getInstance().awaitIdle();
+			JalveBexController.getInstance().restartPolling();
 
 		} else if (holder.getConnection() == ConnectionState.SELECT_WIFI) {
 			// Reusing the existing dialog keeps repeated SELECT_WIFI events from stacking several

@@ -111,7 +111,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ModeHolder modeHolder) {
         // Only a mode change for the image currently shown clears the metadata.
-        if (modeHolder.mode.objectId == lastObjectId)
+        if (modeHolder.objectInfo.objectId == lastObjectId)
             resetMetadata();
     }
 
@@ -201,8 +201,8 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
                 int drawable = getResources().getIdentifier(meterKey, "drawable", getActivity().getPackageName());
                 if (drawable != 0)
                     meteringModeImage.setImageResource(drawable);
-                apertureText.setText(image.getLensName());
-                shutterSpeedText.setText(image.getAperture());
+                apertureText.setText(image.getFNumber());
+                shutterSpeedText.setText(image.getExposureTime());
                 imageResolutionText.setText(image.getMegapixels());
                 isoText.setText(image.getIsoText());
                 exposureCompensationText.setText(image.getExposureComp());

@@ -197,7 +197,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ModeHolder event) {
-        if (currentImageId == event.mode.objectId) {
+        if (currentImageId == event.objectInfo.objectId) {
             // The preview is cleared only if it shows the object named by the event.
             this.previewView.resetImage();
 

@@ -217,10 +217,10 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(TimestampedFlags flags) {
-        if (flags.getSecondary()) {
+        if (flags.isRequest()) {
             return;
         }
-        if (flags.getPrimary()) {
+        if (flags.isRecording()) {
             recordButton.setText("Stop");
             recordTimer.setBase(flags.getTimestamp());
             recordTimer.start();
@@ -230,7 +230,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
             recordTimer.stop();
             recordingInfo.setVisibility(View.GONE);
         }
-        recording = flags.getPrimary();
+        recording = flags.isRecording();
     }
 
     @Override

@@ -484,12 +484,12 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    public void onEvent(CameraBinding event) {
       // Code 0x5004 with a JPEG-capable index at once opens the options list for property 20483.
       // Any other binding closes the list and may show the burst picker.
-      if (event.getCamera().getPropertyCode() == 0x5004 && PtpLibrary.INSTANCE.PtpGenericInterface_ImageFormatHasJpg(event.getIndex()) > 0) {
+      if (event.getProperty().getPropertyCode() == 0x5004 && PtpLibrary.INSTANCE.PtpGenericInterface_ImageFormatHasJpg(event.getIndex()) > 0) {
          this.showPropertyOptions(PropertyUtil.createProperty(20483));
       } else {
          this.hideOptions();
          // The picker's upper limit comes from the library's maximum continuous shot count.
-         if (PtpLibrary.INSTANCE.PtpGenericInterface_ShouldPresentBurstPicker(event.getCamera().getPropertyCode(), event.getIndex()) > 0) {
+         if (PtpLibrary.INSTANCE.PtpGenericInterface_ShouldPresentBurstPicker(event.getProperty().getPropertyCode(), event.getIndex()) > 0) {
             DialogHelper.showNumberPickerDialog(this.getView(), "Select shot burst number", PtpLibrary.INSTANCE.PtpNikonInterface_GetMaxContinuousShots());
          }
       }

@@ -27,7 +27,7 @@ import com.jalvebex.event.ModeHolder;
 import com.jalvebex.gui.CardContentsActivity;
 import com.jalvebex.gui.ProgressHelper;
 import com.jalvebex.gui.Thumbnail;
-import com.jalvebex.ptp.Resources.Drawable2;
+import com.jalvebex.ptp.Resources;
 import com.jalvebex.ptp.Resources.Id;
 import com.jalvebex.ptp.Resources.Layout;
 import com.jalvebex.util.CameraImage;
@@ -274,7 +274,7 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
             return;
 
         thumbView.setBackgroundResource(
-                Drawable2.rounded_corners_white_bg);
+                Resources.Drawable.rounded_corners_white_bg);
         selectedThumb = thumbView;
     }
 
@@ -294,7 +294,7 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
             View view = thumbsLayout.getChildAt(i);
 
             if (((CameraImage) view.getTag()).getIndex() ==
-                holder.mode.objectId) {
+                holder.objectInfo.objectId) {
                 thumbsLayout.removeView(view);
                 break;
             }

@@ -469,7 +469,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(FlagPair event){
-        updateBulbAvailability(event.first, event.second);
+        updateBulbAvailability(event.bulbAvailable, event.bulbMode);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
