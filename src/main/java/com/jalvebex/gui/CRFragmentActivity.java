@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CRFragmentActivity extends FragmentActivity {
 
     private EventBus bus;
-    private boolean postedStartup;
+    private boolean postedExit;
 
     @Override
     protected void onResume() {
@@ -64,13 +64,13 @@ public class CRFragmentActivity extends FragmentActivity {
     private void showConnectionStatus(ConnectionHolder connection) {
         ConnectionState connectionState = connection.getConnection();
 
-        // Closing dismisses the message and posts the startup event, which happens at most once
+        // Closing dismisses the message and posts the exit event, which happens at most once
         // per activity instance.
         DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ProgressHelper.getInstance().dismiss();
-                postStartupOnce();
+                postExitOnce();
             }
         };
 
@@ -117,10 +117,10 @@ public class CRFragmentActivity extends FragmentActivity {
      * The flag is never reset, so repeated dialog closes post only one NoopEvent. It needs bus,
      * which is set in onCreate.
      */
-    protected void postStartupOnce() {
-        if (postedStartup)
+    protected void postExitOnce() {
+        if (postedExit)
             return;
-        postedStartup = true;
+        postedExit = true;
         bus.post(new NoopEvent());
     }
 

@@ -313,7 +313,6 @@ public class CRImageView extends SubsamplingScaleImageViewBase implements Shared
 
         Rect bounds = new Rect();
         watermarkPaint.getTextBounds(watermarkText, 0, watermarkText.length(), bounds);
-        int w = bounds.right - bounds.left;
         int h = bounds.bottom - bounds.top;
 
         watermarkBaseline = (getHeight() - h) / 2 + bounds.bottom;

@@ -70,7 +70,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
     /**
      * The default bus carries ThumbnailList in and ItemListConfig out to the pager.
      */
-    private final EventBus eventBus2 = EventBus.getDefault();
+    private final EventBus eventBus = EventBus.getDefault();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
 
         // Truncating division of the screen width in dp by 140, e.g. 360 dp / 140 = 2.57 gives 2
         // columns.
-        int numColumns = (int)(ImageUtils.getScreenWidthDp(this) / (float)thumbDesiredSize);
+        int numColumns = (int)(ImageUtils.getScreenWidthDp(this) / thumbDesiredSize);
 
         gridView.setNumColumns(numColumns);
 
@@ -96,9 +96,9 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
 
         // Registration comes before the post, so this activity is already subscribed when anything
         // is posted in reply.
-        eventBus2.register(this);
+        eventBus.register(this);
 
-        eventBus2.post(new SilentEvent());
+        eventBus.post(new SilentEvent());
     }
 
     @Override
@@ -136,7 +136,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
     @Override
     protected void onDestroy() {
         // Unregistering before super stops events reaching an activity that is being torn down.
-        eventBus2.unregister(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -220,7 +220,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
     private void openImagePager(final int position) {
         final Intent intent = new Intent(this, ImagePagerActivity.class);
         // Sticky, so the pager still receives the list although it subscribes after this post.
-        eventBus2.postSticky((new ItemListConfig(imageHandles)));
+        eventBus.postSticky(new ItemListConfig(imageHandles));
         intent.putExtra("com.jalvebex.IMAGE_POSITION", position);
         startActivity(intent);
     }
@@ -355,15 +355,11 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
      */
     private void deleteSelectedImages() {
         Log.e(logTag, "Number of images to remove: " + Integer.toString(selectedPositions.size()));
-        class DeleteImagesTask extends ProgressTask {
+        class DeleteImagesTask extends ProgressTask<Void, Void, Integer> {
             private ArrayList<CameraImage> deletedImages;
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return deleteImages((Void[]) params);
-            }
-
-            protected Integer deleteImages(Void... stuff) {
+            protected Integer doInBackground(Void... params) {
                 deletedImages = new ArrayList<CameraImage>();
                 Iterator<Integer> iter = selectedPositions.iterator();
                 while (iter.hasNext()) {
@@ -375,20 +371,21 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                         /* deleting an image failed */
                         Log.e(logTag, "PtpGenericInterface_DeleteObject failed. Handle: " + image.getIndex());
                         // Selected images after this one are never tried. Those already deleted
-                        // stay in deletedImages and are still removed in onDeleteResult.
+                        // stay in deletedImages and are still removed in onPostExecute.
                         return result;
                     } else {
                         deletedImages.add(image);
                     }
                 }
-                return Integer.valueOf(0x2001);
+                return 0x2001;
             }
 
-            protected void onDeleteResult(Integer result) {
+            @Override
+            protected void onPostExecute(Integer result) {
                 hideProgress();
                 if (result.intValue() != 0x2001) {
-                    eventBus2.post(
-                            new SettingEntry(CRApplication.describeWithCode("Failed to delete all images.", (int) result),
+                    eventBus.post(
+                            new SettingEntry(CRApplication.describeWithCode("Failed to delete all images.", result),
                                     null, MessageHelper.Severity.ERROR, true)
                     );
                 }
@@ -406,15 +403,10 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                 selectedPositions.clear();
                 ((GalleryAdapter) gridView.getAdapter()).notifyDataSetChanged();
             }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                onDeleteResult((Integer) result);
-            }
         };
-        DeleteImagesTask deeleterPie = new DeleteImagesTask();
-        deeleterPie.setTitle("Deleting images...");
-        deeleterPie.execute(new Void[0]);
+        DeleteImagesTask deleteTask = new DeleteImagesTask();
+        deleteTask.setTitle("Deleting images...");
+        deleteTask.execute();
     }
 
     @Override

@@ -60,11 +60,10 @@ public class ChoiceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String string = cameraState.getValidValues().get(position).getLabel();
 		String currentValue = cameraState.getStringValue();
-		PropertyButtonContainer container = new PropertyButtonContainer(activity);
+		final PropertyButtonContainer button = new PropertyButtonContainer(activity);
 
 		final PropertyValue value = cameraState.getValidValues().get(position);
 
-		final PropertyButtonContainer button = (PropertyButtonContainer) container;
 		double heightdensity = activity.getResources().getDisplayMetrics().density;
 		// 36 dp converted to pixels, e.g. density 2.0 gives 72.
 		button.setHeight((int) Math.round(heightdensity * 36));
@@ -97,7 +96,7 @@ public class ChoiceAdapter extends BaseAdapter {
 		});
 
 
-		return container;
+		return button;
 
 	}
 
@@ -113,7 +112,6 @@ public class ChoiceAdapter extends BaseAdapter {
 
 		for (int i = 0; i < propValues.size(); i++) {
 			String pn = propValues.get(i).getLabel();
-			pn.replace("\"", "");
 			if (currentValue.equals(pn)) {
 				result = i;
 				break;

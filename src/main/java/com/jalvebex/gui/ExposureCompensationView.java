@@ -129,7 +129,7 @@ public class ExposureCompensationView extends Button {
         float end = exposureOffset + 3.0f;
 
         // Cell width is w*step/(6+step). For example, w=380 with thirds gives 380/3/6.33 = 20 px.
-        float divisor = (float) w * step;
+        float divisor = w * step;
         divisor = divisor / (end - offset + step);
         float outer_offset = left;
 
@@ -165,7 +165,6 @@ public class ExposureCompensationView extends Button {
                     str = String.format("%d", e);
 
                 float textWidth = paint.measureText(str);
-                paint.getFontSpacing();
                 canvas.drawText(str, outer_offset + divisor * count + (divisor-textWidth)/2, getHeight()/ outer_h_offset +top, paint);
             }
             ++count;

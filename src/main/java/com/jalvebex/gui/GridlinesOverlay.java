@@ -33,7 +33,7 @@ public class GridlinesOverlay extends FrameLayout implements SharedPreferences.O
         this(context, attrs, 0);
     }
 
-    public GridlinesOverlay(android.content.Context context, android.util.AttributeSet attrs, int defStyle) {
+    public GridlinesOverlay(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         applyPreferences();
         registerPreferenceListener();

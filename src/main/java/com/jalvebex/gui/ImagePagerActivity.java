@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -115,8 +114,6 @@ public class ImagePagerActivity extends CRFragmentActivity {
 	public void showSharingMenu(View settingAnchor) {
 	// With no anchor view there is nothing to position the popup against, so nothing is shown.
 	if (settingAnchor==null) return;
-		LinearLayout viewGroup = (LinearLayout) findViewById(Resources.Id.sharepopup);
-
 		LayoutInflater layoutInflater
 				= (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(Resources.Layout.share_popup_window, null);
@@ -127,8 +124,6 @@ public class ImagePagerActivity extends CRFragmentActivity {
 		sharePopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		sharePopup.setFocusable(true);
-
-		PopupMenu popupMenu = new PopupMenu(this, settingAnchor);
 
 		// Places the popup at fixed pixel offsets right of and below the anchor's edges.
 		sharePopup.showAtLocation(popupView, 0, settingAnchor.getRight()+80, settingAnchor.getBottom()+40);
@@ -142,7 +137,6 @@ public class ImagePagerActivity extends CRFragmentActivity {
  * the popup.
  */
 public void shareMenuOnClick(View view){
-	int container = Resources.Id.frameLayoutMainActivity;
 	// The image of the page shown; the pager builds its neighbours ahead.
 	currentItem = ((ImagePagerAdapter) pager.getAdapter()).items.get(pager.getCurrentItem());
 if(view.getId()==Resources.Id.layoutShareJalveBex){

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
 import com.jalvebex.CRApplication;
@@ -65,7 +64,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     private String deviceName;
     private ActionBar actionBar;
     private PopupWindow sharePopupWindow;
-    private EventBus eventBus3;
+    private EventBus eventBus;
     private boolean liveViewEnabled;
     private boolean movieModeEnabled;
 
@@ -73,7 +72,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        eventBus3 = EventBus.getDefault();
+        eventBus = EventBus.getDefault();
 
         // With readAgain false, defaults are written only the first time; later launches keep the
         // user's values.
@@ -94,28 +93,28 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        ConnectedFragment cameraFrag = findCameraFragment(fragmentManager);
-        RegistrationFragment idleFrag = findIdleFragment(fragmentManager);
+        ConnectedFragment connectedFrag = findConnectedFragment(fragmentManager);
+        RegistrationFragment registrationFrag = findRegistrationFragment(fragmentManager);
 
         // After recreation the fragment manager restores fragments by tag, so only missing ones
         // are added; adding unconditionally would stack duplicates in the frame.
-        if (cameraFrag == null) {
+        if (connectedFrag == null) {
             int id = Resources.Id.frameLayoutMainActivity;
-            cameraFrag = createCameraFragment();
-            transaction.add(id, cameraFrag, ConnectedFragment.TAG);
+            connectedFrag = createCameraFragment();
+            transaction.add(id, connectedFrag, ConnectedFragment.TAG);
         }
-        if (idleFrag == null) {
+        if (registrationFrag == null) {
             int id = Resources.Id.frameLayoutMainActivity;
-            idleFrag = new RegistrationFragment();
-            transaction.add(id, idleFrag, RegistrationFragment.TAG);
+            registrationFrag = new RegistrationFragment();
+            transaction.add(id, registrationFrag, RegistrationFragment.TAG);
         }
-        if (findControlFragment(fragmentManager) == null) {
+        if (findConnectingFragment(fragmentManager) == null) {
             transaction.add(Resources.Id.frameLayoutMainActivity, new ConnectingFragment(), ConnectingFragment.TAG);
         }
 
         // Only the connecting fragment stays visible until a connection event says otherwise.
-        transaction.hide(cameraFrag);
-        transaction.hide(idleFrag);
+        transaction.hide(connectedFrag);
+        transaction.hide(registrationFrag);
         transaction.commit();
 
         // Force transactions to complete before continuing
@@ -123,7 +122,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
         // Registration comes last because sticky events are delivered during register(), and the
         // ConnectionHolder handler looks fragments up by tag, so they must already be attached.
-        eventBus3.register(this);
+        eventBus.register(this);
     }
 
     protected int getPrefsLayoutResId() {
@@ -168,8 +167,8 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         } else if (JalveBexController.getInstance().getState() == ConnectionState.CONNECTED) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.hide(findControlFragment(fragmentManager));
-            transaction.show(findCameraFragment(fragmentManager));
+            transaction.hide(findConnectingFragment(fragmentManager));
+            transaction.show(findConnectedFragment(fragmentManager));
             transaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
@@ -188,7 +187,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Client mode hides delete and share, even when an item is available.
-        boolean isFreeVersion = Preferences.isClientMode(this);
+        boolean clientMode = Preferences.isClientMode(this);
         MenuItem mi = menu.findItem(Resources.Id.menuItemFullScreen);
         mi.setVisible(true);
         if (CRApplication.isShareApp()) {
@@ -196,8 +195,8 @@ public abstract class MainActivityBase extends CRFragmentActivity {
             menu.findItem(Resources.Id.menuItemShare).setVisible(false);
             menu.findItem(Resources.Id.menuItemSettings).setVisible(false);
         } else {
-            menu.findItem(Resources.Id.menuItemDelete).setVisible(shareEnabled && !isFreeVersion);
-            menu.findItem(Resources.Id.menuItemShare).setVisible(shareEnabled && !isFreeVersion);
+            menu.findItem(Resources.Id.menuItemDelete).setVisible(shareEnabled && !clientMode);
+            menu.findItem(Resources.Id.menuItemShare).setVisible(shareEnabled && !clientMode);
         }
         // Returning false keeps the menu hidden until a CONNECTED event sets this flag.
         return connected;
@@ -220,9 +219,8 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         if (itemId == Resources.Id.menuItemDelete) {
             // Relies on a sticky ItemEvent already posted; the menu item only shows after one with
             // a non-null item set shareEnabled.
-            ItemEvent itemE = eventBus3.getStickyEvent(ItemEvent.class);
-            CameraImage item1 = itemE.item;
-            eventBus3.post(new ItemChangeEvent(item1));
+            ItemEvent itemEvent = eventBus.getStickyEvent(ItemEvent.class);
+            eventBus.post(new ItemChangeEvent(itemEvent.item));
             return true;
         }
         if (itemId == Resources.Id.menuItemFullScreen) {
@@ -247,7 +245,6 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     public void showSharingMenu(View v) {
         if (v == null) return;
-        LinearLayout viewGroup = (LinearLayout) findViewById(Resources.Id.sharepopup);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(Resources.Layout.share_popup_window, null);
         // create the popup window
@@ -258,7 +255,6 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         sharePopupWindow.setWidth(popupWidth);
         sharePopupWindow.setHeight(popupHeight);
         sharePopupWindow.setFocusable(true);
-        PopupMenu pop = new PopupMenu(this, v);
         // The popup sits 80 px right of and 40 px below the anchor's right and bottom edges.
         sharePopupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, v.getRight() + 80, v.getBottom() + 40);
     }
@@ -269,20 +265,19 @@ public abstract class MainActivityBase extends CRFragmentActivity {
      */
     public void shareMenuOnClick(View v) {
 
-        int id = Resources.Id.frameLayoutMainActivity;
         if (v.getId() == Resources.Id.layoutShareJalveBex) {
-            ItemEvent stickyEvent = eventBus3.getStickyEvent(ItemEvent.class);
+            ItemEvent stickyEvent = eventBus.getStickyEvent(ItemEvent.class);
             CameraImage item = stickyEvent.item;
             if (item != null) {
                 ImageHolder holder = new ImageHolder(item);
-                eventBus3.post(holder);
+                eventBus.post(holder);
             }
         } else if (v.getId() == Resources.Id.layoutDnpPrint) {
-            ImageUtils.printImage(eventBus3.getStickyEvent(ItemEvent.class).item, true);
+            ImageUtils.printImage(eventBus.getStickyEvent(ItemEvent.class).item, true);
         } else if (v.getId() == Resources.Id.layoutShareSave) {
-            eventBus3.getStickyEvent(ItemEvent.class).item.saveToGallery(true);
+            eventBus.getStickyEvent(ItemEvent.class).item.saveToGallery(true);
         } else if (v.getId() == Resources.Id.layoutShareOther) {
-            eventBus3.getStickyEvent(ItemEvent.class).item.share(this);
+            eventBus.getStickyEvent(ItemEvent.class).item.share(this);
         }
 
         sharePopupWindow.dismiss();
@@ -302,7 +297,7 @@ public abstract class MainActivityBase extends CRFragmentActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        postStartupOnce();
+                        postExitOnce();
                     }
                 })
                 .setNegativeButton("No", null)
@@ -367,7 +362,6 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(BatteryEvent batteryEvent) {
         int batteryLevel = batteryEvent.getBatteryPercent();
-        Integer.toString(batteryLevel);
         int icon = 0;
         // Bands: 85 and up full, 65-84 three quarters, 40-64 half, 10-39 quarter, below 10 empty.
         // For example, 70% shows the 75 icon.
@@ -383,7 +377,6 @@ public abstract class MainActivityBase extends CRFragmentActivity {
             icon = Resources.Drawable.batteryindicator_0;
         }
 
-        ActionBar actionBar = this.actionBar;
         // Display icon in the action bar
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(icon);
@@ -391,10 +384,9 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(CameraInfoEvent cameraInfoEvent) {
-        String model1 = cameraInfoEvent.getCameraInfo().getModel();
-        ActionBar actionBar = this.actionBar;
+        String model = cameraInfoEvent.getCameraInfo().getModel();
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setTitle(model1);
+        actionBar.setTitle(model);
     }
 
     private void showDisconnectedFragments() {
@@ -403,8 +395,8 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         // Restores the logo and hides the title, dropping the battery icon and camera model left
         // from the last connection.
         configureActionBar();
-        transaction.hide(findCameraFragment(fragmentManager));
-        transaction.show(findControlFragment(fragmentManager));
+        transaction.hide(findConnectedFragment(fragmentManager));
+        transaction.show(findConnectingFragment(fragmentManager));
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
     }
@@ -419,21 +411,21 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 		/* Commit all transactions after all transaction requests have been created */
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        RegistrationFragment idleFrag = findIdleFragment(fragmentManager);
-        ConnectedFragment cameraFrag = findCameraFragment(fragmentManager);
-        ConnectingFragment controlFrag = findControlFragment(fragmentManager);
+        RegistrationFragment registrationFrag = findRegistrationFragment(fragmentManager);
+        ConnectedFragment connectedFrag = findConnectedFragment(fragmentManager);
+        ConnectingFragment connectingFrag = findConnectingFragment(fragmentManager);
 
         // CONNECTED shows the camera view. Registration problems show the registration fragment.
         // REGISTERED goes back to the connecting fragment. Any other state commits an empty
         // transaction, leaving visibility as it was.
         if (notification.getConnection() == ConnectionState.CONNECTED) {
             actionBar.setDisplayShowHomeEnabled(false);
-            transaction.hide(controlFrag);
+            transaction.hide(connectingFrag);
             // Only this branch tolerates a missing registration fragment.
-            if (idleFrag != null) {
-                transaction.hide(idleFrag);
+            if (registrationFrag != null) {
+                transaction.hide(registrationFrag);
             }
-            transaction.show(cameraFrag);
+            transaction.show(connectedFrag);
             connected = true;
             invalidateOptionsMenu();
             ProgressHelper.getInstance().dismiss();
@@ -443,14 +435,14 @@ public abstract class MainActivityBase extends CRFragmentActivity {
 
             ProgressHelper.getInstance().dismiss();
 
-            transaction.hide(controlFrag);
-            transaction.show(idleFrag);
+            transaction.hide(connectingFrag);
+            transaction.show(registrationFrag);
 
             // The session is refreshed so registration can be attempted again.
             JalveBexController.refreshSession();
         } else if (notification.getConnection() == ConnectionState.REGISTERED) {
-            transaction.hide(idleFrag);
-            transaction.show(controlFrag);
+            transaction.hide(registrationFrag);
+            transaction.show(connectingFrag);
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     MainActivityBase.INPUT_METHOD_SERVICE);
             // Closes the keyboard left open by the registration form before it is hidden.
@@ -460,15 +452,15 @@ public abstract class MainActivityBase extends CRFragmentActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    private ConnectingFragment findControlFragment(FragmentManager fragmentManager) {
+    private ConnectingFragment findConnectingFragment(FragmentManager fragmentManager) {
         return (ConnectingFragment) fragmentManager.findFragmentByTag(ConnectingFragment.TAG);
     }
 
-    private ConnectedFragment findCameraFragment(FragmentManager fragmentManager) {
+    private ConnectedFragment findConnectedFragment(FragmentManager fragmentManager) {
         return (ConnectedFragment) fragmentManager.findFragmentByTag(ConnectedFragment.TAG);
     }
 
-    private RegistrationFragment findIdleFragment(FragmentManager fragmentManager) {
+    private RegistrationFragment findRegistrationFragment(FragmentManager fragmentManager) {
         return (RegistrationFragment) fragmentManager.findFragmentByTag(RegistrationFragment.TAG);
     }
 
@@ -511,14 +503,14 @@ public abstract class MainActivityBase extends CRFragmentActivity {
     @Override
     protected void onDestroy() {
         // Unregister before teardown so no events reach a destroyed activity.
-        eventBus3.unregister(this);
+        eventBus.unregister(this);
         super.onDestroy();
 
         boolean isFinishing = isFinishing();
         // Runs only when the activity is really closing, not when it is recreated, e.g. on tablet
         // rotation.
         if (isFinishing) {
-            super.postStartupOnce();
+            super.postExitOnce();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.jalvebex.ptp.Resources;
  */
 public class ProgressHelper {
 
-	protected static final String TAG = "b";
+	protected static final String TAG = "ProgressHelper";
 	private Activity activity;
 	private ProgressDialog progressDialog;
 	private static ProgressHelper instance;

@@ -11,7 +11,7 @@ import com.jalvebex.bridge.PropertyValue;
  */
 public class PropertyOptionButton extends Button {
 
-	private PropertyValue propertyValueName;
+	private PropertyValue propertyValue;
 	private Context context;
 
 	public PropertyOptionButton(Context context) {
@@ -27,15 +27,15 @@ public class PropertyOptionButton extends Button {
 		super(context, attrs, defStyle);
 	}
 	
-	public PropertyValue getPropertyValueName() {
-		return propertyValueName;
+	public PropertyValue getPropertyValue() {
+		return propertyValue;
 	}
 	
 	/**
 	 * value must be non-null, since its label is read at once.
 	 */
-	public void setPropertyValueName(PropertyValue value) {
-		propertyValueName = value;
+	public void setPropertyValue(PropertyValue value) {
+		propertyValue = value;
 		this.setText(value.getLabel());
 	}
 }

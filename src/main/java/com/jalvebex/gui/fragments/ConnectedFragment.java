@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ConnectedFragment extends Fragment {
 
-    public static final String TAG = "com.jalvebex.gui.fragments.e";
+    public static final String TAG = ConnectedFragment.class.getName();
     private final EventBus bus = EventBus.getDefault();
 
     @Override
@@ -70,16 +70,13 @@ public class ConnectedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(Resources.Layout.connected_fragment, container, false);
-        return v;
+        return inflater.inflate(Resources.Layout.connected_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         FragmentManager fm = getChildFragmentManager();
-
-        findThumbnailFragment(fm);
 
         // The thumbnail fragment serves as a marker. If it was restored with the other children,
         // the whole setup is skipped so nothing is added twice.

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DataTabFragment extends Fragment implements View.OnClickListener {
 
-    protected static final String TAG = "g";
+    protected static final String TAG = DataTabFragment.class.getName();
 
     private ToggleButton movieToggle, liveViewToggle, focusToggle;
 
@@ -150,7 +150,7 @@ public class DataTabFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onViewCreated(final android.view.View view, final android.os.Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         shutterSpeedText = (TextView) view.findViewById(Resources.Id.textViewShutterSpeed);

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FocusTabFragment extends Fragment implements View.OnClickListener {
 
-    public static String TAG = "h";
+    public static String TAG = FocusTabFragment.class.getName();
 
     /**
      * Static, so isFocusStackRunning can be read without an instance. Every instance shares this
@@ -198,15 +198,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
 
         class FocusStackTask extends ProgressTask<Void, Void, Integer> {
 
-            @Override protected void onPostExecute(final Integer retval) {
-                onFinished(retval);
-            }
-
             @Override protected Integer doInBackground(final Void... params) {
-                return runStack(params);
-            }
-
-            protected Integer runStack(final Void... params) {
 
                 // Shows "Completed 0 of N shots" before the native call starts.
                 showFocusStackProgress(0, numShots);
@@ -222,19 +214,19 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
                     editor.apply();
                 }
 
-                // The additional delay in milliseconds is passed as the flags argument of the
+                // The additional delay in milliseconds is passed as the delay argument of the
                 // native call.
-                final int xt_flags = Preferences.getAdditionalDelayMs(context);
+                final int additionalDelayMs = Preferences.getAdditionalDelayMs(context);
                 // Each callback reports the number of completed shots against the requested total.
                 final PtpLibrary.ProgressCallback callback = new PtpLibrary.ProgressCallback() {@Override public void callback(final int current) {showFocusStackProgress(current, numShots);}};
                 // The native call runs synchronously inside doInBackground, so the task finishes
                 // only when it returns.
-                final int resultCode = PtpLibrary.INSTANCE.PtpGenericInterface_DoFocusStackWithCallback(numShots, stepSizeIndex, xt_flags, callback);
+                final int resultCode = PtpLibrary.INSTANCE.PtpGenericInterface_DoFocusStackWithCallback(numShots, stepSizeIndex, additionalDelayMs, callback);
 
-                return Integer.valueOf(resultCode);
+                return resultCode;
             }
 
-            protected void onFinished(final Integer resultCode) {
+            @Override protected void onPostExecute(final Integer resultCode) {
                 hideProgress();
                 // The running flag is cleared before the result is reported. Any result other than
                 // 8193 is reported as an error.
@@ -253,7 +245,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
         }
 
         FocusStackTask task = new FocusStackTask();
-        task.setTitle((String)null);
+        task.setTitle(null);
         task.execute();
     }
 
@@ -292,7 +284,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
             postFocusToggle(view);
         } else if (id == Resources.Id.buttonCancelFocusStack) {
             // This only asks the library to cancel. The running flag and the result message are
-            // handled when runStack returns.
+            // handled when doInBackground returns.
             PtpLibrary.INSTANCE.PtpGenericInterface_CancelFocusStack();
         }
     }

@@ -61,8 +61,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(Resources.Layout.cr_image_fragment, container, false);
-        return view;
+        return inflater.inflate(Resources.Layout.cr_image_fragment, container, false);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnTouchListen
 
     }
 
-    private static final EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+    private static final EventBus bus = EventBus.getDefault();
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(BoolFlag setEvent) {

@@ -46,7 +46,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     private static MovieEvent lastMovieEvent;
     private static LiveViewEvent lastLiveViewEvent;
     private Boolean recording = false;
-    private long recordStartTime;
+    private long captureStartTime;
     private float rotation;
 
     private Handler handler = new Handler();
@@ -197,7 +197,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
                 }
             } else if (id == Resources.Id.buttonMovieRecord) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // A secondary value of true marks this as a request. The TimestampedFlags
+                    // Posted as a request. The TimestampedFlags
                     // handler skips these and changes the button only on the reported state.
                     bus.post(new TimestampedFlags(!recording, true));
                 }
@@ -212,8 +212,8 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Primary is the reported recording state. The timestamp becomes the chronometer base, which
-     * Chronometer measures against SystemClock.elapsedRealtime.
+     * isRecording is the reported recording state. The timestamp becomes the chronometer base,
+     * which Chronometer measures against SystemClock.elapsedRealtime.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(TimestampedFlags flags) {
@@ -253,7 +253,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     private Runnable timerTick = new Runnable() {
         @Override
         public void run() {
-            long start = recordStartTime;
+            long start = captureStartTime;
             // uptimeMillis matches the clock that Handler.postAtTime uses. Scheduling from the
             // start time avoids drift: start 10000 and now 12500 give "00:02", with the next tick
             // at 13000.
@@ -275,7 +275,7 @@ public class LiveViewFragment extends Fragment implements View.OnTouchListener {
     public void onEvent(BoolFlag flag) {
         if (flag.value) {
             captureButton.setText("00:00");
-            recordStartTime = SystemClock.uptimeMillis();
+            captureStartTime = SystemClock.uptimeMillis();
             handler.postDelayed(timerTick, 1000);
         } else {
             handler.removeCallbacks(timerTick);

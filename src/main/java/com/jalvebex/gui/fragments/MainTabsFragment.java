@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * to what is connected.
  */
 public class MainTabsFragment extends Fragment {
-	public static String TAG = "n";
+	public static String TAG = MainTabsFragment.class.getName();
 	private FragmentTabHost tabHost;
 
 	// EventBus

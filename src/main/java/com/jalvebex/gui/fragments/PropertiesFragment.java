@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PropertiesFragment extends Fragment implements View.OnClickListener {
-   public static String TAG = "k";
+   public static String TAG = PropertiesFragment.class.getName();
    /**
     * Static, so these are shared by all instances. They change only on a user toggle or on a
     * non-request event that differs from the toggle.
@@ -108,7 +108,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
 
    public static void slideOut(View view) {
       // Moves the view down by its bottom coordinate over 500 ms.
-      TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)view.getBottom());
+      TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, view.getBottom());
       animate.setDuration(500L);
       view.startAnimation(animate);
    }
@@ -116,7 +116,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    public static void slideIn(View view) {
       // Starts the view offset by its bottom coordinate and moves it to an offset equal to its
       // top, over 500 ms.
-      TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, (float)view.getBottom(), (float)view.getTop());
+      TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, view.getBottom(), view.getTop());
       animate.setDuration(500L);
       view.startAnimation(animate);
    }
@@ -209,8 +209,8 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
    private void updateExposureButtons() {
       this.decreaseBracketButton.setEnabled(this.exposureBracket > 0.1F);
       this.increaseBracketButton.setEnabled(this.exposureBracket + 0.1F < PtpLibrary.INSTANCE.PtpGenericInterface_MaxExposureBracketStop());
-      this.increaseExposureCompButton.setEnabled((double)this.exposureComp + 0.1 < PtpLibrary.INSTANCE.PtpGenericInterface_MaxExposureCompensationStop());
-      this.decreaseExposureCompButton.setEnabled((double)this.exposureComp - 0.1 > PtpLibrary.INSTANCE.PtpGenericInterface_MinExposureCompensationStop());
+      this.increaseExposureCompButton.setEnabled(this.exposureComp + 0.1 < PtpLibrary.INSTANCE.PtpGenericInterface_MaxExposureCompensationStop());
+      this.decreaseExposureCompButton.setEnabled(this.exposureComp - 0.1 > PtpLibrary.INSTANCE.PtpGenericInterface_MinExposureCompensationStop());
       this.setExposureCompButton.setEnabled(Math.abs(this.originalExposureComp - this.exposureComp) > 0.1 || Math.abs(this.originalExposureBracket - this.exposureBracket) > 0.1);
    }
 
@@ -221,8 +221,7 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
       // non-zero, so a zero bracket leaves no marks even if stops come back. Both branches refresh
       // the buttons.
       if (stops.length > 0 && exposureBracket != 0.0F) {
-         int i;
-         for(i = 0; i < stops.length; ++i) {
+         for(int i = 0; i < stops.length; ++i) {
             exposureView.addBracketValue(stops[i]);
          }
 
@@ -527,32 +526,32 @@ public class PropertiesFragment extends Fragment implements View.OnClickListener
       // Unregistering here and clearing every listener mirrors onResume. No event or click reaches
       // the fragment while it is paused.
       this.eventBus.unregister(this);
-      this.autoExposureModeButton.setOnClickListener((View.OnClickListener)null);
-      this.shutterSpeedButton.setOnClickListener((View.OnClickListener)null);
-      this.movieShutterSpeedButton.setOnClickListener((View.OnClickListener)null);
-      this.apertureButton.setOnClickListener((View.OnClickListener)null);
-      this.movieApertureButton.setOnClickListener((View.OnClickListener)null);
-      this.isoButton.setOnClickListener((View.OnClickListener)null);
-      this.movieIsoButton.setOnClickListener((View.OnClickListener)null);
-      this.meteringModeButton.setOnClickListener((View.OnClickListener)null);
-      this.driveModeButton.setOnClickListener((View.OnClickListener)null);
-      this.liveViewDriveModeButton.setOnClickListener((View.OnClickListener)null);
-      this.whiteBalanceButton.setOnClickListener((View.OnClickListener)null);
-      this.imageFormatButton.setOnClickListener((View.OnClickListener)null);
-      this.focusModeButton.setOnClickListener((View.OnClickListener)null);
-      this.movieFocusModeButton.setOnClickListener((View.OnClickListener)null);
-      this.liveViewFocusModeButton.setOnClickListener((View.OnClickListener)null);
-      this.exposureCompButton.setOnClickListener((View.OnClickListener)null);
-      this.liveViewToggle.setOnClickListener((View.OnClickListener)null);
-      this.movieToggle.setOnClickListener((View.OnClickListener)null);
-      this.focusToggle.setOnClickListener((View.OnClickListener)null);
-      this.cancelOptionsButton.setOnClickListener((View.OnClickListener)null);
-      this.increaseExposureCompButton.setOnClickListener((View.OnClickListener)null);
-      this.decreaseExposureCompButton.setOnClickListener((View.OnClickListener)null);
-      this.cancelExposureCompButton.setOnClickListener((View.OnClickListener)null);
-      this.setExposureCompButton.setOnClickListener((View.OnClickListener)null);
-      this.increaseBracketButton.setOnClickListener((View.OnClickListener)null);
-      this.decreaseBracketButton.setOnClickListener((View.OnClickListener)null);
+      this.autoExposureModeButton.setOnClickListener(null);
+      this.shutterSpeedButton.setOnClickListener(null);
+      this.movieShutterSpeedButton.setOnClickListener(null);
+      this.apertureButton.setOnClickListener(null);
+      this.movieApertureButton.setOnClickListener(null);
+      this.isoButton.setOnClickListener(null);
+      this.movieIsoButton.setOnClickListener(null);
+      this.meteringModeButton.setOnClickListener(null);
+      this.driveModeButton.setOnClickListener(null);
+      this.liveViewDriveModeButton.setOnClickListener(null);
+      this.whiteBalanceButton.setOnClickListener(null);
+      this.imageFormatButton.setOnClickListener(null);
+      this.focusModeButton.setOnClickListener(null);
+      this.movieFocusModeButton.setOnClickListener(null);
+      this.liveViewFocusModeButton.setOnClickListener(null);
+      this.exposureCompButton.setOnClickListener(null);
+      this.liveViewToggle.setOnClickListener(null);
+      this.movieToggle.setOnClickListener(null);
+      this.focusToggle.setOnClickListener(null);
+      this.cancelOptionsButton.setOnClickListener(null);
+      this.increaseExposureCompButton.setOnClickListener(null);
+      this.decreaseExposureCompButton.setOnClickListener(null);
+      this.cancelExposureCompButton.setOnClickListener(null);
+      this.setExposureCompButton.setOnClickListener(null);
+      this.increaseBracketButton.setOnClickListener(null);
+      this.decreaseBracketButton.setOnClickListener(null);
    }
 
    @Override

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RegistrationFragment extends Fragment implements View.OnClickListener {
 
-	public static final String TAG = "com.jalvebex.gui.fragments.l";
+	public static final String TAG = RegistrationFragment.class.getName();
 
 	private Button registerButton;
 

@@ -232,9 +232,9 @@ public class ThumbnailStripFragment extends Fragment implements View.OnClickList
         final String captureActionKey = getString(PREF_CAPTURE_ACTIONS);
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final String autoSaveDirectory = pref.getString(captureActionKey,
+        final String captureAction = pref.getString(captureActionKey,
                                                                "None");
-        if (autoSaveDirectory.equals("None"))
+        if (captureAction.equals("None"))
            ProgressHelper.getInstance().dismiss();
     }
 

@@ -99,10 +99,10 @@ public class JoystickView extends View implements Runnable {
 		// 140 and knobRadius 70.
 		int d = Math.min(measuredWidth, measuredHeight);
 		setMeasuredDimension(d, d);
-		stickX = (int)(getMeasuredHeight() / 2);
-		stickY = (int)(getMeasuredWidth() / 2);
-		outerRadius = (int)(d / 2) - padding;		// leave 10 pixels at the edge
-		knobRadius = (int)((double)outerRadius * 0.5);
+		stickX = getMeasuredHeight() / 2;
+		stickY = getMeasuredWidth() / 2;
+		outerRadius = d / 2 - padding;		// leave 10 pixels at the edge
+		knobRadius = (int)(outerRadius * 0.5);
 	}
 
 	private int measure(int measureSpec)
@@ -130,8 +130,8 @@ public class JoystickView extends View implements Runnable {
 	protected void onDraw(Canvas canvas) 
 	{
 		// Draw the background
-		centerX = (int) (getWidth() / 2);
-		centerY = (int) (getHeight() / 2); 
+		centerX = getWidth() / 2;
+		centerY = getHeight() / 2; 
 		canvas.drawCircle(centerX, centerY, outerRadius, basePaint);
 		canvas.drawLine(centerX - outerRadius, centerY, centerX + outerRadius, centerY, crossPaint);
 		canvas.drawLine(centerX, centerY + outerRadius, centerX, centerY - outerRadius, crossPaint);
@@ -141,7 +141,7 @@ public class JoystickView extends View implements Runnable {
 		canvas.drawLine(centerX, centerY, stickX, stickY, stickPaint);
 
 		// Draw the knob
-		canvas.drawCircle(stickX, stickY, (int)knobRadius, knobPaint);
+		canvas.drawCircle(stickX, stickY, knobRadius, knobPaint);
 	}
 
 	public boolean onTouchEvent(MotionEvent ev) 
