@@ -36,7 +36,7 @@ public class AdvancedTripodFragment extends Fragment implements View.OnClickList
 	/**
 	 * ConnectedFragment adds this fragment under this tag and finds it again by the same tag.
 	 */
-	public static String TAG = "a";
+	public static String TAG = AdvancedTripodFragment.class.getName();
 
 	private ExpandableListView listView;
 	private RelativeLayout footer;
@@ -404,8 +404,8 @@ public class AdvancedTripodFragment extends Fragment implements View.OnClickList
 		String v = vertical > 0 ? " Up" : " Down";
 		String h = horizontal > 0 ? " Right" : " Left";
 		
-		String vertStr = String.format(DURATION_FORMAT.format(Math.abs((double)vertical/1000.0))) + v;
-		String horizStr = String.format(DURATION_FORMAT.format(Math.abs((double)horizontal/1000.0))) + h;
+		String vertStr = DURATION_FORMAT.format(Math.abs(vertical/1000.0)) + v;
+		String horizStr = DURATION_FORMAT.format(Math.abs(horizontal/1000.0)) + h;
 		
 		return horizStr + " - " + vertStr;
 	}

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * disabled whenever updateEnabledState finds a reason.
  */
 public class HdrFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    public static String TAG = "i";
+    public static String TAG = HdrFragment.class.getName();
     Spinner propertySpinner, stepSizeSpinner, startValueSpinner, numShotsSpinner;
     Button startBracketingButton;
     FrameLayout disabledFrame;
@@ -135,7 +135,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         List<String> shotLabels = new ArrayList<>();
         PropertyUtil settings = ((ValueAdapter) startValueSpinner.getAdapter()).getValues();
         if (startValueSpinner.getSelectedItemPosition() >= 0 && startValueSpinner.getSelectedItemPosition() < settings.getValidValues().size()) {
-            PropertyValue value = (PropertyValue) settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
+            PropertyValue value = settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
             // Positions map to native increments. With thirds, "1 1/3" sits at position 3 and
             // gives 4.
             int stepSize = stepSizeSpinner.getSelectedItemPosition() + 1;
@@ -267,26 +267,18 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         } else if (id == Resources.Id.editTextHDRInitialDelay) {
             DialogHelper.showTimePickerDialog((EditText) v, "HDR Initial Delay");
         } else if (id == Resources.Id.buttonCancelHdr) {
-            // runCancel runs off the UI thread. cancelled is set before the native call, so
+            // doInBackground runs off the UI thread. cancelled is set before the native call, so
             // progress events arriving meanwhile no longer show the feedback frame. A native
             // result of 0 is reported as a failure.
             class CancelTask extends ProgressTask<Void, Void, Integer> {
                 @Override
-                protected Integer doInBackground(Void[] params) {
-                    return runCancel(params);
-                }
-
-                @Override
-                protected void onPostExecute(Integer result) {
-                    onCancelResult(result);
-                }
-
-                protected Integer runCancel(Void... params) {
+                protected Integer doInBackground(Void... params) {
                     cancelled = true;
                     return (int) PtpLibrary.INSTANCE.Comms_CancelDelayMessage();
                 }
 
-                protected void onCancelResult(Integer result) {
+                @Override
+                protected void onPostExecute(Integer result) {
                     hideProgress();
                     if (result == 0) {
                         eventBus.post(new SettingEntry("Failed to cancel HDR.", null, MessageHelper.Severity.ERROR, false));
@@ -309,7 +301,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
             return;
         }
 
-        PropertyValue value = (PropertyValue) settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
+        PropertyValue value = settings.getValidValues().get(startValueSpinner.getSelectedItemPosition());
         int stepSize = stepSizeSpinner.getSelectedItemPosition() + 1;
 
         // Narrowed to int when it is placed in the HdrRequest.
@@ -337,9 +329,9 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
         // Cleared so that progress events for this run update the feedback frame again.
         cancelled = false;
 
-        int moveTime = Preferences.getAdditionalDelayMs(getActivity());
+        int extraDelay = Preferences.getAdditionalDelayMs(getActivity());
 
-        eventBus.post(new HdrRequest(settings.getPropertyCode(), value.getCode(), stepSize, (int) initialDelay, moveTime, count, (byte) offset));
+        eventBus.post(new HdrRequest(settings.getPropertyCode(), value.getCode(), stepSize, (int) initialDelay, extraDelay, count, (byte) offset));
     }
 
     /**
@@ -348,7 +340,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private void selectCurrentValue(PropertyUtil settings) {
         for (int i = 0; i < settings.getValidValues().size(); i++) {
-            if (((PropertyValue) settings.getValidValues().get(i)).getCode() == settings.getValue()) {
+            if (settings.getValidValues().get(i).getCode() == settings.getValue()) {
                 startValueSpinner.setSelection(i);
                 break;
             }
@@ -573,27 +565,27 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
      */
     private class ValueAdapter implements SpinnerAdapter {
 
-        PropertyUtil getValues;
+        PropertyUtil values;
 
         public ValueAdapter(PropertyUtil settings) {
-            getValues = settings;
+            values = settings;
         }
         public PropertyUtil getValues() {
-            return getValues;
+            return values;
         }
 
         public int getCount() {
-            return getValues.getValidValues().size();
+            return values.getValidValues().size();
         }
 
         /**
          * Returns null past the end instead of throwing.
          */
         public Object getItem(int position) {
-            if (position >= getValues.getValidValues().size()) {
+            if (position >= values.getValidValues().size()) {
                 return null;
             }
-            return (PropertyValue) getValues.getValidValues().get(position);
+            return values.getValidValues().get(position);
         }
 
         public long getItemId(int position) {
@@ -608,8 +600,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
          * Builds a new view on each call; convertView is not reused.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView item = null;
-            item = new TextView(getActivity());
+            TextView item = new TextView(getActivity());
             PropertyValue value = (PropertyValue) getItem(position);
             item.setText(value.getLabel());
             item.setTag(value);

@@ -9,7 +9,7 @@ import com.jalvebex.util.ProgressTask;
 /**
  * Background task that sends the seek bar position to the StackShot as its speed.
  */
-class SetSpeedTask extends ProgressTask {
+class SetSpeedTask extends ProgressTask<Void, Void, Integer> {
   final StackShotFragment owner;
   final SeekBar seekBar;
 
@@ -20,22 +20,13 @@ class SetSpeedTask extends ProgressTask {
   }
 
   @Override
-  protected Object doInBackground(Object[] objects) {
-    // Callers execute with new Void[0], so this array cast holds.
-    return computeSpeed((Void[]) objects);
+  protected Integer doInBackground(Void... params) {
+    // Progress is scaled by 1/100, so progress 50 is sent as 0.5.
+    return PtpLibrary.INSTANCE.StackShot_SetSpeed(seekBar.getProgress() / 100.0f);
   }
 
   @Override
-  protected void onPostExecute(Object result) {
-    onSpeedSet((Integer) result);
-  }
-
-  protected Integer computeSpeed(Void... params) {
-    // Progress is scaled by 1/100, so progress 50 is sent as 0.5.
-    return PtpLibrary.INSTANCE.StackShot_SetSpeed((float) seekBar.getProgress() / 100.0f);
-  }
-
-  protected void onSpeedSet(Integer result) {
+  protected void onPostExecute(Integer result) {
     hideProgress();
     // Any return other than 1 counts as a failure.
     if (result != 1) {

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StackShotFragment extends Fragment implements
 		View.OnClickListener, View.OnTouchListener, AdapterView.OnItemSelectedListener,
 		SeekBar.OnSeekBarChangeListener, View.OnFocusChangeListener, TextView.OnEditorActionListener {
-	public static String TAG = "m";
+	public static String TAG = StackShotFragment.class.getName();
 
 	private ImageButton stepUpButton;
 	private ImageButton stepDownButton;
@@ -284,23 +284,15 @@ public class StackShotFragment extends Fragment implements
 	 */
 	private void moveStackShot(final int direction) {
 
-		class MoveTask extends ProgressTask {
+		class MoveTask extends ProgressTask<Void, Void, Integer> {
 
 			@Override
-			protected Object doInBackground(Object[] params) {
-				return compute((Void[]) params);
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				onResult((Integer) result);
-			}
-
-			protected Integer compute(Void... params) {
+			protected Integer doInBackground(Void... params) {
 				return PtpLibrary.INSTANCE.StackShot_MoveInDirection(direction);
 			}
 
-			protected void onResult(Integer result) {
+			@Override
+			protected void onPostExecute(Integer result) {
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to move StackShot speed", null,
 					                               MessageHelper.Severity.ERROR, false));
@@ -309,29 +301,21 @@ public class StackShotFragment extends Fragment implements
 		}
 
 		MoveTask moveTask = new MoveTask();
-		moveTask.setTitle((String) null);
-		moveTask.execute(new Void[0]);
+		moveTask.setTitle(null);
+		moveTask.execute();
 	}
 
 	private void stopStackShot() {
 
-		class StopTask extends ProgressTask {
+		class StopTask extends ProgressTask<Void, Void, Integer> {
 
 			@Override
-			protected Object doInBackground(Object[] params) {
-				return compute((Void[]) params);
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				onResult((Integer) result);
-			}
-
-			protected Integer compute(Void... params) {
+			protected Integer doInBackground(Void... params) {
 				return PtpLibrary.INSTANCE.StackShot_Stop();
 			}
 
-			protected void onResult(Integer result) {
+			@Override
+			protected void onPostExecute(Integer result) {
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to stop StackShot speed", null,
 					                               MessageHelper.Severity.ERROR, false));
@@ -340,8 +324,8 @@ public class StackShotFragment extends Fragment implements
 		}
 
 		StopTask stopTask = new StopTask();
-		stopTask.setTitle((String) null);
-		stopTask.execute(new Void[0]);
+		stopTask.setTitle(null);
+		stopTask.execute();
 	}
 
 	@Override
@@ -380,8 +364,8 @@ public class StackShotFragment extends Fragment implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The speed is sent once, when the finger lifts, rather than on every progress change.
 		SetSpeedTask speedTask = new SetSpeedTask(this, seekBar);
-		speedTask.setTitle((String) null);
-		speedTask.execute(new Void[0]);
+		speedTask.setTitle(null);
+		speedTask.execute();
 	}
 
 	@Override
@@ -401,7 +385,6 @@ public class StackShotFragment extends Fragment implements
 	}
 
 	public void startFocusStack() {
-		stepSizeEditText.getText().toString();
 
 		final int count = Integer.parseInt((String)shotCountSpinner.getSelectedItem());
 
@@ -409,23 +392,14 @@ public class StackShotFragment extends Fragment implements
 		// Defaults to USB. The library flag means cable trigger, so it is the inverse.
 		final boolean usbTrigger = preferences.getString(triggerMode, "USB").equals("USB");
 
-		class FocusStackTask extends ProgressTask {
-
-			@Override
-			protected Object doInBackground(Object[] params) {
-				return compute((Void[]) params);
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				onResult((Integer) result);
-			}
+		class FocusStackTask extends ProgressTask<Void, Void, Integer> {
 
 			/**
 			 * Runs on a background thread. distanceMode and stepSize hold whatever the last
 			 * updateStackUi() left.
 			 */
-			protected Integer compute(Void... params) {
+			@Override
+			protected Integer doInBackground(Void... params) {
 				int stackResult = 0;
 
 				showFocusProgress(0, count);
@@ -455,7 +429,7 @@ public class StackShotFragment extends Fragment implements
 				}
 
 				// A positive library result means success. It is folded to 1 or 0 to match the
-				// check in onResult.
+				// check in onPostExecute.
 				if (stackResult <= 0) {
 					return 0;
 				} else {
@@ -463,7 +437,8 @@ public class StackShotFragment extends Fragment implements
 				}
 			}
 
-			protected void onResult(Integer result) {
+			@Override
+			protected void onPostExecute(Integer result) {
 				hideProgress();
 				if (result != 1) {
 					eventBus.post(new SettingEntry("Failed to complete focus stack", null,
@@ -474,8 +449,8 @@ public class StackShotFragment extends Fragment implements
 		}
 
 		FocusStackTask stackTask = new FocusStackTask();
-		stackTask.setTitle((String) null);
-		stackTask.execute(new Void[0]);
+		stackTask.setTitle(null);
+		stackTask.execute();
 	}
 
 	@Override
@@ -485,23 +460,14 @@ public class StackShotFragment extends Fragment implements
 		if (id == Resources.Id.buttonStartFocusStacking) {
 			startFocusStack();
 		} else if (id == Resources.Id.buttonSetStackShotSetStart) {
-			class SetStartTask extends ProgressTask {
+			class SetStartTask extends ProgressTask<Void, Void, Integer> {
 
 				@Override
-				protected Object doInBackground(Object[] params) {
-					return compute((Void[]) params);
-				}
-
-				@Override
-				protected void onPostExecute(Object result) {
-					onResult((Integer) result);
-				}
-
-				protected Integer compute(Void... params) {
+				protected Integer doInBackground(Void... params) {
 					FloatByReference position = new FloatByReference();
 					// A positive return means the position was filled in. Otherwise the marker is
 					// cleared, so the button shows red. The return value of 1 is not checked by
-					// onResult.
+					// onPostExecute.
 					if (PtpLibrary.INSTANCE.StackShot_SetStartPosition(position) > 0) {
 						startPosition = position.getValue();
 					} else {
@@ -510,7 +476,8 @@ public class StackShotFragment extends Fragment implements
 					return 1;
 				}
 
-				protected void onResult(Integer result) {
+				@Override
+				protected void onPostExecute(Integer result) {
 					hideProgress();
 					// Refreshes the button colours and the distance for the new point.
 					updateStackUi();
@@ -520,21 +487,12 @@ public class StackShotFragment extends Fragment implements
 
 			SetStartTask task = new SetStartTask();
 			task.setTitle("Setting start point...");
-			task.execute(new Void[0]);
+			task.execute();
 		} else if (id == Resources.Id.buttonSetStackShotSetEnd) {
-			class SetEndTask extends ProgressTask {
+			class SetEndTask extends ProgressTask<Void, Void, Integer> {
 
 				@Override
-				protected Object doInBackground(Object[] params) {
-					return compute((Void[]) params);
-				}
-
-				@Override
-				protected void onPostExecute(Object result) {
-					onResult((Integer) result);
-				}
-
-				protected Integer compute(Void... params) {
+				protected Integer doInBackground(Void... params) {
 					FloatByReference position = new FloatByReference();
 					if (PtpLibrary.INSTANCE.StackShot_SetEndPosition(position) > 0) {
 						endPosition = position.getValue();
@@ -544,7 +502,8 @@ public class StackShotFragment extends Fragment implements
 					return 1;
 				}
 
-				protected void onResult(Integer result) {
+				@Override
+				protected void onPostExecute(Integer result) {
 					hideProgress();
 					updateStackUi();
 				}
@@ -553,7 +512,7 @@ public class StackShotFragment extends Fragment implements
 
 			SetEndTask task = new SetEndTask();
 			task.setTitle("Setting end point...");
-			task.execute(new Void[0]);
+			task.execute();
 		} else if (id == Resources.Id.buttonCancelStackShot) {
 			// Called directly on the UI thread while a FocusStackTask may still be blocked in its
 			// stack call.

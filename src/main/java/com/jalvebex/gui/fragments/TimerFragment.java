@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * bus, and the countdown feedback is driven by the sticky intervalometer events.
  */
 public class TimerFragment extends Fragment implements View.OnClickListener {
-    public static String TAG = "p";
+    public static String TAG = TimerFragment.class.getName();
     /**
      * This is static so the single running countdown outlives a recreated fragment. A cancel from
      * a new instance still reaches it.
@@ -223,10 +223,6 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             class CancelIntervalometerTask extends ProgressTask<Void, Void, Integer> {
                 @Override
                 protected Integer doInBackground(Void... voids) {
-                    return doCancel(voids);
-                }
-
-                protected Integer doCancel(Void... voids) {
                     // this prevents updateCountdown from updating the timer
                     // feedback if the timer hasn't elapsed yet.
                     cancelled = true;
@@ -238,17 +234,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                         countdownTimer = null;
                     }
 
-                    int retVal = (int) PtpLibrary.INSTANCE.Comms_CancelDelayMessage();
+                    int retVal = PtpLibrary.INSTANCE.Comms_CancelDelayMessage();
 
                     return retVal;
                 }
 
                 @Override
-                protected void onPostExecute(Integer res) {
-                    showCancelResult(res);
-                }
-
-                protected void showCancelResult(Integer res){
+                protected void onPostExecute(Integer res){
                     hideProgress();
                     if(res == 0){ // a return value of zero here is the error
                         eventBus.post(
@@ -261,7 +253,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             CancelIntervalometerTask cancelTask =
                     new CancelIntervalometerTask();
             cancelTask.setTitle("Cancelling intervalometer...");
-            cancelTask.execute(new Void[0]);
+            cancelTask.execute();
         }
     }
 

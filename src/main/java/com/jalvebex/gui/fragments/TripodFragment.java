@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class TripodFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, JoystickView.OnJoystickMoveListener, Runnable
 {
-	protected static final String TAG = "r";
+	protected static final String TAG = TripodFragment.class.getName();
 	private Button advancedButton;
 	private JoystickView joystick;
 	private int lastDirection;
@@ -234,7 +234,7 @@ public class TripodFragment extends Fragment implements View.OnClickListener, Se
 			// keep only the latest command in the queue
 			if (!commandQueue.isEmpty())
 				try { commandQueue.remove(); } catch (Exception e) { }
-			commandQueue.offer(new Integer(tripodCode));
+			commandQueue.offer(tripodCode);
 			EventBus.getDefault().post(new StateChangedEvent());
 			lastDirection = tripodCode;
 		}
