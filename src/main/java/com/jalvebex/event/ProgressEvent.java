@@ -3,7 +3,7 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Camera-only payload; any progress detail must come from the property.
+ * Property-only payload; any progress detail must come from the property.
  */
 public class ProgressEvent extends CameraEvent {
 

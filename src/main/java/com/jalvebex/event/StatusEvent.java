@@ -3,7 +3,7 @@ package com.jalvebex.event;
 import com.jalvebex.util.PropertyUtil;
 
 /**
- * Camera-only event; subscribers query the property for details.
+ * Property-only event; subscribers query the property for details.
  */
 public class StatusEvent extends CameraEvent {
     public StatusEvent(PropertyUtil property) {
