@@ -99,103 +99,103 @@ public class CRApplication extends Application {
         // the same on every camera, so they are resolved before any vendor check.
         switch(responseCode)
         {
-            case 8192:
+            case PtpLibrary.PTP_Response_Undefined:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_Undefined);
                 break;
-            case 8193:
+            case PtpLibrary.PTP_Response_OK:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_OK);
                 break;
-            case 8194:
+            case PtpLibrary.PTP_Response_GeneralError:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_GeneralError);
                 break;
-            case 8195:
+            case PtpLibrary.PTP_Response_SessionNotOpen:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_SessionNotOpen);
                 break;
-            case 8196:
+            case PtpLibrary.PTP_Response_InvalidTransactionID:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidTransactionID);
                 break;
-            case 8197:
+            case PtpLibrary.PTP_Response_OperationNotSupported:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_OperationNotSupported);
                 break;
-            case 8198:
+            case PtpLibrary.PTP_Response_ParameterNotSupported:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_ParameterNotSupported);
                 break;
-            case 8199:
+            case PtpLibrary.PTP_Response_IncompleteTransfer:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_IncompleteTransfer);
                 break;
-            case 8200:
+            case PtpLibrary.PTP_Response_InvalidStorageId:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidStorageId);
                 break;
-            case 8201:
+            case PtpLibrary.PTP_Response_InvalidObjectHandle:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidObjectHandle);
                 break;
-            case 8202:
+            case PtpLibrary.PTP_Response_DevicePropNotSupported:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_DevicePropNotSupported);
                 break;
-            case 8203:
+            case PtpLibrary.PTP_Response_InvalidObjectFormatCode:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidObjectFormatCode);
                 break;
-            case 8204:
+            case PtpLibrary.PTP_Response_StoreFull:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_StoreFull);
                 break;
-            case 8205:
+            case PtpLibrary.PTP_Response_ObjectWriteProtected:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_ObjectWriteProtected);
                 break;
-            case 8206:
+            case PtpLibrary.PTP_Response_StoreReadOnly:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_StoreReadOnly);
                 break;
-            case 8207:
+            case PtpLibrary.PTP_Response_AccessDenied:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_AccessDenied);
                 break;
-            case 8208:
+            case PtpLibrary.PTP_Response_NoThumbnailPresent:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_NoThumbnailPresent);
                 break;
-            case 8209:
+            case PtpLibrary.PTP_Response_SelfTestFailed:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_SelfTestFailed);
                 break;
-            case 8210:
+            case PtpLibrary.PTP_Response_PartialDeletion:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_PartialDeletion);
                 break;
-            case 8211:
+            case PtpLibrary.PTP_Response_StoreNotAvailable:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_StoreNotAvailable);
                 break;
-            case 8212:
+            case PtpLibrary.PTP_Response_SpecificationByFormatUnsupported:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_SpecificationByFormatUnsupported);
                 break;
-            case 8213:
+            case PtpLibrary.PTP_Response_NoValidObjectInfo:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_NoValidObjectInfo);
                 break;
-            case 8214:
+            case PtpLibrary.PTP_Response_InvalidCodeFormat:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidCodeFormat);
                 break;
-            case 8215:
+            case PtpLibrary.PTP_Response_UnknownVendorCode:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_UnknownVendorCode);
                 break;
-            case 8216:
+            case PtpLibrary.PTP_Response_CaptureAlreadyTerminated:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_CaptureAlreadyTerminated);
                 break;
-            case 8217:
+            case PtpLibrary.PTP_Response_DeviceBusy:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_DeviceBusy);
                 break;
-            case 8218:
+            case PtpLibrary.PTP_Response_InvalidParentObject:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidParentObject);
                 break;
-            case 8219:
+            case PtpLibrary.PTP_Response_InvalidDevicePropFormat:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidDevicePropFormat);
                 break;
-            case 8220:
+            case PtpLibrary.PTP_Response_InvalidDevicePropValue:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidDevicePropValue);
                 break;
-            case 8221:
+            case PtpLibrary.PTP_Response_InvalidParameter:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_InvalidParameter);
                 break;
-            case 8222:
+            case PtpLibrary.PTP_Response_SessionAlreadyOpened:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_SessionAlreadyOpened);
                 break;
-            case 8223:
+            case PtpLibrary.PTP_Response_TransactionCanceled:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_TransactionCanceled);
                 break;
-            case 8224:
+            case PtpLibrary.PTP_Response_SpecificationOfDestinationUnsupported:
                 responseString = appContext.getString(Resources.Strings.PTP_Response_SpecificationOfDestinationUnsupported);
                 break;
             // Only codes outside 8192..8224 reach here, and only these make the native vendor
@@ -206,11 +206,11 @@ public class CRApplication extends Application {
                 if(PtpLibrary.INSTANCE.PtpGenericInterface_IsNikon() > 0) {
                     // For Nikon, 0xA00E and 0xA200 are tested before the switch, which acts the
                     // same as two more cases. Any other unlisted code leaves the string empty.
-                    if (responseCode == 0xA00E)
+                    if (responseCode == PtpLibrary.NIKON_MfDrive_Step_Insufficiency)
                     {
                         responseString = appContext.getString(Resources.Strings.NIKON_MfDrive_Step_Insufficiency);
                     }
-                    else if (responseCode == 0xA200)
+                    else if (responseCode == PtpLibrary.NIKON_Bulb_Release_Busy)
                     {
                         responseString = appContext.getString(Resources.Strings.NIKON_Bulb_Release_Busy);
                     }
@@ -218,49 +218,49 @@ public class CRApplication extends Application {
                     {
                         switch(responseCode)
                         {
-                            case 0xA001:
+                            case PtpLibrary.NIKON_Hardware_Error:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Hardware_Error);
                                 break;
-                            case 0xA002:
+                            case PtpLibrary.NIKON_Out_Of_Focus:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Out_Of_Focus);
                                 break;
-                            case 0xA003:
+                            case PtpLibrary.NIKON_Change_CameraMode_Failed:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Change_CameraMode_Failed);
                                 break;
-                            case 0xA004:
+                            case PtpLibrary.NIKON_Invalid_Status:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Invalid_Status);
                                 break;
-                            case 0xA006:
+                            case PtpLibrary.NIKON_Wb_Preset_Error:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Wb_Preset_Error);
                                 break;
-                            case 0xA007:
+                            case PtpLibrary.NIKON_Dust_Reference_Error:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Dust_Reference_Error);
                                 break;
-                            case 0xA008:
+                            case PtpLibrary.NIKON_Shutter_Speed_Bulb:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Shutter_Speed_Bulb);
                                 break;
-                            case 0xA009:
+                            case PtpLibrary.NIKON_Mirror_Up_Sequence:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Mirror_Up_Sequence);
                                 break;
-                            case 0xA00A:
+                            case PtpLibrary.NIKON_CameraMode_Not_Adjust_Fnumber:
                                 responseString = appContext.getString(Resources.Strings.NIKON_CameraMode_Not_Adjust_Fnumber);
                                 break;
-                            case 0xA00B:
+                            case PtpLibrary.NIKON_Not_LiveView:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Not_LiveView);
                                 break;
-                            case 0xA00C:
+                            case PtpLibrary.NIKON_MfDrive_Step_End:
                                 responseString = appContext.getString(Resources.Strings.NIKON_MfDrive_Step_End);
                                 break;
-                            case 0xA021:
+                            case PtpLibrary.NIKON_Store_Error:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Store_Error);
                                 break;
-                            case 0xA022:
+                            case PtpLibrary.NIKON_Store_Unformatted:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Store_Unformatted);
                                 break;
-                            case 0xA801:
+                            case PtpLibrary.NIKON_Invalid_ObjectPropCode:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Invalid_ObjectPropCode);
                                 break;
-                            case 0xA802:
+                            case PtpLibrary.NIKON_Invalid_ObjectProp_Format:
                                 responseString = appContext.getString(Resources.Strings.NIKON_Invalid_ObjectProp_Format);
                                 break;
                         }
@@ -269,19 +269,19 @@ public class CRApplication extends Application {
                     // Every camera not reported as Nikon is read with this table. So 0xA001 and
                     // 0xA006 give different messages here than in the Nikon branch.
                     switch (responseCode) {
-                        case 0xa001:
+                        case PtpLibrary.CANON_Response_Unknown_Command:
                             responseString = appContext.getString(Resources.Strings.CANON_Response_Unknown_Command);
                             break;
-                        case 0xa005:
+                        case PtpLibrary.CANON_Response_Operation_Refused:
                             responseString = appContext.getString(Resources.Strings.CANON_Response_Operation_Refused);
                             break;
-                        case 0xa006:
+                        case PtpLibrary.CANON_Response_Lens_Cover:
                             responseString = appContext.getString(Resources.Strings.CANON_Response_Lens_Cover);
                             break;
-                        case 0xa101:
+                        case PtpLibrary.CANON_Response_Battery_Low:
                             responseString = appContext.getString(Resources.Strings.CANON_Response_Battery_Low);
                             break;
-                        case 0xa102:
+                        case PtpLibrary.CANON_Response_Not_Ready:
                             responseString = appContext.getString(Resources.Strings.CANON_Response_Not_Ready);
                             break;
                     }

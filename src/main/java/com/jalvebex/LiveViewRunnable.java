@@ -48,7 +48,7 @@ class LiveViewRunnable implements Runnable {
         lengthBuffer = IntBuffer.wrap(new int[] { frameBuffer.capacity() });
         int result = LiveViewControl.getLiveViewImage(frameBuffer, lengthBuffer);
         // Only a result of 8193 counts as a frame. Anything else backs off to a 100 ms wait.
-        if (result == 8193) {
+        if (result == PtpLibrary.PTP_Response_OK) {
             int imageLength = lengthBuffer.get();
 
             byte[] imageByteBuffer = new byte[imageLength + 1];
@@ -77,7 +77,7 @@ class LiveViewRunnable implements Runnable {
      */
     private void stopLiveView() {
         int result = LiveViewControl.disableLiveView();
-        if (result != 8193) {
+        if (result != PtpLibrary.PTP_Response_OK) {
             this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not stop live view.", result), null, MessageHelper.Severity.ERROR, true));
         } else {
             this.eventBus.postSticky(new LiveViewEvent(false, false));
@@ -103,7 +103,7 @@ class LiveViewRunnable implements Runnable {
 
     private void stopMovieLiveView() {
         int result = MovieMode.stopMovieMode();
-        if (result != 8193) {
+        if (result != PtpLibrary.PTP_Response_OK) {
             this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not stop movie live view.", result), null, MessageHelper.Severity.ERROR, true));
         } else {
             this.eventBus.postSticky(new MovieEvent(false, false, false));
@@ -150,7 +150,7 @@ class LiveViewRunnable implements Runnable {
             int result = MovieMode.startMovieMode();
             // On failure this returns before any sticky event or stop call, so no stop is
             // attempted for a start that never happened.
-            if (result != 8193) {
+            if (result != PtpLibrary.PTP_Response_OK) {
                 this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not start movie mode.", result), null, MessageHelper.Severity.ERROR, true));
                 return;
             }
@@ -162,7 +162,7 @@ class LiveViewRunnable implements Runnable {
             this.movieLiveViewLoop();
         } else {
             int result = LiveViewControl.enableLiveView();
-            if (result != 8193) {
+            if (result != PtpLibrary.PTP_Response_OK) {
                 this.eventBus.post(new SettingEntry(CRApplication.describeWithCode("Could not start live view.", result), null, MessageHelper.Severity.ERROR, true));
                 return;
             }

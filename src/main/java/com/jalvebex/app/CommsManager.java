@@ -120,7 +120,7 @@ public class CommsManager extends CommsManagerBase
                             eventBus.post(evt);
 
                             //On Nikon cameras update these properties in turn, each only if the one before succeeded
-                            if (code == 80 && PtpLibrary.INSTANCE.PtpGenericInterface_IsNikon() > 0)
+                            if (code == PtpLibrary.DELAY_TYPE_HDR && PtpLibrary.INSTANCE.PtpGenericInterface_IsNikon() > 0)
                             {
                                 // Each update runs only if the previous one returned a positive
                                 // result.
@@ -207,38 +207,40 @@ public class CommsManager extends CommsManagerBase
 
                     int evt = NativeComms.blockForEvent(propertyDescByReference, objectInfoByReference);
 
-                    if (evt == 16385 || evt == 16384)
+                    if (evt == PtpLibrary.PTP_Event_CancelTransaction || evt == PtpLibrary.PTP_Event_Undefined)
                     {
                         //Nothing to do for these events
                     }
-                    else if (evt == 16386)
+                    else if (evt == PtpLibrary.PTP_Event_ObjectAdded)
                     {
                         CameraFile obj = new CameraFile(objectInfoByReference);
                         SettingHolder s = new SettingHolder(obj);
                         eventBus.post(s);
                     }
-                    else if (evt == 16387)
+                    else if (evt == PtpLibrary.PTP_Event_ObjectRemoved)
                     {
                         ModeHolder mh = new ModeHolder(objectInfoByReference);
                         eventBus.post(mh);
                     }
-                    else if (evt == 16388 || evt == 16389)
+                    else if (evt == PtpLibrary.PTP_Event_StoreAdded || evt == PtpLibrary.PTP_Event_StoreRemoved)
                     {
                         //Nothing to do for these events
                     }
-                    else if (evt == 16390)
+                    else if (evt == PtpLibrary.PTP_Event_DevicePropChanged)
                     {
                         PropertyUtil.postEvent(PropertyUtil.createEvent(PropertyUtil.createPropertyFromDevice(propertyDescByReference)), true);
                     }
-                    else if (evt == 16391 || evt == 16393 || evt == 16394 || evt == 16395
-                            || evt == 16396 || evt == 16397 || evt == 16398)
+                    else if (evt == PtpLibrary.PTP_Event_ObjectInfoChanged || evt == PtpLibrary.PTP_Event_RequestObjectTransfer
+                            || evt == PtpLibrary.PTP_Event_StoreFull || evt == PtpLibrary.PTP_Event_DeviceReset
+                            || evt == PtpLibrary.PTP_Event_StorageInfoChanged || evt == PtpLibrary.PTP_Event_CaptureComplete
+                            || evt == PtpLibrary.PTP_Event_UnreportedStatus)
                     {
                         //Nothing to do for these events
                     }
-                    else if (evt == 17476)
+                    else if (evt == PtpLibrary.PTP_Event_CommunicationError)
                     {
-                        // Event 17476 drops the connection and restarts polling. If the restart
-                        // throws, another poll is scheduled instead.
+                        // A communication error drops the connection and restarts polling. If the
+                        // restart throws, another poll is scheduled instead.
                         disconnect();
                         try
                         {
@@ -250,9 +252,9 @@ public class CommsManager extends CommsManagerBase
                         }
                         break;
                     }
-                    else if (evt == 17475)
+                    else if (evt == PtpLibrary.PTP_Event_EndOfSession)
                     {
-                        // Event 17475 ends the loop without restarting polling.
+                        // The end of the session ends the loop without restarting polling.
                         break;
                     }
 
@@ -345,7 +347,7 @@ public class CommsManager extends CommsManagerBase
                     int code = NativeComms.startSession((byte)connectionMode);
 
                     //On success, start both EVENT and OOB reader threads
-                    if (code == 8193)
+                    if (code == PtpLibrary.PTP_Response_OK)
                     {
                         // CONNECTED is set here, but its sticky event is posted only after the
                         // reader threads start.
@@ -364,7 +366,7 @@ public class CommsManager extends CommsManagerBase
                                 {
                                     Log.e("CommsManagerBase", "Failed to toggle on USB Interrupt Read");
                                 }
-                                else if (PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(53744, 1, (byte)1) != 8193)
+                                else if (PtpLibrary.INSTANCE.PtpGenericInterface_SetPropertyValue(PtpLibrary.NIKON_Property_ApplicationMode, 1, (byte)1) != PtpLibrary.PTP_Response_OK)
                                 {
                                     Log.e("CommsManagerBase", "Failed to set Application Mode");
                                 }
@@ -484,7 +486,7 @@ public class CommsManager extends CommsManagerBase
                             eventBus.postSticky(new ConnectionHolder(status));
                         }
                     }
-                    else if (code != 65295)
+                    else if (code != PtpLibrary.ERROR_CAMERA_NOT_SUPPORTED)
                     {
                         // Any other failure code means the camera is absent, so polling continues.
                         status = ConnectionState.CAMERA_DISCONNECTED;

@@ -26,7 +26,7 @@ public class CameraCommands {
 		int result = PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectHandlesWrapper(ref, size);
 		// 8193 (0x2001) is the only result taken as success. Any other result posts an error entry
 		// and returns null.
-		if (8193 == result) {
+		if (PtpLibrary.PTP_Response_OK == result) {
 			// Reads the pointer the native side stored, then reads size.get() ints from it.
 			handles = ref.getValue().getIntArray(0, size.get());
 		} else {
@@ -39,7 +39,7 @@ public class CameraCommands {
 
 	public static boolean sendPackStepPropertyWithShots(int propertyCode, int startValue, int stepSize, int initialDelay, int extraDelay, int shotCount, byte offset, byte wait) {
 		// Only a result of 0x0050 counts as success.
-		return PtpLibrary.INSTANCE.PtpGenericInterface_SendPackStepPropertyWithShots(propertyCode, startValue, stepSize, initialDelay, extraDelay, shotCount, offset, wait) == 0x0050;
+		return PtpLibrary.INSTANCE.PtpGenericInterface_SendPackStepPropertyWithShots(propertyCode, startValue, stepSize, initialDelay, extraDelay, shotCount, offset, wait) == PtpLibrary.DELAY_TYPE_HDR;
 	}
 
 	public static float[] getExposureBracketingStops(float autoExposureStop) {

@@ -45,7 +45,7 @@ public class CameraFile
 	private static ObjectInfoByReference fetchObjectInfo(int objectId) {
 		ObjectInfoByReference ref = new ObjectInfoByReference();
 		int rc = PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectInfo(objectId, ref);
-		if (rc!=8193)
+		if (rc!=PtpLibrary.PTP_Response_OK)
 			return null;
 		return ref;
 	}

@@ -232,7 +232,7 @@ public class CameraProperty {
 		Brand brand = Brand.UKNOWN;
 		int manufacturerCode = PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer();
 
-		if (manufacturerCode == 13) {
+		if (manufacturerCode == PtpLibrary.CANON) {
 			brand = Brand.CANON;
 		}else{
 			brand = Brand.NIKON;

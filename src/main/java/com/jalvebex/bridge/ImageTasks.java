@@ -46,7 +46,7 @@ public class ImageTasks {
 			result = PtpLibrary.INSTANCE.Comms_GetAndShareThumbnail(objectInfo, imageReference, size, orientation);
 		}
 
-		if (8193 == result) {
+		if (PtpLibrary.PTP_Response_OK == result) {
 
 			// Overwrites the caller's orientation field with the value returned alongside the
 			// thumbnail.
@@ -63,12 +63,12 @@ public class ImageTasks {
 			float degrees = 0;
 			// Orientation 6 turns the image 90 degrees and 8 turns it 270. Every other value
 			// leaves it unrotated.
-			if (objectInfo.orientation != 1) {
+			if (objectInfo.orientation != PtpLibrary.ORIENTATION_0_DEG) {
 				switch (objectInfo.orientation) {
-				case 6:
+				case PtpLibrary.ORIENTATION_90_DEG:
 					degrees = 90;
 					break;
-				case 8:
+				case PtpLibrary.ORIENTATION_270_DEG:
 					degrees = 270;
 					break;
 					default:
@@ -138,7 +138,7 @@ public class ImageTasks {
 			result = PtpLibrary.INSTANCE.Comms_GetAndShareObject(objectInfo, imageReference, size);
 		}
 
-		if (8193 == result) {
+		if (PtpLibrary.PTP_Response_OK == result) {
 
 			int sizeV = size.get();
 
@@ -168,7 +168,7 @@ public class ImageTasks {
 		// Throws FileNotFoundException when the object info can't be read. Returns null for any
 		// format that is neither JPEG nor raw.
 		ObjectInfo.ObjectInfoByReference objectInfo = new ObjectInfo.ObjectInfoByReference();
-		if (8193 != PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectInfo(imageId, objectInfo)) {
+		if (PtpLibrary.PTP_Response_OK != PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectInfo(imageId, objectInfo)) {
 			Log.e(TAG, "PtpGenericInterface_GetObjectInfo failed");
 			throw new FileNotFoundException();
 		}
@@ -184,7 +184,7 @@ public class ImageTasks {
 	public static InputStream retrieveThumbnail(int imageId, Context ctx, boolean save) {
 
 		ObjectInfo.ObjectInfoByReference objectInfo = new ObjectInfo.ObjectInfoByReference();
-		if (8193 != PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectInfo(imageId, objectInfo)) {
+		if (PtpLibrary.PTP_Response_OK != PtpLibrary.INSTANCE.PtpGenericInterface_GetObjectInfo(imageId, objectInfo)) {
 			Log.e(TAG, "PtpGenericInterface_GetObjectInfo failed");
 			return null;
 		}

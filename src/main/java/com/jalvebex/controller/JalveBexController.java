@@ -130,7 +130,7 @@ public abstract class JalveBexController {
 	{
 		// Enabled maps to 0 and disabled to 1.
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetFocusMode(event.getEnabled() ? 0 : 1);
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to toggle focus.", ret), null, Severity.ERROR, true));
 		// Posted sticky even after a failure, so subscribers re-read the focus state whichever way
 		// the call went.
@@ -141,10 +141,10 @@ public abstract class JalveBexController {
 	public void onEvent (LocationPoint event)
 	{
 		// Set along with focus in liveview
-		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == 1)
+		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == PtpLibrary.MAGNIFICATION_NORMAL)
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.x, event.y);
-			if(ret != 0x2001)
+			if(ret != PtpLibrary.PTP_Response_OK)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Set live view position failed.", ret), null, Severity.ERROR, true));
 				return;
@@ -152,7 +152,7 @@ public abstract class JalveBexController {
 		}
 		
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_Focus();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Start focus failed.", ret), null, Severity.ERROR, true));
 			return;
@@ -166,7 +166,7 @@ public abstract class JalveBexController {
 		} catch (InterruptedException e) {e.printStackTrace();}
 		
 		ret = PtpLibrary.INSTANCE.PtpGenericInterface_StopFocus();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Stop focus failed.", ret), null, Severity.ERROR, true));
 			return;
@@ -223,7 +223,7 @@ public abstract class JalveBexController {
 		if(event.isRecording())
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StartRecordMovie();
-			if(ret != 0x2001)
+			if(ret != PtpLibrary.PTP_Response_OK)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to start movie recording.", ret), null, Severity.ERROR, true));	
 			}
@@ -237,7 +237,7 @@ public abstract class JalveBexController {
 		else
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StopRecordMovie();
-			if(ret != 0x2001)
+			if(ret != PtpLibrary.PTP_Response_OK)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to stop movie recording.", ret), null, Severity.ERROR, true));	
 			}
@@ -253,7 +253,7 @@ public abstract class JalveBexController {
 		ProgressHelper.getInstance().showMessage("Starting Bulb Shot...", "Please wait...");       
         int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StartBulb();
         ProgressHelper.getInstance().dismiss();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to initiate bulb capture.", ret), null, Severity.ERROR, true));
 			Log.e(JalveBexController.class.getSimpleName(), String.format("Failed to initiate bulb capture. Result: 0x%s", Integer.toHexString(ret)));
@@ -270,7 +270,7 @@ public abstract class JalveBexController {
 		ProgressHelper.getInstance().showMessage("Stopping Bulb Shot...", "Please wait...");
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_StopBulb();
         ProgressHelper.getInstance().dismiss();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to stop bulb capture.", ret), null, Severity.ERROR, true));
             Log.e(JalveBexController.class.getSimpleName(), String.format("Failed to stop bulb capture. Result: 0x%s", Integer.toHexString(ret)));
@@ -310,7 +310,7 @@ public abstract class JalveBexController {
 						// The progress dialog is dismissed whatever the capture result, before the
 						// error is reported.
 						ProgressHelper.getInstance().dismiss();
-						if(ret != 0x2001)
+						if(ret != PtpLibrary.PTP_Response_OK)
 						{
 							eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to initiate image capture.", ret), null, Severity.ERROR, true));
 							Log.e(JalveBexController.class.getSimpleName(), String.format("Failed to take image. Result: 0x%s", Integer.toHexString(ret)));
@@ -353,7 +353,7 @@ public abstract class JalveBexController {
 		}
         // The dialog is dismissed before the result is checked, so it closes on failure too.
         ProgressHelper.getInstance().dismiss();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			String message = String.format("Failed to set " + event.getProperty().getName());
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode(message, ret), null, Severity.ERROR, true));
@@ -365,10 +365,10 @@ public abstract class JalveBexController {
 	public void onEvent (LocationFix event)
 	{	
 		// Set along with focus in liveview
-		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == 1)
+		if(PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel() == PtpLibrary.MAGNIFICATION_NORMAL)
 		{
 			int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetLiveViewPosition(event.x, event.y);
-			if(ret != 0x2001)
+			if(ret != PtpLibrary.PTP_Response_OK)
 			{
 				eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to set live view position.", ret), null, Severity.ERROR, true));
 				return;
@@ -376,7 +376,7 @@ public abstract class JalveBexController {
 		}
 		
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_ToggleMagnification();
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to set live view magnification.", ret), null, Severity.ERROR, true));
 			return;
@@ -505,7 +505,7 @@ public abstract class JalveBexController {
 	{
 		// The value is narrowed to a byte, e.g. 300 becomes 44. A failure here is only logged.
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_SetConnectionHostMode((byte)event.value, (byte)1);
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
 		{
 			Log.e(JalveBexController.class.getSimpleName(), "Failed to set connection mode");
 		}
@@ -543,7 +543,7 @@ public abstract class JalveBexController {
     public void onEvent(CountValue event)
 	{	
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DriveLens(event.value);
-        if(ret != 0x2001)
+        if(ret != PtpLibrary.PTP_Response_OK)
         {
             eventBus.post(new SettingEntry(CRApplication.describeWithCode("Drive focus failed.", ret), null, Severity.ERROR, true));
             return;
@@ -556,7 +556,7 @@ public abstract class JalveBexController {
         if(event.enabled)
         {
         	int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DoFocusStack(event.count, event.mode);
-            if(ret != 0x2001)
+            if(ret != PtpLibrary.PTP_Response_OK)
         	{
         		eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to start focus stacking.", ret), null, Severity.ERROR, true));
         		return;
@@ -611,7 +611,7 @@ public abstract class JalveBexController {
 			
 			// Posted sticky with 0 shots done, so a progress view opened later still starts from
 			// the beginning of the sequence.
-			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)64, 0, event.shotCount, event.shotDelay, event.initialDelay);
+			IntervalometerProgressEvent progressEvent = new IntervalometerProgressEvent((byte)PtpLibrary.DELAY_TYPE_INTERVELOMETER, 0, event.shotCount, event.shotDelay, event.initialDelay);
 			eventBus.postSticky(progressEvent);
 		}
 	}
@@ -652,7 +652,7 @@ public abstract class JalveBexController {
 				int res = PtpLibrary.INSTANCE.PtpGenericInterface_SendPackBulbCapture(initialDelay, durationMilliseconds);
 				// This call reports success as 0x0030, not the 0x2001 that the PTP calls above
 				// treat as success.
-				if(res != 0x0030)
+				if(res != PtpLibrary.DELAY_TYPE_BULB)
 				{
 					eventBus.post(new SettingEntry("Failed to generate bulb capture.", null, Severity.ERROR, true));
 				}
@@ -670,7 +670,7 @@ public abstract class JalveBexController {
 		int handle = event.item.getIndex();
 		
 		int ret = PtpLibrary.INSTANCE.PtpGenericInterface_DeleteObject(handle, 0);
-		if(ret != 0x2001)
+		if(ret != PtpLibrary.PTP_Response_OK)
         {
 			Log.e(JalveBexController.class.getSimpleName(), "PtpGenericInterface_DeleteObject failed. Handle: "+handle);
 			eventBus.post(new SettingEntry(CRApplication.describeWithCode("Failed to delete image.", ret), null, Severity.ERROR, true));

@@ -367,7 +367,7 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                     int result =
                             PtpLibrary.INSTANCE.PtpGenericInterface_DeleteObject(image.getIndex(), 0);
                     // 0x2001 is the PTP "OK" response code; any other code ends the loop.
-                    if(result != 0x2001) {
+                    if(result != PtpLibrary.PTP_Response_OK) {
                         /* deleting an image failed */
                         Log.e(logTag, "PtpGenericInterface_DeleteObject failed. Handle: " + image.getIndex());
                         // Selected images after this one are never tried. Those already deleted
@@ -377,13 +377,13 @@ public class CardContentsActivity extends CRFragmentActivity implements ActionMo
                         deletedImages.add(image);
                     }
                 }
-                return 0x2001;
+                return PtpLibrary.PTP_Response_OK;
             }
 
             @Override
             protected void onPostExecute(Integer result) {
                 hideProgress();
-                if (result.intValue() != 0x2001) {
+                if (result.intValue() != PtpLibrary.PTP_Response_OK) {
                     eventBus.post(
                             new SettingEntry(CRApplication.describeWithCode("Failed to delete all images.", result),
                                     null, MessageHelper.Severity.ERROR, true)

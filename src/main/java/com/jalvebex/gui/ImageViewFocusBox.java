@@ -147,7 +147,7 @@ public class ImageViewFocusBox extends android.widget.ImageView implements Gestu
         double width = getWidth();
         double height = getHeight();
         // magnified live view uses a fixed box near the view edges
-        if (PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel()!=1) return new Rect(80, 20, getWidth() - 80, getHeight() - 20);
+        if (PtpLibrary.INSTANCE.PtpGenericInterface_GetMagnificationLevel()!=PtpLibrary.MAGNIFICATION_NORMAL) return new Rect(80, 20, getWidth() - 80, getHeight() - 20);
 
 
         // For Canon, left and top are clamped to between 1/5 and 4/5 of the view size. With width

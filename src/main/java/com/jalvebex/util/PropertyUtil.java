@@ -180,7 +180,7 @@ public class PropertyUtil extends CameraProperty {
         // This runs after the switch and replaces whatever event the switch chose. The
         // focus-mode code is compared only when the manufacturer call returns 15.
         if (property.getPropertyCode() == 0xD108 ||
-                (PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer() == 15
+                (PtpLibrary.INSTANCE.PtpGenericInterface_CameraManufacturer() == PtpLibrary.NIKON
                  && property.getPropertyCode() ==
                         PtpLibrary.INSTANCE.PtpNikonInterface_GetFocusModePropertyCode())) {
             event = new ExposureChangedEvent(property);

@@ -232,7 +232,7 @@ public class FocusTabFragment extends Fragment implements View.OnClickListener {
                 // 8193 is reported as an error.
                 focusStackRunning = false;
                 // 8193 (0x2001) is the PTP "OK" response code
-                if (resultCode.intValue() != 8193) {
+                if (resultCode.intValue() != PtpLibrary.PTP_Response_OK) {
                     final String failureMessage = CRApplication.describeWithCode("Failed to complete focus stack", resultCode.intValue());
                     eventBus.post(new SettingEntry(failureMessage, null, MessageHelper.Severity.ERROR, true));
                 } else {

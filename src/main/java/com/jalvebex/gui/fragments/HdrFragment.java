@@ -462,7 +462,7 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(IntervalometerProgressEvent p) {
         // Only type 80 events are handled here. After a cancel, no further progress is shown.
-        if (p.getCode() != 80 || cancelled) {
+        if (p.getCode() != PtpLibrary.DELAY_TYPE_HDR || cancelled) {
             return;
         }
         // Equal counts mean the run is done, so the frame is hidden.
@@ -476,13 +476,13 @@ public class HdrFragment extends Fragment implements View.OnClickListener, Adapt
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(IntervalometerFinishedEvent e) {
-        if (e.getCode() != 80) {
+        if (e.getCode() != PtpLibrary.DELAY_TYPE_HDR) {
             return;
         }
         // Results 4 and 1 get their own messages; every other result is reported as complete.
-        if (e.getStatus() == 4) {
+        if (e.getStatus() == PtpLibrary.DELAY_RESPONSE_CANCELLED) {
             eventBus.post(new SettingEntry("HDR Cancelled", null, MessageHelper.Severity.WARNING, false));
-        } else if (e.getStatus() == 1) {
+        } else if (e.getStatus() == PtpLibrary.DELAY_RESPONSE_ERROR) {
             eventBus.post(new SettingEntry("HDR failed to complete.", null, MessageHelper.Severity.ERROR, true));
         } else {
             eventBus.post(new SettingEntry("HDR Complete.", null, MessageHelper.Severity.INFO, false));

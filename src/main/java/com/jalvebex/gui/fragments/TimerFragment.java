@@ -337,7 +337,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     public void onEvent(IntervalometerProgressEvent event){
 
         // Both intervalometer handlers ignore events carrying any other code.
-        if(event.getCode() != 64)
+        if(event.getCode() != PtpLibrary.DELAY_TYPE_INTERVELOMETER)
             return;
 
         // the intervalometer progressed, so reset the timer.
@@ -429,30 +429,30 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(IntervalometerFinishedEvent event){
 
-        if(event.getCode() != 64)
+        if(event.getCode() != PtpLibrary.DELAY_TYPE_INTERVELOMETER)
             return;
 
         MessageHelper.Severity type;
 
         // Status 4 is reported as a cancelled warning and status 1 as a failure error; any other
         // status counts as complete. Only a failure sets the last SettingEntry flag.
-        if(event.getStatus() == 4)
+        if(event.getStatus() == PtpLibrary.DELAY_RESPONSE_CANCELLED)
             type = MessageHelper.Severity.WARNING;
-        else if (event.getStatus() == 1)
+        else if (event.getStatus() == PtpLibrary.DELAY_RESPONSE_ERROR)
             type = MessageHelper.Severity.ERROR;
         else
             type = MessageHelper.Severity.INFO;
 
-        final String status = event.getStatus() == 4 ?
+        final String status = event.getStatus() == PtpLibrary.DELAY_RESPONSE_CANCELLED ?
                               ("Intervalometer Cancelled") :
-                              event.getStatus() == 1 ?
+                              event.getStatus() == PtpLibrary.DELAY_RESPONSE_ERROR ?
                               "Intervalometer failed to complete." :
                               "Intervalometer Complete.";
         eventBus.post(
                 new SettingEntry(status,
                                         null,
                                         type,
-                                        event.getStatus() == 1));
+                                        event.getStatus() == PtpLibrary.DELAY_RESPONSE_ERROR));
 
         // Setting cancelled stops a pending countdown tick from showing the feedback again.
         cancelled = true;
